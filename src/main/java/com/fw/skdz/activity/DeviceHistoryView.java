@@ -1,0 +1,640 @@
+package com.fw.skdz.activity;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
+
+import com.fw.gps.model.GpsDevice;
+import com.fw.gps.util.AppConfig;
+import com.fw.gps.util.Application;
+import com.fw.gps.util.CourseHelper;
+import com.fw.map.CameraUpdate;
+import com.fw.map.GeoPoint;
+import com.fw.map.MapFragment2;
+import com.fw.map.Marker2;
+import com.fw.map.MarkerType;
+import com.fw.map.MapListeners;
+import com.fw.map.Polyline2;
+import com.fw.skdz.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@TargetApi(Build.VERSION_CODES.N)
+public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClickListener {
+	private SeekBar progressSeekBar;
+	private List<GpsDevice> list;
+	private List<GpsDevice> stopPoints;
+	int model;
+	private Button backButton;
+	private MapFragment2 mapFragment = null;
+	private boolean drawRoute;
+	boolean focusNext = false;
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+
+		super.onCreate(paramBundle);
+		requestWindowFeature(1);// 隐藏标题栏
+		list = new LinkedList<GpsDevice>();
+		stopPoints = new ArrayList<GpsDevice>();
+		setContentView(R.layout.devicehistoryview);
+		Application app = (Application) getApplication();
+		// For login type 0, the model is looked up by the selected device id in the cached device
+		// array. If no entry matches, model stays 0.
+		if (AppConfig.getInstance(DeviceHistoryView.this).getLoginType() == 0) {
+			for (int i = 0; i < Application.getCachedArray().length(); i++) {
+				try {
+					JSONObject device = Application.getCachedArray().getJSONObject(i);
+					if (AppConfig.getInstance(DeviceHistoryView.this).getSelectedDevice() == device
+							.getInt("id")) {
+						model = device.getInt("model");
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		} else {
+			model = AppConfig.getInstance(DeviceHistoryView.this)
+					.getSelectedDeviceModel();
+		}
+		backButton = (Button) findViewById(R.id.mylocation_button_back);
+		backButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View paramView) {
+				finish();
+			}
+		});
+		drawRoute = AppConfig.getInstance(DeviceHistoryView.this)
+				.isRememberLine();
+		mapFragment = MapFragment2.newInstance();
+		FragmentTransaction transaction = getFragmentManager()
+				.beginTransaction();
+		transaction.replace(R.id.mapView, mapFragment);
+		transaction.commit();
+		mapFragment.setOnFMapLoadedListener(new MapListeners.OnMapLoadedListener() {
+			@Override
+			public void onMapLoaded() {
+				// The history JSON comes through AppConfig.defaultValue and is cleared after
+				// loading so that it is used only once.
+				loadHistory(AppConfig.getInstance(DeviceHistoryView.this).defaultValue);
+				AppConfig.getInstance(DeviceHistoryView.this).defaultValue = null;
+			}
+		});
+		play = (CheckBox) findViewById(R.id.checkBox_play);
+		play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton paramCompoundButton,
+					boolean paramBoolean) {
+				// Starting from the end rewinds to 0 first. The progress bar is disabled while
+				// playing, so manual seeks cannot race the playback thread.
+				if (play.isChecked()) {
+					if (progressSeekBar.getProgress() >= progressSeekBar
+							.getMax()) {
+						progressSeekBar.setProgress(0);
+
+					}
+					progressSeekBar.setEnabled(false);
+					play();
+				} else {
+					progressSeekBar.setEnabled(true);
+					stop();
+				}
+			}
+		});
+		progressSeekBar = (SeekBar) findViewById(R.id.seekBar_play);
+		speedSeekBar = (SeekBar) findViewById(R.id.seekBar_Speed);
+		progressSeekBar
+				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+					public void onProgressChanged(SeekBar paramSeekBar,
+							int paramInt, boolean paramBoolean) {
+						showPoint(paramInt);
+					}
+
+					public void onStartTrackingTouch(SeekBar paramSeekBar) {
+					}
+
+					public void onStopTrackingTouch(SeekBar paramSeekBar) {
+					}
+				});
+		findViewById(R.id.button_zoomin).setOnClickListener(
+				new OnClickListener() {
+					public void onClick(View arg0) {
+						// Each button disables itself at its zoom limit and re-enables the
+						// opposite button.
+						mapFragment.setZoom(mapFragment.getCamera().getZoom() + 1);
+						if (mapFragment.getCamera().getZoom() >= mapFragment
+								.getMaxZoomLevel()) {
+							findViewById(R.id.button_zoomin).setEnabled(false);
+						}
+						findViewById(R.id.button_zoomout).setEnabled(true);
+					}
+				});
+		findViewById(R.id.button_zoomout).setOnClickListener(
+				new OnClickListener() {
+					public void onClick(View arg0) {
+						mapFragment.setZoom(mapFragment.getCamera().getZoom() - 1);
+						if (mapFragment.getCamera().getZoom() <= mapFragment
+								.getMinZoomLevel()) {
+							findViewById(R.id.button_zoomout).setEnabled(false);
+						}
+						findViewById(R.id.button_zoomin).setEnabled(true);
+					}
+				});
+		((CheckBox) findViewById(R.id.checkBox_maptype))
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(
+							CompoundButton checkBox_maptype, boolean isChecked) {
+						mapFragment.getCamera();
+						if (((CheckBox) findViewById(R.id.checkBox_maptype))
+								.isChecked()) {
+							// Map type 2 is used when the box is checked and 1 when it is not.
+							mapFragment.changeMapType(mapFragment.getMapType(), 2);
+						} else {
+							mapFragment.changeMapType(mapFragment.getMapType(), 1);
+						}
+					}
+				});
+	}
+
+	Polyline2 routeLine;
+
+	/**
+	 * Adds the route through all points in order, skipping points identical to the one before. At
+	 * least two distinct points are needed. The same Polyline2 is reused on later calls.
+	 */
+	public void drawPolyline() {
+		if (list.size() < 2)
+			return;
+		if (routeLine == null) {
+			routeLine = new Polyline2();
+			routeLine.setColor(Color.rgb(0, 255, 51));
+			routeLine.setWidth(5);
+		}
+		List<GeoPoint> lst = new ArrayList<GeoPoint>();
+		for (int i = 0; i < list.size(); i++) {
+			GeoPoint point = MapFragment2.createGeoPoint(list.get(i).lat,
+					list.get(i).lng);
+			// skip consecutive duplicates
+			if(lst.size() > 0){
+				if(lst.get(lst.size()-1).getLatitude() == point.getLatitude() && lst.get(lst.size()-1).getLongitude() == point.getLongitude()){
+					continue;
+				}
+			}
+			lst.add(point);
+		}
+		if(lst.size()<2){
+			return;
+		}
+		routeLine.setPoints(lst);
+		mapFragment.addPolyline(routeLine);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	protected void onPause() {
+		// Unchecking play stops the thread through the play listener before the map fragment is
+		// paused.
+		play.setChecked(false);
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		mapFragment.onPause();
+		super.onPause();
+	}
+
+	protected void onResume() {
+		mapFragment.onResume();
+		super.onResume();
+	}
+
+	private CheckBox play;
+	private Thread playThread = null;
+	private SeekBar speedSeekBar;
+	/**
+	 * Advances playback by one point per message on the UI thread. At the end it unchecks play,
+	 * and the play listener then stops the thread.
+	 */
+	private Handler playHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			try {
+				if (play.isChecked()) {
+					if (progressSeekBar.getProgress() < progressSeekBar.getMax()) {
+						progressSeekBar.setProgress(progressSeekBar
+								.getProgress() + 1);
+					} else {
+						play.setChecked(false);
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	};
+
+	private void play() {
+		playThread = new Thread(new Runnable() {
+			public void run() {
+				for (;;) {
+					try {
+						// step delay from 20 ms (fastest) to 640 ms (slowest)
+						long delay = (long) (Math.pow(2,
+								(100D - speedSeekBar.getProgress()) / 100 * 5D) * 20D);
+						// With speed progress at 50 the exponent is 2.5, giving about 113 ms
+						// between steps.
+						playHandler.sendEmptyMessage(0);
+						Thread.sleep(delay);
+					} catch (InterruptedException paramAnonymousInterruptedException) {
+						paramAnonymousInterruptedException.printStackTrace();
+						return;
+					}
+				}
+			}
+		});
+		playThread.start();
+	}
+
+	private void stop() {
+		if (playThread != null) {
+			playThread.interrupt();
+		}
+		playThread = null;
+	}
+
+	/**
+	 * Parses the history JSON and fills list with one entry per track point. Fields are reused:
+	 * address holds the course "c", lat2 the speed "s", imei the stop minutes "stm", online the
+	 * "stop" flag, direction the positioning source "g", status the selected device id.
+	 */
+	private void loadHistory(String stuff) {
+		try {
+			JSONObject json = new JSONObject(stuff);
+			list.clear();
+			if (json.getInt("state") == 0) {
+				JSONArray device = json.getJSONArray("devices");
+				int deviceCount = 0;
+				for (int i = 0; i < device.length(); i++) {
+					JSONObject o = device.getJSONObject(i);
+					GpsDevice gpsDevice = new GpsDevice();
+					gpsDevice.status = AppConfig.getInstance(
+							DeviceHistoryView.this).getSelectedDevice();
+					gpsDevice.name = AppConfig.getInstance(
+							DeviceHistoryView.this).getSelectedDeviceName();
+					gpsDevice.time = o.getString("pt");
+					gpsDevice.lng = Double.parseDouble(o.getString("lng"));
+					gpsDevice.lat = Double.parseDouble(o.getString("lat"));
+					gpsDevice.address = o.getString("c");
+					gpsDevice.lat2 = Double.parseDouble(o.getString("s"));
+					gpsDevice.online = o.getInt("stop") == 1;
+					gpsDevice.direction = o.getInt("g");
+					gpsDevice.imei = o.getString("stm");
+					// A stopped point gets speed 2 and a moving point gets 1. showPoint passes
+					// this value to CourseHelper when it picks the icon.
+					if (gpsDevice.online)
+						gpsDevice.speed = 2;
+					else
+						gpsDevice.speed = 1;
+					// Only a point whose position differs from the entry just before it goes into
+					// stopPoints. Its position is the running count among such points, and signal
+					// is its index in list. The previous entry is at i - 1 because list is cleared
+					// above and filled once per index.
+					if (i > 0) {
+						if ((gpsDevice.lat == list.get(i - 1).lat && gpsDevice.lng == list
+								.get(i - 1).lng) == false) {
+							gpsDevice.position = deviceCount;
+							deviceCount++;
+							gpsDevice.signal = i;
+							stopPoints.add(gpsDevice);
+						}
+					} else {
+						gpsDevice.position = deviceCount;
+						deviceCount++;
+						gpsDevice.signal = i;
+						stopPoints.add(gpsDevice);
+					}
+					list.add(gpsDevice);
+				}
+			}
+			if (list.size() == 0) {
+				Toast.makeText(DeviceHistoryView.this, R.string.no_result,
+						Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				// These models draw the full route every time and classify each point. The other
+				// models drop one marker per distinct position and draw the route only when the
+				// remember-line setting is on.
+				if (model == 23 || model == 90 || model == 505 || model == 506
+						|| model == 507 || model == 508 || model == 509) {
+					drawPolyline();
+					pointKinds = new int[list.size()];
+					pointMarkers = new Marker2[list.size()];
+					// With a single point nothing is classified, so pointKinds stays all 0 and
+					// pointMarkers all null.
+					if (list.size() > 1) {
+						for (int i = 0; i < list.size(); i++) {
+							// Minutes until the next point, for example 12:00:00 to 12:11:30 gives
+							// 690000 / 60000 = 11, which makes it a stop. The last point keeps 0,
+							// so it is never a stop and always gets the end marker.
+							long timeSpawn = 0;
+							if (i < list.size() - 1) {
+								timeSpawn = timeDifference(list.get(i + 1).time,
+										list.get(i).time) / 60000;
+							}
+							// 0 = plain point, 1 = start, 2 = end, 3 = stop of more than 10 minutes
+							if (timeSpawn > 10) {
+								pointKinds[i] = 3;
+							} else {
+								if (i == 0) {
+									pointKinds[i] = 1;
+								} else if (i == list.size() - 1) {
+									pointKinds[i] = 2;
+								} else {
+									pointKinds[i] = 0;
+								}
+							}
+							if (pointKinds[i] > 0) {
+								Marker2 markerOptions = new Marker2();
+								markerOptions.setTitle(String.valueOf(i));
+								markerOptions.setType(MarkerType.STANDARD);
+								markerOptions.setOnMarkerClickListener(this);
+								markerOptions
+										.setPosition(MapFragment2.createGeoPoint(
+												list.get(i).lat,
+												list.get(i).lng));
+								if (pointKinds[i] == 1) {
+									if (startMarker != null) {
+										mapFragment.removeMarker(startMarker);
+									}
+									markerOptions.setId("start");
+									markerOptions.setIcon(R.drawable.start_point);
+									startMarker = markerOptions;
+								} else if (pointKinds[i] == 2) {
+									if (endMarker != null) {
+										mapFragment.removeMarker(endMarker);
+									}
+									markerOptions.setId("end");
+									markerOptions.setIcon(R.drawable.end_point);
+									endMarker = markerOptions;
+								} else if (pointKinds[i] == 3) {
+									markerOptions.setId("parking_" + i);
+									markerOptions.setIcon(R.drawable.midd_point);
+								}
+
+								mapFragment.addMarker(markerOptions);
+								pointMarkers[i] = markerOptions;
+							}
+						}
+					}
+				} else {
+					if (stopPoints.size() > 0) {
+						for (int i = 0; i < stopPoints.size(); i++) {
+							Marker2 po = new Marker2();
+							po.setId(String.valueOf(i));
+							po.setTitle(String.valueOf(i));
+							po.setType(MarkerType.STANDARD);
+							po.setOnMarkerClickListener(this);
+							po.setPosition(MapFragment2.createGeoPoint(
+									stopPoints.get(i).lat, stopPoints.get(i).lng));
+							po.setIcon(R.drawable.marker);
+							mapFragment.addMarker(po);
+						}
+						if (drawRoute) {
+							if (stopPoints.size() > 1) {
+								drawPolyline();
+							}
+						}
+					}
+				}
+
+				// Setting focusNext makes the next showPoint zoom to 16 and open the info window.
+				// showPoint then clears it.
+				focusNext = true;
+				progressSeekBar.setProgress(0);
+				progressSeekBar.setMax(list.size() - 1);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns firstTime minus lastTime in milliseconds. It returns 0 if either string does not
+	 * match yyyy-MM-dd HH:mm:ss.
+	 */
+	public static long timeDifference(
+			String firstTime,
+			String lastTime) {
+		long diff = 0;
+		SimpleDateFormat df = new SimpleDateFormat(
+				"yyyy-MM-dd HH:mm:ss");
+		try {
+			Date d1 = df.parse(firstTime);
+			Date d2 = df.parse(lastTime);
+			diff = d1.getTime() - d2.getTime();
+		} catch (ParseException e) {
+
+			e.printStackTrace();
+		}
+		return diff;
+	}
+
+	Marker2 startMarker;
+	Marker2 endMarker;
+	Marker2 highlightMarker;
+
+	/**
+	 * Moves the single highlight marker to the point at index. It runs whenever the progress bar
+	 * changes, whether from the user, from playback or from a marker click.
+	 */
+	private void showPoint(int index) {
+		if (list.size() > 0) {
+			if ((index >= 0) && (index < list.size())) {
+				GeoPoint latlng = MapFragment2.createGeoPoint(
+						list.get(index).lat, list.get(index).lng);
+				if (highlightMarker == null) {
+					highlightMarker = new Marker2();
+				}
+				// pointKinds and pointMarkers are read only for these models. They belong to the
+				// group that allocates both arrays in loadHistory.
+				if (model == 23 || model == 90) {
+					if (pointMarkers[index] == null) {
+						highlightMarker.setType(MarkerType.DIRECTION);
+						highlightMarker.setIcon(CourseHelper
+								.getCourseIconRes(Integer
+										.parseInt(list.get(index).address),
+										list.get(index).speed));
+					} else {
+						highlightMarker.setType(pointMarkers[index].getType());
+						highlightMarker.setIcon(pointMarkers[index].getIcon());
+					}
+				} else {
+					highlightMarker.setType(MarkerType.STANDARD);
+					highlightMarker.setIcon(R.drawable.marker);
+				}
+				highlightMarker.setId("marker");
+				highlightMarker.setTitle(String.valueOf(index));
+				highlightMarker.setOnMarkerClickListener(this);
+				highlightMarker.setPosition(latlng);
+				String type = "";
+				// The positioning source code picks the label. A value not listed here leaves the
+				// label empty.
+				switch (list.get(index).direction) {
+				case 1:
+					if (model == 23 || model == 90) {
+						type = "北斗+GPS";
+					} else {
+						type = "GPS";
+					}
+					break;
+				case 4:
+					type = "北斗";
+					break;
+				case 0:
+					if (model == 502 || model == 504 || model == 509) {
+						type = "LBS-GPS";
+					} else {
+						type = "LBS";
+					}
+					break;
+				case 2:
+					type = "WIFI-GPS";
+					break;
+				case 5:
+					type = "GLONASS";
+					break;
+				}
+				String snippet = list.get(index).name + " " + type + "\n"
+						+ list.get(index).time;
+				// stop duration is given in minutes
+				if (model == 23 || model == 90) {
+					// A stop is never the last point, so index + 1 always exists here.
+					if (pointKinds[index] == 3) {
+						// imei holds minutes, and the variable named seconds keeps the minute
+						// remainder. For 1500 that is 1 day, 1 hour and 0 minutes. Hours are
+						// printed whenever days is above 0, even when the hour count is 0.
+						int days = Integer.parseInt(list.get(index).imei)
+								/ 1440;
+						int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
+								/ 60;
+						int seconds = Integer.parseInt(list.get(index).imei)
+								- (days * 24 * 60 + hours * 60);
+						String dayTime = (days > 0 ? days
+								+ getResources().getString(R.string.day) : "")
+								+ (hours > 0 || days > 0 ? hours
+										+ getResources().getString(R.string.hour)
+										: "") + seconds
+								+ getResources().getString(R.string.minute);
+						snippet = getResources().getString(R.string.startTime)
+								+ ":" + list.get(index).time.split(" ")[1]
+								+ "\n"
+								+ getResources().getString(R.string.endTime)
+								+ ":" + list.get(index + 1).time.split(" ")[1]
+								+ "\n"
+								+ getResources().getString(R.string.parkingTime)
+								+ ":" + dayTime;
+					} else {
+						snippet = snippet
+								+ "\n"
+								+ getResources().getString(R.string.speed) + ":"
+								+ list.get(index).lat2 + "Km/h  "
+								+ getResources().getString(R.string.course)
+								+ ":"
+								+ getResources().getString(CourseHelper
+										.getCourseTextRes(Integer.parseInt(list
+												.get(index).address)));
+						if (list.get(index).online) {
+							int days = Integer.parseInt(list.get(index).imei)
+									/ 1440;
+							int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
+									/ 60;
+							int seconds = Integer.parseInt(list.get(index).imei)
+									- (days * 24 * 60 + hours * 60);
+							String dayTime = (days > 0 ? days
+									+ getResources().getString(R.string.day)
+									: "")
+									+ (hours > 0 || days > 0 ? hours
+											+ getResources().getString(
+													R.string.hour) : "")
+									+ seconds
+									+ getResources().getString(R.string.minute);
+							snippet = snippet
+									+ "\n"
+									+ getResources().getString(
+											R.string.parkingTime) + ":"
+									+ dayTime;
+						}
+					}
+				} else if (list.get(index).online) {
+					int days = Integer.parseInt(list.get(index).imei)
+							/ 1440;
+					int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
+							/ 60;
+					int seconds = Integer.parseInt(list.get(index).imei)
+							- (days * 24 * 60 + hours * 60);
+					String dayTime = (days > 0 ? days
+							+ getResources().getString(R.string.day) : "")
+							+ (hours > 0 || days > 0 ? hours
+									+ getResources().getString(R.string.hour)
+									: "")
+							+ seconds
+							+ getResources().getString(R.string.minute);
+					snippet = snippet
+							+ "\n"
+							+ getResources().getString(R.string.parkingTime)
+							+ ":" + dayTime;
+
+				}
+				highlightMarker.setSnippet(snippet);
+				CameraUpdate update = new CameraUpdate();
+				update.setTarget(latlng);
+				if (focusNext) {
+					update.setZoom(16);
+				}
+				mapFragment.moveCamera(update);
+				mapFragment.addMarker(highlightMarker);
+				if (focusNext) {
+
+					mapFragment.showInfoWindow(highlightMarker);
+				}
+				focusNext = false;
+			}
+		}
+	}
+
+	private Marker2[] pointMarkers;
+	private int[] pointKinds;
+
+	@Override
+	public void onMarkerClick(Marker2 marker) {
+		// The highlight marker only reopens its info window. Every other marker has its index in
+		// the title, and setting the progress bar to it runs showPoint with focus.
+		if (marker.getId().equals("marker")) {
+			mapFragment.showInfoWindow(marker);
+		} else {
+			focusNext = true;
+			progressSeekBar.setProgress(Integer.parseInt(marker.getTitle()));
+
+		}
+	}
+}
