@@ -52,7 +52,7 @@ public class SoapWebService {
 	private int id; // 该请求的标识
 	private boolean callbackInThread;
 
-	private String url = "http://service.example:8082/openapiv3.asmx";
+	private String url = System.getProperty("soap.url", "http://service.example:8082/openapiv3.asmx");
 
 	// 回调接口
 	public static interface ResultListener extends EventListener {
