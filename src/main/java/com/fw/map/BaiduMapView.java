@@ -145,8 +145,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 					public boolean onMarkerClick(final Marker marker) {
 						Marker2 mapMarker = markerItems.get(marker);
-						if (mapMarker != null && mapMarker.clickListener != null)
-							mapMarker.clickListener.onClick(mapMarker);
+						if (mapMarker != null && mapMarker.mapMarkerEvents != null)
+							mapMarker.mapMarkerEvents.onMarkerClick(mapMarker);
 						return false;
 					}
 				});
@@ -235,7 +235,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 						if (myLocationListener != null) {
 							final GeoPoint geo = new GeoPoint(3,
 									bdLocation.getLatitude(), bdLocation.getLongitude());
-							myLocationListener.onMyLocation(geo);
+							myLocationListener.onMyLocationChanged(geo);
 						}
 
 						// Fixes can arrive before the map has loaded. In that case only the
@@ -327,9 +327,10 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		GeoPoint center = new GeoPoint(3,
 				(mapStatus.bound.northeast.latitude + mapStatus.bound.southwest.latitude) / 2,
 				(mapStatus.bound.northeast.longitude + mapStatus.bound.southwest.longitude) / 2);
+		if (this.mapStatus == null) this.mapStatus = new CameraUpdate();
 		this.mapStatus.setZoom(toFMapZoom(mapStatus.zoom));
-		this.mapStatus.setNorthEast(ne);
-		this.mapStatus.setSouthWest(sw);
+		this.mapStatus.setNortheast(ne);
+		this.mapStatus.setSouthwest(sw);
 		this.mapStatus.setCenter(center);
 		if (Application.debuggable)
 			Log.i("MapView", "BDMapView.OnFMapStatusChanged:" + this.mapStatus.toString());
@@ -417,6 +418,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		// without waiting for the finish callback.
 		if (baiduZoom != baiduMap.getMapStatus().zoom) {
 			baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(baiduZoom));
+			if (mapStatus == null) mapStatus = new CameraUpdate();
 			mapStatus.setZoom(toFMapZoom(baiduZoom));
 			onMapStatusChange(baiduMap.getMapStatus());
 		}
@@ -450,8 +452,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		// corner.
 		if (baiduMap != null && (mapStatus == null ||
 				mapStatus.getCenter() == null ||
-				mapStatus.getNorthEast() == null ||
-				mapStatus.getSouthWest() == null))
+				mapStatus.getNortheast() == null ||
+				mapStatus.getSouthwest() == null))
 			onMapStatusChange(baiduMap.getMapStatus());
 		return mapStatus;
 	}
@@ -584,8 +586,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				mo.icon(BitmapDescriptorFactory.fromBitmap(bmp)).anchor((float) icon.getIntrinsicWidth() / 2 / (float) bmp.getWidth(), 1f);
 			}
 
-			if (item.getLabel() != null && item.getLabel().length() > 0) {
-				mo.title(item.getLabel());
+			if (item.getPopupText() != null && item.getPopupText().length() > 0) {
+				mo.title(item.getPopupText());
 			}
 
 			Marker marker = (Marker) baiduMap.addOverlay(mo);
@@ -614,14 +616,14 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				item.setView(mapItem.getCachedView());
 			}
 
-			if (item.getLabel() != null && item.getLabel().length() > 0) {
-				marker.setTitle(item.getLabel());
+			if (item.getPopupText() != null && item.getPopupText().length() > 0) {
+				marker.setTitle(item.getPopupText());
 			}
 
 			marker.setPosition(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
 			item.setObject(marker);
 		}
-		item.setIconRes(item.getIconRes());
+		item.setLastIconRes(item.getIconRes());
 		itemsById.put(item.getItemId(), item);
 
 		// If the popup is open on this marker, its text and position are refreshed.
@@ -756,7 +758,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 					.inflate(R.layout.fmapview_pop_view, null);
 
 			popText = (TextView) popView.findViewById(R.id.textcache);
-			popText.setText(markerItem.getLabel());
+			popText.setText(markerItem.getPopupText());
 			popView.setTag(markerItem.getItemId());
 
 			popView.setOnClickListener(new View.OnClickListener() {
@@ -773,7 +775,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			baiduMap.showInfoWindow(infoWindow);
 		}
 		else {
-			popText.setText(markerItem.getLabel());
+			popText.setText(markerItem.getPopupText());
 			popView.setTag(markerItem.getItemId());
 			infoWindow.setPosition(marker.getPosition());
 			baiduMap.showInfoWindow(infoWindow);

@@ -522,13 +522,14 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	 */
 	@Override
 	public void setZoom(float zoom) {
-		// Clamps into the map's zoom range; for example, 25 becomes the maximum. Needs both aMap
-		// and mapStatus to be set.
+		// Clamps into the map's zoom range; for example, 25 becomes the maximum. Needs aMap to be
+		// set.
 		if (zoom > aMap.getMaxZoomLevel()) zoom = aMap.getMaxZoomLevel();
 		else if (zoom < aMap.getMinZoomLevel()) zoom = aMap.getMinZoomLevel();
-		if (zoom != aMap.getMaxZoomLevel()) {
+		if (zoom != aMap.getCameraPosition().zoom) {
 			aMap.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(
 					aMap.getCameraPosition().target, zoom));
+			if (mapStatus == null) mapStatus = new CameraUpdate();
 			mapStatus.setZoom(zoom);
 		}
 	}
@@ -553,6 +554,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			GeoPoint center = new GeoPoint(coordinateType == 1 ? 1 : 2,
 					aMap.getCameraPosition().target.latitude,
 					aMap.getCameraPosition().target.longitude);
+			if (mapStatus == null) mapStatus = new CameraUpdate();
 			mapStatus.setZoom(aMap.getCameraPosition().zoom);
 			mapStatus.setCenter(center);
 			mapStatus.setNortheast(ne);
@@ -644,6 +646,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 				camera.target.latitude, camera.target.longitude);
 		// mapStatus is updated in place, so the listener receives the same object that
 		// setMapStatus stored.
+		if (mapStatus == null) mapStatus = new CameraUpdate();
 		mapStatus.setZoom(camera.zoom);
 		mapStatus.setCenter(center);
 		mapStatus.setNortheast(ne);
@@ -670,7 +673,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	@Override
 	public void putMarker(Marker2 marker) {
 		if (aMap == null) return;
-		Marker2 markerInMap = (Marker2) itemsById.get(marker.getId());
+		Marker2 markerInMap = (Marker2) itemsById.get(marker.getItemId());
 		if (markerInMap != null && markerInMap.getObject() != null) {
 			Marker mapMarker = (Marker) markerInMap.getObject();
 			if (marker.getType() == MarkerType.TYPE_ICON_CENTER ||
@@ -686,14 +689,14 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 				// gives 270 and both 0 and 360 give 0; the sense of rotation is reversed.
 				if (marker.getAngle() != -1)
 					mapMarker.setRotateAngle((360 - marker.getAngle()) % 360);
-			} else if (marker.getType() == MarkerType.TYPE_ICON_BOTTOM) {
+			} else if (marker.getType() == MarkerType.TYPE_LABEL_CENTER || marker.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				if (marker.getIconRes() != markerInMap.getLastIconRes()) {
-					View v = (View)markerInMap.getView();
+					View v = (View)markerInMap.getCachedView();
 					ImageView icon = (ImageView) v.findViewById(R.id.imageView_map_item);
 					icon.setImageResource(marker.getIconRes());
 					mapMarker.setIcon(BitmapDescriptorFactory.fromView(v));
 				}
-				marker.setView(markerInMap.getView());
+				marker.setView(markerInMap.getCachedView());
 			}
 			// Empty or null popup text leaves the previous title on the marker.
 			if (marker.getPopupText() != null && marker.getPopupText().length() > 0) {
@@ -759,7 +762,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 		marker.setLastIconRes(marker.getIconRes());
 		// itemsById holds markers and polylines in one map, so ids must be unique across both
 		// kinds.
-		itemsById.put(marker.getId(), marker);
+		itemsById.put(marker.getItemId(), marker);
 		// Reopens the popup after an update so a selected marker shows its new title at its new
 		// position.
 		if (selectedMarker == marker.getObject()) showPopup(marker);
@@ -799,13 +802,13 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	@Override
 	public void removeMarker(Marker2 marker) {
 		// Only an object whose class is exactly Marker is removed. An unknown id does nothing.
-		MarkerType mapItem = itemsById.get(marker.getId());
+		MarkerType mapItem = itemsById.get(marker.getItemId());
 		if (mapItem != null && mapItem.getObject() != null &&
 			mapItem.getObject().getClass() == Marker.class) {
 			Marker mapMarker = ((Marker) mapItem.getObject());
 			mapMarker.remove();
 			markerByMarker.remove(mapMarker);
-			itemsById.remove(marker.getId());
+			itemsById.remove(marker.getItemId());
 		}
 	}
 
@@ -817,7 +820,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 		if (aMap != null) {
 			// Polylines are not edited in place: the old AMap polyline is removed and a new one is
 			// added.
-			Polyline2 polylineInMap = (Polyline2) itemsById.get(polyline.getId());
+			Polyline2 polylineInMap = (Polyline2) itemsById.get(polyline.getItemId());
 			if (polylineInMap != null && polylineInMap.getObject() != null)
 				((Polyline) polylineInMap.getObject()).remove();
 			PolylineOptions polylineOptions = new PolylineOptions();
@@ -826,7 +829,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 					((GeoPoint) polyline.getPoints().get(j)).getGcjLatitude(), 
 						coordinateType == 1 ? ((GeoPoint) polyline.getPoints().get(j)).getWgsLongitude() :
 							((GeoPoint) polyline.getPoints().get(j)).getGcjLongitude()));
-			if (polyline.isArrowLine()) {
+			if (polyline.isRoadStyle()) {
 				// The arrow texture is created once, shared by all arrow lines, and recycled in
 				// onDestroy.
 				if (roadArrowTexture == null)
@@ -846,7 +849,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			polyline.setObject(aMap.addPolyline(polylineOptions));
 		}
 		// Recorded even while aMap is null, in which case no drawn object is attached.
-		itemsById.put(polyline.getId(), polyline);
+		itemsById.put(polyline.getItemId(), polyline);
 	}
 
     /**
@@ -855,9 +858,9 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
      */
 	@Override
 	public void removePolyline(Polyline2 polyline) {
-		MarkerType mapItem = itemsById.get(polyline.getId());
+		MarkerType mapItem = itemsById.get(polyline.getItemId());
 		if (mapItem != null) {
-			itemsById.remove(polyline.getId());
+			itemsById.remove(polyline.getItemId());
 			if (mapItem.getObject() != null)
 				((Polyline) mapItem.getObject()).remove();
 		}
@@ -980,7 +983,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	 */
 	@Override
 	public void showPopup(Marker2 marker) {
-		MarkerType mapItem = itemsById.get(marker.getId());
+		MarkerType mapItem = itemsById.get(marker.getItemId());
 		if (mapItem != null && mapItem.getObject() != null
 				&& mapItem.getObject().getClass() == Marker.class) {
 			Marker mapMarker = ((Marker) mapItem.getObject());

@@ -20,4 +20,5 @@ public class GpsDevice {
 	public int position;
 	public int model;
 	public boolean online;
+	public int signal;
 }

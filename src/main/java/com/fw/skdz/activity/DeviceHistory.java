@@ -234,7 +234,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 					if (model != 23 || model != 90) {
 						AppConfig.getInstance(DeviceHistory.this).setRememberLine(showLineCheckBox.isChecked());
 					}
-					params.put("MapType", MapFragment2.getMapTypeParam());
+					params.put("MapType", MapFragment2.getMapTypeName());
 					// At most 10000 points are requested per search.
 					params.put("SelectCount", 10000);
 					service.addListener(DeviceHistory.this);
@@ -410,9 +410,9 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 				Intent intent = new Intent();
 				intent.setClass(this, DeviceHistoryView.class);
 				AppConfig.getInstance(this);
-				// The raw reply is passed through the static AppConfig.historyResult and not in
+				// The raw reply is passed through the static AppConfig.defaultValue and not in
 				// the intent.
-				AppConfig.historyResult = result;
+				AppConfig.defaultValue = result;
 				startActivity(intent);
 			}
 		} catch (JSONException e) {

@@ -141,8 +141,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 					public void onClick(View arg0) {
 						// Each button disables itself at its zoom limit and re-enables the
 						// opposite button.
-						mapFragment.setZoom(mapFragment.getCamera().getZoom() + 1);
-						if (mapFragment.getCamera().getZoom() >= mapFragment
+						mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
+						if (mapFragment.getMapStatus().getZoom() >= mapFragment
 								.getMaxZoomLevel()) {
 							findViewById(R.id.button_zoomin).setEnabled(false);
 						}
@@ -152,8 +152,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 		findViewById(R.id.button_zoomout).setOnClickListener(
 				new OnClickListener() {
 					public void onClick(View arg0) {
-						mapFragment.setZoom(mapFragment.getCamera().getZoom() - 1);
-						if (mapFragment.getCamera().getZoom() <= mapFragment
+						mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
+						if (mapFragment.getMapStatus().getZoom() <= mapFragment
 								.getMinZoomLevel()) {
 							findViewById(R.id.button_zoomout).setEnabled(false);
 						}
@@ -164,13 +164,13 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(
 							CompoundButton checkBox_maptype, boolean isChecked) {
-						mapFragment.getCamera();
+						mapFragment.getMapStatus();
 						if (((CheckBox) findViewById(R.id.checkBox_maptype))
 								.isChecked()) {
 							// Map type 2 is used when the box is checked and 1 when it is not.
-							mapFragment.changeMapType(mapFragment.getMapType(), 2);
+							mapFragment.setMapType(mapFragment.getMapType(), 2);
 						} else {
-							mapFragment.changeMapType(mapFragment.getMapType(), 1);
+							mapFragment.setMapType(mapFragment.getMapType(), 1);
 						}
 					}
 				});
@@ -206,7 +206,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 			return;
 		}
 		routeLine.setPoints(lst);
-		mapFragment.addPolyline(routeLine);
+		mapFragment.putPolyline(routeLine);
 	}
 
 	protected void onDestroy() {
@@ -386,22 +386,22 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 									if (startMarker != null) {
 										mapFragment.removeMarker(startMarker);
 									}
-									markerOptions.setId("start");
-									markerOptions.setIcon(R.drawable.start_point);
+									markerOptions.setItemId("start");
+									markerOptions.setIconRes(R.drawable.start_point);
 									startMarker = markerOptions;
 								} else if (pointKinds[i] == 2) {
 									if (endMarker != null) {
 										mapFragment.removeMarker(endMarker);
 									}
-									markerOptions.setId("end");
-									markerOptions.setIcon(R.drawable.end_point);
+									markerOptions.setItemId("end");
+									markerOptions.setIconRes(R.drawable.end_point);
 									endMarker = markerOptions;
 								} else if (pointKinds[i] == 3) {
-									markerOptions.setId("parking_" + i);
-									markerOptions.setIcon(R.drawable.midd_point);
+									markerOptions.setItemId("parking_" + i);
+									markerOptions.setIconRes(R.drawable.midd_point);
 								}
 
-								mapFragment.addMarker(markerOptions);
+								mapFragment.putMarker(markerOptions);
 								pointMarkers[i] = markerOptions;
 							}
 						}
@@ -410,14 +410,14 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 					if (stopPoints.size() > 0) {
 						for (int i = 0; i < stopPoints.size(); i++) {
 							Marker2 po = new Marker2();
-							po.setId(String.valueOf(i));
-							po.setTitle(String.valueOf(i));
+							po.setItemId(String.valueOf(i));
+							po.setTitle(String.valueOf(stopPoints.get(i).signal));
 							po.setType(MarkerType.STANDARD);
 							po.setOnMarkerClickListener(this);
 							po.setPosition(MapFragment2.createGeoPoint(
 									stopPoints.get(i).lat, stopPoints.get(i).lng));
-							po.setIcon(R.drawable.marker);
-							mapFragment.addMarker(po);
+							po.setIconRes(R.drawable.marker);
+							mapFragment.putMarker(po);
 						}
 						if (drawRoute) {
 							if (stopPoints.size() > 1) {
@@ -480,19 +480,19 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				if (model == 23 || model == 90) {
 					if (pointMarkers[index] == null) {
 						highlightMarker.setType(MarkerType.DIRECTION);
-						highlightMarker.setIcon(CourseHelper
+						highlightMarker.setIconRes(CourseHelper
 								.getCourseIconRes(Integer
 										.parseInt(list.get(index).address),
 										list.get(index).speed));
 					} else {
 						highlightMarker.setType(pointMarkers[index].getType());
-						highlightMarker.setIcon(pointMarkers[index].getIcon());
+						highlightMarker.setIconRes(pointMarkers[index].getIconRes());
 					}
 				} else {
 					highlightMarker.setType(MarkerType.STANDARD);
-					highlightMarker.setIcon(R.drawable.marker);
+					highlightMarker.setIconRes(R.drawable.marker);
 				}
-				highlightMarker.setId("marker");
+				highlightMarker.setItemId("marker");
 				highlightMarker.setTitle(String.valueOf(index));
 				highlightMarker.setOnMarkerClickListener(this);
 				highlightMarker.setPosition(latlng);
@@ -605,17 +605,17 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 							+ ":" + dayTime;
 
 				}
-				highlightMarker.setSnippet(snippet);
+				highlightMarker.setPopupText(snippet);
 				CameraUpdate update = new CameraUpdate();
-				update.setTarget(latlng);
+				update.setCenter(latlng);
 				if (focusNext) {
 					update.setZoom(16);
 				}
-				mapFragment.moveCamera(update);
-				mapFragment.addMarker(highlightMarker);
+				mapFragment.setMapStatus(update);
+				mapFragment.putMarker(highlightMarker);
 				if (focusNext) {
 
-					mapFragment.showInfoWindow(highlightMarker);
+					mapFragment.showPopup(highlightMarker);
 				}
 				focusNext = false;
 			}
@@ -629,8 +629,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 	public void onMarkerClick(Marker2 marker) {
 		// The highlight marker only reopens its info window. Every other marker has its index in
 		// the title, and setting the progress bar to it runs showPoint with focus.
-		if (marker.getId().equals("marker")) {
-			mapFragment.showInfoWindow(marker);
+		if (marker.getItemId().equals("marker")) {
+			mapFragment.showPopup(marker);
 		} else {
 			focusNext = true;
 			progressSeekBar.setProgress(Integer.parseInt(marker.getTitle()));

@@ -163,18 +163,18 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
 
                 showPosition(targetLocation);
 
-                // Created once and reused. addMarker below is called on every update with the same
+                // Created once and reused. putMarker below is called on every update with the same
                 // id.
                 if (deviceMarker == null) {
                     deviceMarker = new Marker2();
-                    deviceMarker.setId("marker_" + deviceId);
+                    deviceMarker.setItemId("marker_" + deviceId);
                     deviceMarker.setType(MarkerType.DEVICE);
                     deviceMarker.setOnMarkerClickListener(DeviceTracking.this);
                 }
                 deviceMarker.setPosition(targetLocation);
                 // address holds the course string and speed holds the status code. Both pick the
                 // icon, and parseInt throws on a non-numeric course.
-                deviceMarker.setIcon(CourseHelper.getCarIcon(
+                deviceMarker.setIconRes(CourseHelper.getCourseIconRes(
                         Integer.parseInt(deviceInfo.address), deviceInfo.speed));
 
                 String remark = "";
@@ -247,7 +247,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                 if (model == 23 || model == 90) {
                     str2 += "\n" + getResources().getString(R.string.speed) + ":" + deviceInfo.lat2 + "Km/h  "
                             + getResources().getString(R.string.course) + ":"
-                            + getResources().getString(CourseHelper.getCourseName(Integer.parseInt(deviceInfo.address)));
+                            + getResources().getString(CourseHelper.getCourseTextRes(Integer.parseInt(deviceInfo.address)));
 
                     // online holds isStop == 1, and imei holds stm, a minute count split into
                     // days, hours and minutes. Example: 1565 gives 1 day (1440), 2 hours (120), 5
@@ -263,18 +263,18 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
 
                 }
 
-                deviceMarker.setTitle(str2);
-                mapFragment.addMarker(deviceMarker);
+                deviceMarker.setPopupText(str2);
+                mapFragment.putMarker(deviceMarker);
 
                 // Only the first update after onCreate or a manual refresh opens the info window
                 // and moves the camera to zoom 16. Later updates leave the view where the user put
                 // it.
                 if (recenter) {
-                    mapFragment.showInfoWindow(deviceMarker);
+                    mapFragment.showPopup(deviceMarker);
                     CameraUpdate u = new CameraUpdate();
-                    u.setTarget(targetLocation);
+                    u.setCenter(targetLocation);
                     u.setZoom(16);
-                    mapFragment.moveCamera(u);
+                    mapFragment.setMapStatus(u);
                 }
 
                 recenter = false;
@@ -391,8 +391,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                 params.put("CommandID", commandId);
                 params.put("TimeZones", AppConfig.getInstance(DeviceTracking.this)
                         .getTimeZone());
-                ws.setResultListener(DeviceTracking.this);
-                ws.executePolling(params);
+                ws.addListener(DeviceTracking.this);
+                ws.requestSyncCallback(params);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -521,9 +521,9 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     public void onClick(View v) {
                         // Each step disables this button at the map's zoom limit and re-enables
                         // the opposite one.
-                        mapFragment.setZoom(mapFragment.getCameraPosition()
+                        mapFragment.setZoom(mapFragment.getMapStatus()
                                 .getZoom() + 1);
-                        if (mapFragment.getCameraPosition().getZoom() >= mapFragment
+                        if (mapFragment.getMapStatus().getZoom() >= mapFragment
                                 .getMaxZoomLevel()) {
                             DeviceTracking.this.findViewById(R.id.button_zoomin)
                                     .setEnabled(false);
@@ -538,9 +538,9 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        mapFragment.setZoom(mapFragment.getCameraPosition()
+                        mapFragment.setZoom(mapFragment.getMapStatus()
                                 .getZoom() - 1);
-                        if (mapFragment.getCameraPosition().getZoom() <= mapFragment.getMinZoomLevel()) {
+                        if (mapFragment.getMapStatus().getZoom() <= mapFragment.getMinZoomLevel()) {
                             DeviceTracking.this.findViewById(R.id.button_zoomout)
                                     .setEnabled(false);
                         }
@@ -557,8 +557,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                         if (targetLocation != null) {
                             CameraUpdate u = new CameraUpdate();
                             u.setZoom(16);
-                            u.setTarget(targetLocation);
-                            mapFragment.moveCamera(u);
+                            u.setCenter(targetLocation);
+                            mapFragment.setMapStatus(u);
                         }
                     }
                 });
@@ -571,8 +571,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                         if (myLocation != null) {
                             CameraUpdate u = new CameraUpdate();
                             u.setZoom(16);
-                            u.setTarget(myLocation);
-                            mapFragment.moveCamera(u);
+                            u.setCenter(myLocation);
+                            mapFragment.setMapStatus(u);
                         }
                     }
                 });
@@ -581,12 +581,12 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        mapFragment.getCameraPosition();
+                        mapFragment.getMapStatus();
                         if (((CheckBox) DeviceTracking.this
                                 .findViewById(R.id.checkBox_maptype)).isChecked()) {
-                            mapFragment.changeMapLayer(mapFragment.getMapType(), 2);
+                            mapFragment.setMapType(mapFragment.getMapType(), 2);
                         } else {
-                            mapFragment.changeMapLayer(mapFragment.getMapType(), 1);
+                            mapFragment.setMapType(mapFragment.getMapType(), 1);
                         }
                     }
                 });
@@ -636,7 +636,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                                 switch (radioGroup.getCheckedRadioButtonId()) {
                                     case R.id.rbtn_baidu:
                                         AppConfig.getInstance(DeviceTracking.this).setMapType(2);
-                                        MapFragment2.setDefaultMap(1, 1);
+                                        MapFragment2.setMapMode(1, 1);
                                         Intent intent = new Intent(
                                                 DeviceTracking.this, DeviceTracking.class);
                                         startActivity(intent);
@@ -652,10 +652,10 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                                                 .getDefault().toString().toLowerCase()
                                                 .contains("cn"))
                                                 || !isGooglePlayAvailable()) {
-                                            MapFragment2.setDefaultMap(
+                                            MapFragment2.setMapMode(
                                                     4, 1);
                                         } else {
-                                            MapFragment2.setDefaultMap(2, 1);
+                                            MapFragment2.setMapMode(2, 1);
                                         }
                                         intent = new Intent(
                                                 DeviceTracking.this, DeviceTracking.class);
@@ -666,7 +666,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
 
                                     case R.id.rbtn_gaode:
                                         AppConfig.getInstance(DeviceTracking.this).setMapType(3);
-                                        MapFragment2.setDefaultMap(3, 1);
+                                        MapFragment2.setMapMode(3, 1);
                                         intent = new Intent(
                                                 DeviceTracking.this, DeviceTracking.class);
 
@@ -909,7 +909,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                 trackPoints.add(targetLocation);
                 trackPoints.add(myLocation);
                 trackLine.setPoints(trackPoints);
-                mapFragment.addPolyline(trackLine);
+                mapFragment.putPolyline(trackLine);
             } else {
                 if (trackLine != null) {
                     mapFragment.removePolyline(trackLine);
@@ -982,8 +982,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
         params.put("TimeZones", AppConfig.getInstance(this).getTimeZone());
         params.put("MapType", MapFragment2.getMapTypeName());
         params.put("Language", Locale.getDefault().toString());
-        ws.setResultListener(this);
-        ws.execute(params);
+        ws.addListener(this);
+        ws.requestAsync(params);
         showProgress = false;
     }
 
@@ -1002,16 +1002,16 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     200, false,
                     "GetAddressByLatlng");
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Lat", String.valueOf(location.getLat()));
-            params.put("Lng", String.valueOf(location.getLon()));
+            params.put("Lat", String.valueOf(location.getOriginalLatitude()));
+            params.put("Lng", String.valueOf(location.getOriginalLongitude()));
             params.put("MapType", MapFragment2.getMapTypeName());
             params.put("Language", Locale.getDefault().toString());
-            ws.setResultListener(this);
-            ws.execute(params);
+            ws.addListener(this);
+            ws.requestAsync(params);
             showAddressLoading = false;
 
         } else {
-            mapFragment.geocode(location);
+            mapFragment.reverseGeocode(location);
         }
     }
 
@@ -1203,7 +1203,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
 
     @Override
     public void onMarkerClick(Marker2 maker) {
-        mapFragment.showInfoWindow(maker);
+        mapFragment.showPopup(maker);
     }
 
     /**
@@ -1237,8 +1237,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
         }
         params.put("Model", String.valueOf(model));
         params.put("Paramter", "");
-        ws.setResultListener(this);
-        ws.execute(params);
+        ws.addListener(this);
+        ws.requestAsync(params);
         Log.e("aaa", "立即定位:SendCommandByAPP");
     }
 }

@@ -189,10 +189,10 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 													.toLowerCase()
 													.contains("cn"))
 													|| !isGooglePlayAvailable()) {
-												MapFragment2.setMapProvider(
+												MapFragment2.setMapMode(
 														4, 1);
 											} else {
-												MapFragment2.setMapProvider(
+												MapFragment2.setMapMode(
 														2, 1);
 											}
 											Intent i = new Intent(Web.this,
@@ -204,7 +204,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 											AppConfig.getInstance(
 													Web.this)
 													.setMapType(2);
-											MapFragment2.setMapProvider(
+											MapFragment2.setMapMode(
 													1, 1);
 											i = new Intent(Web.this,
 													DeviceTracking.class);
@@ -215,7 +215,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 											AppConfig.getInstance(
 													Web.this)
 													.setMapType(3);
-											MapFragment2.setMapProvider(
+											MapFragment2.setMapMode(
 													3, 1);
 											i = new Intent(Web.this,
 													DeviceTracking.class);
@@ -245,7 +245,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 											}
 											AppConfig.getInstance(
 													Web.this)
-													.setMapType(3);
+													.setMapType(12);
 											break;
 										default:
 											break;
