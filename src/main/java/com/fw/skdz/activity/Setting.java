@@ -386,6 +386,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	 */
 	private void sendCommand(String command,String params,int requestCode){
 		this.command = command;
+		SettingRecord.addCommand(this, command, params);
 		
 		SoapWebService requester = new SoapWebService(Setting.this, requestCode, true, "SendCommandByAPP");
 		
@@ -419,6 +420,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	 */
 	@Override
 	public void onResult(String tag, int requestCode, String result) {
+		SettingRecord.setAnswer(this, requestCode, result);
 		// Device settings reply. Each key is read only when present, and most also only when
 		// non-empty, so a missing key keeps the previous or default value.
 		if(requestCode == 0){

@@ -1107,6 +1107,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 	{
 		// Remembers the last command type sent.
 		this.command = type;
+		SettingRecord.addCommand( this , type , command );
 		// The flag is what onResult switches on as resultType: 0 for settings, 1 for a sent
 		// command and 2 for a response poll.
 		SoapWebService ws = new SoapWebService( this , flag , true , "SendCommandByAPP" );
@@ -1124,6 +1125,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 	@Override
 	public void onResult( String result , int resultType , String message )
 	{
+		SettingRecord.setAnswer( this , resultType , message );
 		// resultType says which request this reply belongs to, as set by the flag given to
 		// SoapWebService.
 		if( resultType == 0 )

@@ -99,7 +99,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		titleView = (TextView) findViewById(R.id.textView_Title);
 		// Both branches take deviceId from the selected device. The extra only changes the title
 		// source.
-		if (!TextUtils.isEmpty(i.getStringExtra("deviceId"))) {
+		if (i.getIntExtra("deviceId", 0) != 0) {
 			deviceId = AppConfig.getInstance(this).getSelectedDevice();
 			titleView.setText(i.getStringExtra("deviceName"));
 		}

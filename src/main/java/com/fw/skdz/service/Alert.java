@@ -319,7 +319,7 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 						intent1.setClass(this, VoiceComm.class);
 						NotificationHelper.showNotification(this, title, getString(
 								R.string.voice), intent1,
-								lastWarnId + 100000);
+								-lastVoiceId);
 					} else {
 						firstPoll = false;
 					}
