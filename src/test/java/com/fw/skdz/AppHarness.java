@@ -1,0 +1,77 @@
+package com.fw.skdz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.fw.skdz.activity.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import tracker.server.SoapServer;
+
+/**
+ * Base of the tests: the stand-in SOAP server on a free localhost port, the app pointed at it,
+ * and the ways a user moves through the app (start from Login, log in, wait for the server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+	protected SoapServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SoapServer.start(0);
+		System.setProperty("soap.url", server.getUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's replies come back from the server. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the launcher activity the manifest names. */
+	protected static Login startLogin() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return (Login) Robolectric.buildActivity(Login.class, launch).setup().get();
+	}
+
+	/** Types a user name and password into Login and presses the login button. */
+	protected static Login login(String user, String password) {
+		Login login = startLogin();
+		((EditText) login.findViewById(R.id.editText_UserName)).setText(user);
+		((EditText) login.findViewById(R.id.editText_Password)).setText(password);
+		((Button) login.findViewById(R.id.button_login)).performClick();
+		return login;
+	}
+
+	/** Waits for the activity to start another one, and builds that one as the system would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
