@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import tracker.server.SoapServer;
@@ -32,6 +34,14 @@ public abstract class AppHarness {
 	public void startServer() throws Exception {
 		server = SoapServer.start(0);
 		System.setProperty("soap.url", server.getUrl());
+		// Main runs its tabs through LocalActivityManager, which on SDK 35 asks the SDK sandbox that
+		// Robolectric doesn't run: its flag is turned off.
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(type.getClassLoader(),
+				new Class<?>[] { type }, (proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext")
+						? Boolean.FALSE : method.invoke(real, args)));
 	}
 
 	@After
