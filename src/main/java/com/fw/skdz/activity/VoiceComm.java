@@ -97,10 +97,9 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		setContentView(R.layout.voicecomm);
 		Intent i = getIntent();
 		titleView = (TextView) findViewById(R.id.textView_Title);
-		// Both branches take deviceId from the selected device. The extra only changes the title
-		// source.
+		// A voice notification names the device that sent it; otherwise the selected device.
 		if (i.getIntExtra("deviceId", 0) != 0) {
-			deviceId = AppConfig.getInstance(this).getSelectedDevice();
+			deviceId = i.getIntExtra("deviceId", 0);
 			titleView.setText(i.getStringExtra("deviceName"));
 		}
 		else {
