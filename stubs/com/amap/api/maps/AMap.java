@@ -94,6 +94,8 @@ public class AMap {
 		if (view == null && infoWindowView != null && infoWindowView.getParent() == this.view)
 			this.view.removeView(infoWindowView);
 		this.view = view;
+		// A window asked for before the map had a view shows once it has one.
+		if (view != null && infoWindowMarker != null) showInfoWindow(infoWindowMarker);
 	}
 
 	public void setMapType(int mapType) {
