@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.fw.gps.util.AppConfig;
 import com.fw.skdz.activity.Login;
 
 import org.junit.After;
@@ -34,6 +35,8 @@ public abstract class AppHarness {
 	public void startServer() throws Exception {
 		server = SoapServer.start(0);
 		System.setProperty("soap.url", server.getUrl());
+		// A fresh install: AppConfig's static instance would keep an earlier test's preferences.
+		ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
 		// Main runs its tabs through LocalActivityManager, which on SDK 35 asks the SDK sandbox that
 		// Robolectric doesn't run: its flag is turned off.
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");

@@ -34,7 +34,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,12 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppHarness {
-
-	/** A fresh install: AppConfig's static instance would keep an earlier test's preferences. */
-	@Before
-	public void freshPreferences() {
-		ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
-	}
 
 	/** Home after a user login (inside Main) or a device login (alone); Home's permissions granted. */
 	private static Home home(String user) throws InterruptedException {
