@@ -901,10 +901,10 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 							spinner.setSelection(2);
 							break;
 						case 480:
-							spinner.setSelection(2);
+							spinner.setSelection(3);
 							break;
 						case 720:
-							spinner.setSelection(2);
+							spinner.setSelection(4);
 							break;
 					}
 	    
@@ -1286,7 +1286,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 					// isResponse 0 means the device has not answered yet.
 					if( response.getInt( "isResponse" ) == 0 )
 					{
-						if( queryCount < 3 )
+						if( queryCount++ < 3 )
 						{
 							try
 							{
