@@ -71,6 +71,7 @@ public class DeviceSettingsTest extends AppHarness {
 		ShadowToast.reset();
 	}
 
+	/** Presses the positive button of the dialog the screen shows. */
 	private static void confirm() {
 		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,6 +123,27 @@ public class DeviceSettingsTest extends AppHarness {
 		assertEquals("480", stored("devices", 1002).getJSONObject("set").getString("BSJSLEEP"));
 		waitFor(() -> sleepChoice(rows) == 3);
 		assertTrue(record(setting, R.id.button_list).endsWith("BSJSLEEP 480 / " + setting.getString(R.string.commandsendsuccess)));
+	}
+
+	@Test
+	public void setting2StopsPollingACommandTheDeviceLeavesUnanswered() throws Exception {
+		Setting2 setting = open("868120301001002", R.string.Command, Setting2.class);
+		ListView rows = (ListView) setting.findViewById(R.id.listView);
+		rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4); // BSJSLEEPOFF
+		confirm();
+		ShadowLooper.shadowMainLooper().runOneTask(); // the button's click sends; its reply waits on the main looper
+		long end = System.currentTimeMillis() + 20000;
+		while (stored("commands", 1) == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		synchronized (server.store()) {
+			server.store().getJSONArray("commands").getJSONObject(0).put("isResponse", 0);
+		}
+		// Three polls 5 s apart, then the timeout toast (the 50 s timer can't have fired yet).
+		while (!setting.getString(R.string.commandsendtimeout).equals(ShadowToast.getTextOfLatestToast())) {
+			assertTrue("still polling", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
