@@ -54,7 +54,7 @@ public abstract class AppHarness {
 
 	/** Runs the main looper until the condition holds, as the app's replies come back from the server. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");

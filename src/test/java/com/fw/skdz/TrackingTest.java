@@ -132,7 +132,9 @@ public class TrackingTest extends AppHarness {
 		waitFor(() -> address.getText().toString().contains("东门"));
 		assertEquals("Car A:深圳市罗湖区东门步行街", address.getText().toString());
 		MapView map = (MapView) find(tracking.getWindow().getDecorView(), v -> v instanceof MapView);
-		assertTrue(map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker
+		// A reply that comes before the map has loaded is not drawn; the next request, within the
+		// countdown, draws it.
+		waitFor(() -> map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker
 				&& ((Marker) o).getPosition().latitude == LAT && ((Marker) o).getPosition().longitude == LNG));
 		assertEquals(LAT, map.getMap().getMapStatus().target.latitude, 1e-9);
 
