@@ -52,10 +52,6 @@ public class LocationClient implements LocationListener {
 		manager().removeUpdates(this);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	private LocationManager manager() {
 		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}

@@ -47,10 +47,6 @@ public class AMapLocationClient implements LocationListener {
 		manager().removeUpdates(this);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	/** Stops and lets go of the listener; the client is not used after this. */
 	public void onDestroy() {
 		stopLocation();

@@ -102,10 +102,6 @@ public class AMap {
 		this.mapType = mapType;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
@@ -160,10 +156,6 @@ public class AMap {
 	}
 
 	/** The last position the location source handed over, or null. */
-	public Location getMyLocation() {
-		return myLocation;
-	}
-
 	public float getMaxZoomLevel() {
 		return MAX_ZOOM;
 	}

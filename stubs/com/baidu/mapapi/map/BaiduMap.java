@@ -64,10 +64,6 @@ public class BaiduMap {
 		this.mapType = mapType;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
 		statusListener = listener;
 	}
