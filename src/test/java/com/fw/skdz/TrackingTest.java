@@ -161,10 +161,12 @@ public class TrackingTest extends AppHarness {
 		waitFor(() -> ((TextView) tracking.findViewById(R.id.textView_address)).getText().toString().contains("东门"));
 		TextView distance = (TextView) tracking.findViewById(R.id.textView_distance);
 		String label = tracking.getString(R.string.distance_between_you_and_car) + " ";
+		// The map has loaded once it shows the car.
+		MapView map = (MapView) find(tracking.getWindow().getDecorView(), v -> v instanceof MapView);
+		waitFor(() -> map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker));
 		phoneNorthOfCar(305.5);
 		assertEquals(label + "305m", distance.getText().toString());
 		// Car A's fix is GPS, so the car stays on its own point with a line to the phone.
-		MapView map = (MapView) find(tracking.getWindow().getDecorView(), v -> v instanceof MapView);
 		assertTrue(map.getMap().getOverlays().stream().anyMatch(o -> o.getClass() == Overlay.class));
 		assertEquals(View.VISIBLE, tracking.findViewById(R.id.linearLayout_distance).getVisibility());
 		phoneNorthOfCar(2780);
