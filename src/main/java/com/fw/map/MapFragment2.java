@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.List;
+
 /**
  * The map the screens place. It holds a BaiduMapView or a GaodeMapFragment, as the map mode set
  * by setMapMode says, and passes the screens' calls on to it.
@@ -159,6 +161,10 @@ public class MapFragment2 extends Fragment {
 
 	public void removePolyline(Polyline2 polyline) {
 		map.removePolyline(polyline);
+	}
+
+	public void zoomToFit(List<GeoPoint> points) {
+		map.zoomToFit(points);
 	}
 
 	public void showPopup(Marker2 marker) {

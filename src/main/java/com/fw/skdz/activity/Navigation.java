@@ -197,20 +197,7 @@ public class Navigation extends Activity implements View.OnClickListener, SoapWe
 
 		if (!fitted) {
 			fitted = true;
-			// Centre between the two points (BD-09), at the zoom where their distance takes
-			// about two thirds of the map's smaller side; 256 dp tiles, AMap/Google zoom scale.
-			u.setCenter(new GeoPoint(3, (deviceLocation.getLatitude() + myLocation.getLatitude()) / 2,
-					(deviceLocation.getLongitude() + myLocation.getLongitude()) / 2));
-			View map = findViewById(R.id.mapView);
-			int side = Math.min(map.getWidth(), map.getHeight());
-			if (side <= 0) {
-				side = getResources().getDisplayMetrics().widthPixels;
-			}
-			double sideDp = side / getResources().getDisplayMetrics().density;
-			double metresPerDp = 156543.034 * Math.cos(Math.toRadians(deviceLocation.getWgsLatitude()));
-			double zoom = Math.log(metresPerDp * sideDp / (Math.max(distance, 1) * 1.5)) / Math.log(2);
-			u.setZoom((float) Math.max(3, Math.min(16, zoom)));
-			mapFragment.setMapStatus(u);
+			mapFragment.zoomToFit(points);
 		}
 	}
 
