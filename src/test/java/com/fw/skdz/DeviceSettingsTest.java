@@ -227,6 +227,10 @@ public class DeviceSettingsTest extends AppHarness {
 		info2.findViewById(R.id.button_save).performClick();
 		toast(info2, R.string.saveSucess);
 		assertEquals("Car Z", stored("devices", 1001).getString("name"));
+		// The fields DeviceInfo2 sends empty are kept.
+		assertEquals("粤B12345", stored("devices", 1001).getString("carNum"));
+		assertEquals("13800001001", stored("devices", 1001).getString("phone"));
+		assertEquals("13900001001", stored("devices", 1001).getString("cellPhone"));
 	}
 
 	@Test

@@ -236,4 +236,25 @@ public class HomeTest extends AppHarness {
 			alert.destroy();
 		}
 	}
+
+	@Test
+	public void firstVoiceOfAnAccountWithoutVoicesIsNotified() throws Exception {
+		next(login("fleet", "888888"), Main.class);
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ServiceController<Alert> alert = Robolectric.buildService(Alert.class, start).create().startCommand(0, 1);
+		try {
+			// The first poll finds no voice at all; the first one recorded after it is new.
+			waitFor(() -> !(Boolean) ReflectionHelpers.getField(alert.get(), "firstPoll"));
+			synchronized (server.store()) {
+				server.store().getJSONArray("voices").put(new JSONObject(
+						"{\"id\":4,\"deviceId\":1004,\"source\":1,\"length\":1,\"t\":\"2024-05-20 04:00:00\",\"data\":\"2321414d520a\"}"));
+			}
+			ReflectionHelpers.<Handler>getField(alert.get(), "voiceHandler").sendEmptyMessage(0);
+			ShadowNotificationManager notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE));
+			waitFor(() -> notes.getNotification(-4) != null);
+		} finally {
+			alert.destroy();
+		}
+	}
 }

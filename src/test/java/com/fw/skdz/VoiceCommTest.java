@@ -88,6 +88,12 @@ public class VoiceCommTest extends AppHarness {
 		assertEquals(1001, sent.getInt("deviceId"));
 		assertEquals(1, sent.getInt("length"));
 		assertEquals("2321414d520a04f0", sent.getString("data"));
+		// Deleted at once, it goes under the id the server gave it (4), not under Truck B's voice 3.
+		row(list, 2).findViewById(R.id.iv_chatcontent).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(list) == 2);
+		assertEquals(3, voices().size());
+		assertEquals(1002, voices().get(2).getInt("deviceId"));
 	}
 
 	@Test

@@ -631,14 +631,8 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 
 				if (state == 0) {
 					MediaItem item = new MediaItem();
-					// The local id of a sent voice is one past the newest listed id, for example
-					// 41 gives 42. With an empty list it is one past lastVoiceId.
-					if (voiceList.size() != 0) {
-						item.setId(String.valueOf(Integer.valueOf(voiceList.get(voiceList.size() - 1).getId()) + 1));
-					}
-					else {
-						item.setId(String.valueOf(lastVoiceId + 1));
-					}
+					// A sent voice takes the id the server stored it under, as the listed ones do.
+					item.setId(data.getString("VoiceId"));
 					item.setDate(getDate());
 					item.setPath(data.getString("Path"));
 					item.setSource(2);

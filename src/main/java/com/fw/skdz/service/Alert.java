@@ -320,11 +320,9 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 						NotificationHelper.showNotification(this, title, getString(
 								R.string.voice), intent1,
 								-lastVoiceId);
-					} else {
-						firstPoll = false;
 					}
-
 				}
+				firstPoll = false;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
