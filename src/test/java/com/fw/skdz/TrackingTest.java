@@ -101,6 +101,13 @@ public class TrackingTest extends AppHarness {
 		return null;
 	}
 
+	/** Whether the screen's Baidu map shows a marker at the point. */
+	private static boolean markerAt(Activity screen, double lat, double lng) {
+		MapView map = (MapView) find(screen.getWindow().getDecorView(), v -> v instanceof MapView);
+		return map != null && map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker
+				&& ((Marker) o).getPosition().latitude == lat && ((Marker) o).getPosition().longitude == lng);
+	}
+
 	/**
 	 * Ten seconds on (the map asks for a fix every 10 s), the phone's GPS reports the point that
 	 * lies the given metres north of the car (BD-09).
@@ -134,8 +141,7 @@ public class TrackingTest extends AppHarness {
 		MapView map = (MapView) find(tracking.getWindow().getDecorView(), v -> v instanceof MapView);
 		// A reply that comes before the map has loaded is not drawn; the next request, within the
 		// countdown, draws it.
-		waitFor(() -> map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker
-				&& ((Marker) o).getPosition().latitude == LAT && ((Marker) o).getPosition().longitude == LNG));
+		waitFor(() -> markerAt(tracking, LAT, LNG));
 		assertEquals(LAT, map.getMap().getMapStatus().target.latitude, 1e-9);
 
 		// Model 508 shows "locate now" (S168JUST); the first request also sends one by itself.
@@ -198,6 +204,8 @@ public class TrackingTest extends AppHarness {
 	@Test
 	public void navigationShowsTheDistanceAndHandsTheCarOnAsAGeoIntent() throws Exception {
 		Navigation nav = open(home(0), R.string.Navigation, Navigation.class);
+		// The first reply is drawn once the map has loaded; the clock stands, so no second request is sent.
+		waitFor(() -> markerAt(nav, LAT, LNG));
 		TextView distance = (TextView) nav.findViewById(R.id.textView_distance);
 		phoneNorthOfCar(1500);
 		waitFor(() -> distance.getText().toString().endsWith("km"));
@@ -213,6 +221,8 @@ public class TrackingTest extends AppHarness {
 		DeviceZone zone = open(home(1), R.string.Electronic, DeviceZone.class);
 		SeekBar level = (SeekBar) zone.findViewById(R.id.seekBar_radius);
 		RingView ring = (RingView) zone.findViewById(R.id.ringView);
+		// Its one GetTracking reply is drawn once the map has loaded: Truck B at its last point.
+		waitFor(() -> markerAt(zone, 22.54, 113.99));
 		// Truck B's stored fence is "0300-1": 300 m, alarm linkage 1.
 		waitFor(() -> level.getProgress() == 2 && ring.radius > 0);
 		level.setProgress(4);

@@ -20,6 +20,7 @@ import com.fw.gps.util.SoapWebService;
 import com.fw.map.CameraUpdate;
 import com.fw.map.GeoPoint;
 import com.fw.map.MapFragment2;
+import com.fw.map.MapListeners;
 import com.fw.map.Marker2;
 import com.fw.map.MarkerType;
 import com.fw.skdz.R;
@@ -52,6 +53,7 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 	private SeekBar radiusBar;
 	private GeoPoint deviceLocation;
 	private Marker2 deviceMarker;
+	private boolean mapLoaded;
 	private int commandId;
 	private int pollCount;
 
@@ -100,6 +102,13 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 		FragmentTransaction ftr = getFragmentManager().beginTransaction();
 		ftr.replace(R.id.mapView, mapFragment);
 		ftr.commit();
+		mapFragment.setOnFMapLoadedListener(new MapListeners.OnMapLoadedListener() {
+			@Override
+			public void onMapLoaded() {
+				mapLoaded = true;
+				showDevice();
+			}
+		});
 
 		radiusBar = (SeekBar) findViewById(R.id.seekBar_radius);
 		radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -152,7 +161,7 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 	private void showRadius() {
 		int metres = LEVELS[level];
 		radiusText.setText(getString(R.string.level) + (level + 1) + ": " + metres + "m");
-		if (deviceLocation == null) {
+		if (deviceLocation == null || !mapLoaded) {
 			return;
 		}
 		View map = findViewById(R.id.mapView);
@@ -178,6 +187,14 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 		lp.height = lp.width;
 		ringView.setLayoutParams(lp);
 		ringView.invalidate();
+	}
+
+	/** Puts the device on the map and rings it once both its position and the map are there. */
+	private void showDevice() {
+		if (mapLoaded && deviceMarker != null) {
+			mapFragment.putMarker(deviceMarker);
+			showRadius();
+		}
 	}
 
 	@Override
@@ -233,8 +250,7 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 							Integer.parseInt(obj.getString("status").split("-")[0])));
 					deviceMarker.setPopupText(AppConfig.getInstance(this).getSelectedDeviceName() + "\n"
 							+ obj.optString("positionTime"));
-					mapFragment.putMarker(deviceMarker);
-					showRadius();
+					showDevice();
 				}
 			} else if (action == 3) {
 				JSONObject obj = new JSONObject(result);

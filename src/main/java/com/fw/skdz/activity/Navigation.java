@@ -56,6 +56,7 @@ public class Navigation extends Activity implements View.OnClickListener, SoapWe
 	/** Cleared by refresh; set once the camera has been moved to show both points. */
 	private boolean fitted = false;
 	private boolean showProgress = true;
+	private boolean mapLoaded;
 
 	/** Asks GetTracking at once on resume and then every REFRESH_SECONDS until onPause. */
 	private Handler refreshHandler = new Handler();
@@ -82,6 +83,13 @@ public class Navigation extends Activity implements View.OnClickListener, SoapWe
 		FragmentTransaction ftr = getFragmentManager().beginTransaction();
 		ftr.replace(R.id.mapView, mapFragment);
 		ftr.commit();
+		mapFragment.setOnFMapLoadedListener(new MapListeners.OnMapLoadedListener() {
+			@Override
+			public void onMapLoaded() {
+				mapLoaded = true;
+				updateMap();
+			}
+		});
 		mapFragment.setMyLocationEnabled(true);
 		mapFragment.setLocationUpdatesEnabled(true);
 		mapFragment.setOnFMyLocationListener(new MapListeners.OnMyLocationListener() {
@@ -151,10 +159,11 @@ public class Navigation extends Activity implements View.OnClickListener, SoapWe
 	/**
 	 * Puts the device marker and, once the phone's position is known, the line from the phone to
 	 * the device and the distance. The first device fix centres the map on the device; the first
-	 * time both points are known the camera is moved to show them both.
+	 * time both points are known the camera is moved to show them both. Nothing is drawn before
+	 * the map has loaded; its loading draws what has come by then.
 	 */
 	private void updateMap() {
-		if (deviceLocation == null) {
+		if (deviceLocation == null || !mapLoaded) {
 			return;
 		}
 		String name = AppConfig.getInstance(this).getSelectedDeviceName();
