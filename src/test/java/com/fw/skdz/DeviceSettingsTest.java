@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -149,10 +150,33 @@ public class DeviceSettingsTest extends AppHarness {
 	@Test
 	public void settingCommandIsAnsweredAfterItsWaitAndRecorded() throws Exception {
 		Setting setting = open("868120301001001", R.string.Command, Setting.class);
-		setting.findViewById(R.id.bt_scenarios2).performClick();
+		press(setting, R.id.bt_scenarios2);
 		toast(setting, R.string.commandsendsuccess);
 		assertEquals("2", stored("devices", 1001).getJSONObject("set").getString("PROFILE"));
 		assertTrue(record(setting, R.id.bt_instruction_record).endsWith("S168PROFILE 2 / " + setting.getString(R.string.commandsendsuccess)));
+		// The last button of the shock-sensitivity and regular-upload rows, the remote switch and the restart row.
+		press(setting, R.id.button_vibration_close);
+		confirm();
+		press(setting, R.id.bt_iv_regular_upload4);
+		confirm();
+		press(setting, R.id.bt_remote_switch_on_off_pen);
+		press(setting, R.id.ll_online_restart);
+		waitFor(() -> stored("commands", 5) != null);
+		StringBuilder sent = new StringBuilder();
+		for (int id = 2; id <= 5; id++)
+			sent.append(stored("commands", id).getString("type")).append(' ').append(stored("commands", id).getString("param")).append(';');
+		assertEquals("S168GSENSOR 0;S168WORKMODE 0,600;S168OFFLINE 1;S168REBOOT ;", sent.toString());
+	}
+
+	/** Scrolls the screen to the view and presses it as a user can: all of it shows. */
+	private static void press(Activity screen, int id) {
+		View v = screen.findViewById(id);
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		Rect shown = new Rect();
+		assertTrue(v.isShown() && v.getGlobalVisibleRect(shown) && v.getWidth() > 0
+				&& shown.width() == v.getWidth() && shown.height() == v.getHeight());
+		v.performClick();
 	}
 
 	@Test
