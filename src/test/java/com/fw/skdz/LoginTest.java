@@ -11,13 +11,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fw.gps.util.AppConfig;
+import com.fw.gps.util.SoapWebService;
 import com.fw.skdz.activity.DeviceList;
 import com.fw.skdz.activity.Home;
 import com.fw.skdz.activity.Login;
 import com.fw.skdz.activity.Main;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 public class LoginTest extends AppHarness {
 
@@ -41,6 +46,10 @@ public class LoginTest extends AppHarness {
 		DeviceList list = (DeviceList) main.getLocalActivityManager().getActivity("list");
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		// Each request's worker thread ends once a toast it may show has had its time.
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().startsWith(SoapWebService.class.getName()))));
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		waitFor(() -> main.getLocalActivityManager().getCurrentId().equals("home"));
 		assertEquals(1002, AppConfig.getInstance(main).getSelectedDevice());

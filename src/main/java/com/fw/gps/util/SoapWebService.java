@@ -81,9 +81,22 @@ public class SoapWebService {
 			if (loadingMessage != null) {
 				hideDialogHandler.sendEmptyMessage(0);
 			}
-			Looper.loop();
+			loopForToast();
 		}
 	};
+
+	/**
+	 * Runs the calling worker thread's message loop, which a toast shown from that thread needs,
+	 * and ends it once such a toast has had its time, so that the thread finishes.
+	 */
+	public static void loopForToast() {
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				Looper.myLooper().quitSafely();
+			}
+		}, 10000);
+		Looper.loop();
+	}
 
 	// 回调器
 	private Handler resultHandler = new Handler() {
@@ -128,7 +141,7 @@ public class SoapWebService {
 			try {
 				super.handleMessage(msg);
 				if (loadingMessage != null)
-					Toast.makeText(context, R.string.waring_internet_error, 3000).show();
+					Toast.makeText(context, R.string.waring_internet_error, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
