@@ -1,6 +1,7 @@
 package com.fw.skdz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.fw.gps.util.Application;
 import com.fw.gps.util.RecordButton;
+import com.fw.gps.util.VoiceDownloader;
 import com.fw.skdz.activity.Home;
 import com.fw.skdz.activity.Main;
 import com.fw.skdz.activity.VoiceComm;
@@ -32,10 +35,17 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +107,26 @@ public class VoiceCommTest extends AppHarness {
 	}
 
 	@Test
+	public void heldPastTheLimitTheRecordingStopsAndConfirmSendsIt() throws Exception {
+		VoiceComm voice = openVoiceComm();
+		ListView list = (ListView) voice.findViewById(R.id.listview);
+		RecordButton button = (RecordButton) voice.findViewById(R.id.btn_record);
+		long down = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		File file = new File(Application.getContext().getExternalFilesDir("files"), "Record/SendVoice.amr");
+		Files.write(file.toPath(), AMR);
+		TextView remain = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.record_time);
+		waitFor(() -> remain.getText().toString().contains(" 9 "));
+		// Still held at 20 seconds: the microphone stops and the time-limit dialog asks to send.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		MediaRecorder microphone = ReflectionHelpers.getField(button.getAudioRecorder(), "recorder");
+		waitFor(() -> Shadows.shadowOf(microphone).getState() == ShadowMediaRecorder.STATE_RELEASED);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(list) == 3);
+		assertEquals(20, voices().get(voices().size() - 1).getInt("length"));
+	}
+
+	@Test
 	public void listedMessageIsDownloaded() throws Exception {
 		VoiceComm voice = openVoiceComm();
 		ListView list = (ListView) voice.findViewById(R.id.listview);
@@ -104,6 +134,28 @@ public class VoiceCommTest extends AppHarness {
 		row(list, 0).findViewById(R.id.iv_chatcontent).performClick();
 		waitFor(() -> file.length() > 0);
 		assertEquals(voices().get(0).getString("data"), hex(Files.readAllBytes(file.toPath())));
+	}
+
+	@Test
+	public void downloadCutOffPartWayLeavesNoFile() throws Exception {
+		// A peer that sends 8 of the 100 bytes it announces, then drops the connection.
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n".getBytes());
+					s.getOutputStream().write(AMR);
+					s.getOutputStream().flush();
+					s.setSoLinger(true, 0);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + peer.getLocalPort() + "/voice/9.amr";
+			assertEquals(-1, VoiceDownloader.downloadVoice(url, "Record/", "9.amr"));
+		}
+		// So the next tap downloads it again instead of playing a broken file.
+		assertFalse(new File(Application.getContext().getExternalFilesDir("files"), "Record/9.amr").exists());
 	}
 
 	@Test

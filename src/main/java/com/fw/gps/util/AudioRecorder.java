@@ -43,12 +43,17 @@ public class AudioRecorder {
 			try {
 				recorder.prepare();
 				recorder.start();
+				// Only a recorder that really started counts as recording.
+				recording=true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			recording=true;
+			// A recorder that failed to start is freed at once; stop has nothing to stop then.
+			if(!recording){
+				recorder.release();
+			}
 		}
 	}
 	
@@ -56,13 +61,13 @@ public class AudioRecorder {
 		if(recording){
 			try{
 			recorder.stop();
-			// A released recorder cannot be reused, so initRecorder must run again before the next
-			// start.
-			recorder.release();
-			recording=false;
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			// The recorder is released even when stop failed. A released recorder cannot be reused,
+			// so initRecorder must run again before the next start.
+			recorder.release();
+			recording=false;
 		}
 	}
 	

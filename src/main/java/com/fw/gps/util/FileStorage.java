@@ -51,6 +51,11 @@ public class FileStorage {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A copy that failed part way leaves no file behind, so it is not taken as saved.
+			if (video != null) {
+				video.delete();
+				video = null;
+			}
 		}finally{
 			try {
 				os.close();
@@ -60,8 +65,7 @@ public class FileStorage {
 				e.printStackTrace();
 			}
 		}
-		// Null only when the file could not be created. A failure while copying still returns the
-		// file.
+		// Null when the file could not be created or the copy failed.
 		return video;
 	}
 

@@ -179,31 +179,31 @@ public class RecordButton extends Button {
 						// 获得需要显示的音量图片的序号
 						if (amplitude < 600) {
 							volumeLevel = 0;
-						} else if (amplitude > 600 && amplitude < 1000) {
+						} else if (amplitude >= 600 && amplitude < 1000) {
 							volumeLevel = 1;
-						} else if (amplitude > 1000 && amplitude < 1200) {
+						} else if (amplitude >= 1000 && amplitude < 1200) {
 							volumeLevel = 2;
-						} else if (amplitude > 1200 && amplitude < 1400) {
+						} else if (amplitude >= 1200 && amplitude < 1400) {
 							volumeLevel = 3;
-						} else if (amplitude > 1400 && amplitude < 1600) {
+						} else if (amplitude >= 1400 && amplitude < 1600) {
 							volumeLevel = 4;
-						} else if (amplitude > 1600 && amplitude < 1800) {
+						} else if (amplitude >= 1600 && amplitude < 1800) {
 							volumeLevel = 5;
-						} else if (amplitude > 1800 && amplitude < 2000) {
+						} else if (amplitude >= 1800 && amplitude < 2000) {
 							volumeLevel = 6;
-						} else if (amplitude > 2000 && amplitude < 3000) {
+						} else if (amplitude >= 2000 && amplitude < 3000) {
 							volumeLevel = 7;
-						} else if (amplitude > 3000 && amplitude < 4000) {
+						} else if (amplitude >= 3000 && amplitude < 4000) {
 							volumeLevel = 8;
-						} else if (amplitude > 4000 && amplitude < 6000) {
+						} else if (amplitude >= 4000 && amplitude < 6000) {
 							volumeLevel = 9;
-						} else if (amplitude > 6000 && amplitude < 8000) {
+						} else if (amplitude >= 6000 && amplitude < 8000) {
 							volumeLevel = 10;
-						} else if (amplitude > 8000 && amplitude < 10000) {
+						} else if (amplitude >= 8000 && amplitude < 10000) {
 							volumeLevel = 11;
-						} else if (amplitude > 10000 && amplitude < 12000) {
+						} else if (amplitude >= 10000 && amplitude < 12000) {
 							volumeLevel = 12;
-						} else if (amplitude > 12000) {
+						} else if (amplitude >= 12000) {
 							volumeLevel = 13;
 						}
 						// The UI work is posted to recordHandler, which runs on the thread that
@@ -228,14 +228,15 @@ public class RecordButton extends Button {
 			// 超过了录音时长，结束录音并且弹出警告信息
 			remainSeconds = maxSeconds - recordedSeconds;
 			Log.e("print", "---recordHandler---"+remainSeconds+"======"+recordedSeconds);
-			// Once time runs out, recordState is reset here only when recordedSeconds is past
-			// maxSeconds. Otherwise the next move or release still sees state 1 and stops the
-			// recorder.
+			// Once time runs out, recordState is reset and the recorder stopped here only when
+			// recordedSeconds is past maxSeconds. Otherwise the next tick, move or release still
+			// sees state 1 and stops the recorder.
 			if (remainSeconds <= 0) {
 				recordDialog.dismiss();
 				recordThread.interrupt();
 				if (recordedSeconds > maxSeconds) {
 					recordState = 0;
+					audioRecorder.stop();
 					RecordButton.this.setText(R.string.hold_and_spreak);
 				}
 				if (recordTimeDialog != null) {

@@ -176,9 +176,8 @@ public class VoiceChatAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				showDeleteDialog(position);
-				// Returning false leaves the long press unconsumed, so releasing the finger also
-				// delivers a click and starts playback.
-				return false;
+				// Consumed, so releasing the finger delivers no click and starts no playback.
+				return true;
 			}
 		});
 		
@@ -246,7 +245,7 @@ public class VoiceChatAdapter extends BaseAdapter{
 	}
 	
 	//开启声音动画
-		private void startAnimation(ImageView iv, boolean isTo) {
+		private synchronized void startAnimation(ImageView iv, boolean isTo) {
 			//中止动画
 			stopTimer();
 			mTimer=new Timer();
@@ -260,7 +259,8 @@ public class VoiceChatAdapter extends BaseAdapter{
 			animHandler=new ImageAnimHandler(iv,isTo);
 			timerTask=new TimerTask(){
 				// Set once playback is seen. Until then the task keeps polling while the download
-				// runs, and it stops only after playback has started and then ended.
+				// runs, and it stops after playback has started and then ended, or when the
+				// download or the playback fails.
 				public boolean finished=false;
 				@Override
 				public void run() {
@@ -274,9 +274,14 @@ public class VoiceChatAdapter extends BaseAdapter{
 						Message msg=new Message();
 						msg.what=3;
 						animHandler.sendMessage(msg);
+						// Only this task's own timer is stopped: a tap on another row may have started a
+						// new one already.
 						if(finished){
-							stopTimer();
-							
+							synchronized(VoiceChatAdapter.this){
+								if(timerTask==this){
+									stopTimer();
+								}
+							}
 						}
 					}
 					
@@ -286,7 +291,7 @@ public class VoiceChatAdapter extends BaseAdapter{
 			mTimer.schedule(timerTask, 0, 500);
 		}
 
-		private void stopTimer() {
+		private synchronized void stopTimer() {
 			if(mTimer!=null){
 				mTimer.cancel();
 				mTimer=null;
@@ -318,6 +323,8 @@ public class VoiceChatAdapter extends BaseAdapter{
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing plays, so the animation timer would wait for playback forever.
+				stopTimer();
 			}
 			
 		}
@@ -360,7 +367,8 @@ public class VoiceChatAdapter extends BaseAdapter{
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==-1){
-					
+					// The download failed, so nothing will play: the animation timer stops.
+					stopTimer();
 				}else{
 					String file=Application.getContext().getExternalFilesDir("files").getPath()+"/Record/"+msg.getData().getString("name");
 					playVoice(file);

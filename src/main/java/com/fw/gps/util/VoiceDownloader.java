@@ -8,8 +8,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class VoiceDownloader {
-	private static URL url;
-
 	/**
 	 * Returns 0 after saving, -2 when the file is already stored (nothing is downloaded), and -1
 	 * on failure. dirName+fileName is relative to FileStorage's base directory.
@@ -26,10 +24,10 @@ public class VoiceDownloader {
 			InputStream inputStream=null;
 			inputStream=openStream(path);
 			File video=storage.saveStream(dirName, fileName, inputStream);
+			inputStream.close();
 			if(video==null){
 				return -1;
 			}
-			inputStream.close();
 			result=0;
 			
 			
@@ -45,7 +43,7 @@ public class VoiceDownloader {
 	 * The caller owns and must close the returned stream.
 	 */
 	public static InputStream openStream(String path) throws MalformedURLException, IOException {
-		url=new URL(path);
+		URL url=new URL(path);
 		HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 		return conn.getInputStream();
 	}
