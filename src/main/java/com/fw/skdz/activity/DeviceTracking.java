@@ -1147,7 +1147,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                             hideProgressHandler.sendEmptyMessage(0);
                         }
                         responseTimer = null;
-                        Looper.loop();
+                        SoapWebService.loopForToast();
                     }
                 }, 50 * 1000);
                 pollCount = 1;
@@ -1164,7 +1164,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     // Successful
                     if (obj.getInt("isResponse") == 0) {
                         // Not finished, continue.
-                        if (pollCount < 3) {
+                        if (pollCount++ < 3) {
                             try {
                                 Thread.sleep(5 * 1000);
                             } catch (InterruptedException ex) {

@@ -839,7 +839,7 @@ public class Home extends Activity implements OnGestureListener,
                                 hideProgressHandler.sendEmptyMessage(0);
                             }
                             timeoutTimer = null;
-                            Looper.loop();
+                            SoapWebService.loopForToast();
                         }
                     };
                     // This 50 s limit covers the whole polling sequence. Every terminal branch of

@@ -582,7 +582,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		                	hideProgressHandler.sendEmptyMessage(0);
 		                }
 						commandTimer = null;
-		                Looper.loop();
+		                SoapWebService.loopForToast();
 					}
 				},50000);
 				// This gives the device 5 s before the first GetResponse poll.

@@ -1228,7 +1228,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 							dismissProgressHandler.sendEmptyMessage( 0 );
 						}
 						timeoutTimer = null;
-						Looper.loop();
+						SoapWebService.loopForToast();
 					}
 				} , 5 * 10 * 1000 );
 				

@@ -674,7 +674,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 					{
 						public void run() {
 							// The timer runs on its own thread, and Toast needs a Looper there.
-							// Looper.loop() then keeps that thread waiting for messages.
+							// loopForToast then runs it until the toast has had its time.
 							Looper.prepare();
 
 							// A non-null progressDialog means no answer has closed the wait yet.
@@ -687,7 +687,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 							}
 							timeoutTimer = null;
 
-							Looper.loop();
+							SoapWebService.loopForToast();
 						}
 					}, 50000);
 					try {
