@@ -280,6 +280,9 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				locationClient.setLocOption(locationOption);
 				locationClient.start();
 			}
+			else
+				// A client stopped by an earlier disable starts again; start leaves a running one be.
+				locationClient.start();
 			if (baiduMap != null)
 				baiduMap.setMyLocationEnabled(true);
 		} else {
@@ -648,6 +651,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	public void removeAll() {
 		if (baiduMap != null)
 			baiduMap.clear();
+		// The compass overlay went with the rest, so the next fix draws it again.
+		compassMarker = null;
 
 		itemsById.clear();
 		markerItems.clear();

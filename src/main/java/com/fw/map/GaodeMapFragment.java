@@ -872,7 +872,9 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	@Override
 	public void removeAll() {
 		// aMap.clear drops every overlay on the map, and both lookup maps are emptied to match.
+		// The compass marker went with them, so the next fix draws it again.
 		if (aMap != null) aMap.clear();
+		compassMarker = null;
 		itemsById.clear();
 		markerByMarker.clear();
 	}
@@ -1048,8 +1050,8 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 						// passed on.
 						addressList = geoCoder.getFromLocation(
 								geoPoint.getGcjLatitude(), geoPoint.getGcjLongitude(), 5);
-					// An empty result or an IOException produces no callback at all.
-					if (addressList.size() > 0) {
+					// A null or empty result or an IOException produces no callback at all.
+					if (addressList != null && addressList.size() > 0) {
 						Message msg = new Message();
 						msg.obj = addressList.get(0).getAddressLine(0);
 						geocodeHandler.sendMessage(msg);
