@@ -1,6 +1,7 @@
 package com.fw.skdz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
@@ -53,13 +54,7 @@ public class HistoryTest extends AppHarness {
 
 	@Test
 	public void rangeWithPointsReachesPlaybackWithTheirCount() throws Exception {
-		DeviceHistory history = openHistory("868120301001001");
-		history.findViewById(R.id.radioButton_customer).performClick();
-		pickDate(history, R.id.mychildhistory_editText_startdate, "2024/05/20");
-		pickTime(history, R.id.mychildhistory_editText_starttime, 8, 0);
-		pickTime(history, R.id.mychildhistory_editText_endtime, 10, 0);
-		history.findViewById(R.id.mychildhistory_button).performClick();
-		DeviceHistoryView view = next(history, DeviceHistoryView.class);
+		DeviceHistoryView view = playbackOfCarA();
 		SeekBar progress = (SeekBar) view.findViewById(R.id.seekBar_play);
 		// 08:30, 08:45, 09:00 and 09:50 local time; the line, start, two stops, end and the
 		// highlight on the first point
@@ -75,6 +70,20 @@ public class HistoryTest extends AppHarness {
 		waitFor(() -> !play.isChecked());
 		assertEquals(3, progress.getProgress());
 		assertNotNull(textContaining(view, "2024-05-20 09:50:00"));
+	}
+
+	@Test
+	public void zoomingInDuringPlaybackReachesTheMapsLargestZoom() throws Exception {
+		DeviceHistoryView view = playbackOfCarA();
+		SeekBar progress = (SeekBar) view.findViewById(R.id.seekBar_play);
+		waitFor(() -> progress.getMax() == 3);
+		AMap map = amap(view);
+		// Playback opens at zoom 16; three taps reach the map's largest, where the button turns off.
+		View zoomIn = view.findViewById(R.id.button_zoomin);
+		for (int i = 0; i < 3; i++)
+			zoomIn.performClick();
+		assertEquals(map.getMaxZoomLevel(), map.getCameraPosition().zoom, 0f);
+		assertFalse(zoomIn.isEnabled());
 	}
 
 	@Test
@@ -107,6 +116,17 @@ public class HistoryTest extends AppHarness {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(history.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(history).peekNextStartedActivity());
+	}
+
+	/** Car A's points of 20 May 2024 from 08:00 to 10:00, as the user asks for them. */
+	private DeviceHistoryView playbackOfCarA() throws Exception {
+		DeviceHistory history = openHistory("868120301001001");
+		history.findViewById(R.id.radioButton_customer).performClick();
+		pickDate(history, R.id.mychildhistory_editText_startdate, "2024/05/20");
+		pickTime(history, R.id.mychildhistory_editText_starttime, 8, 0);
+		pickTime(history, R.id.mychildhistory_editText_endtime, 10, 0);
+		history.findViewById(R.id.mychildhistory_button).performClick();
+		return next(history, DeviceHistoryView.class);
 	}
 
 	/** Logs the device in and opens History from Home's menu. */

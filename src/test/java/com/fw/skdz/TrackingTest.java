@@ -24,6 +24,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -39,9 +42,12 @@ import com.fw.skdz.activity.Main;
 import com.fw.skdz.activity.Navigation;
 import com.fw.skdz.activity.PanoViewB;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,18 +62,24 @@ import java.util.regex.Pattern;
 public class TrackingTest extends AppHarness {
 	private static final double LAT = 22.5421, LNG = 114.095;
 
-	/**
-	 * The user agrees to the privacy terms Login shows in zh-CN, ticks their box, picks the Baidu
-	 * map, grants the location permission, logs in as demo and picks the device in the given row
-	 * of the list (0 Car A, 1 Truck B); Home, Main's first tab, shows it.
-	 */
+	/** Home of the device in the given row, on the Baidu map. */
 	private static Home home(int row) throws InterruptedException {
+		return home(1, row);
+	}
+
+	/**
+	 * The user agrees to the privacy terms Login shows in zh-CN, ticks their box, picks the map in
+	 * the given row (0 Google, which shows as Google tiles over Gaode; 1 Baidu), grants the location
+	 * permission, logs in as demo and picks the device in the given row of the list (0 Car A,
+	 * 1 Truck B); Home, Main's first tab, shows it.
+	 */
+	private static Home home(int map, int row) throws InterruptedException {
 		Login login = startLogin();
 		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
 		if (terms != null) // only until they are agreed to
 			terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
-		((Spinner) login.findViewById(R.id.spinner_mapType)).setSelection(1);
+		((Spinner) login.findViewById(R.id.spinner_mapType)).setSelection(map);
 		ShadowLooper.idleMainLooper();
 		((EditText) login.findViewById(R.id.editText_UserName)).setText("demo");
 		((EditText) login.findViewById(R.id.editText_Password)).setText("123456");
@@ -82,12 +94,17 @@ public class TrackingTest extends AppHarness {
 		return (Home) main.getLocalActivityManager().getActivity("home");
 	}
 
-	/** Clicks the cell of Home's menu whose label is the given string. */
+	/** The screen that the cell of Home's menu with the given label opens. */
 	private static <T extends Activity> T open(Home home, int title, Class<T> type) throws InterruptedException {
+		tap(home, title);
+		return next(home, type);
+	}
+
+	/** Clicks the cell of Home's menu whose label is the given string. */
+	private static void tap(Home home, int title) {
 		String text = home.getString(title);
 		find(home.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 				.performClick();
-		return next(home, type);
 	}
 
 	private static View find(View v, Predicate<View> match) {
@@ -108,16 +125,28 @@ public class TrackingTest extends AppHarness {
 				&& ((Marker) o).getPosition().latitude == lat && ((Marker) o).getPosition().longitude == lng);
 	}
 
+	/** The Gaode map of a screen, once the screen has placed it. */
+	private static AMap amap(Activity screen) throws InterruptedException {
+		MapFragment2 map = (MapFragment2) screen.getFragmentManager().findFragmentById(R.id.mapView);
+		waitFor(() -> map.getChildFragmentManager().getFragments().size() == 2);
+		return ((com.amap.api.maps.MapFragment) map.getChildFragmentManager().getFragments().get(1)).getMap();
+	}
+
 	/**
 	 * Ten seconds on (the map asks for a fix every 10 s), the phone's GPS reports the point that
 	 * lies the given metres north of the car (BD-09).
 	 */
 	private void phoneNorthOfCar(double metres) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		fixNorthOfCar(metres);
+	}
+
+	/** The phone's GPS reports the point that lies the given metres north of the car (BD-09). */
+	private void fixNorthOfCar(double metres) {
 		GeoPoint p = new GeoPoint(3, LAT + metres / 111194.93, LNG);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(p.getWgsLatitude());
 		fix.setLongitude(p.getWgsLongitude());
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
@@ -192,10 +221,9 @@ public class TrackingTest extends AppHarness {
 		assertTrue(tracking.isFinishing());
 
 		DeviceTracking google = next(tracking, DeviceTracking.class);
+		AMap amap = amap(google);
 		MapFragment2 map = (MapFragment2) google.getFragmentManager().findFragmentById(R.id.mapView);
-		waitFor(() -> map.getChildFragmentManager().getFragments().size() == 2);
 		assertTrue(map.getChildFragmentManager().getFragments().get(0) instanceof GaodeMapFragment);
-		com.amap.api.maps.AMap amap = ((com.amap.api.maps.MapFragment) map.getChildFragmentManager().getFragments().get(1)).getMap();
 		waitFor(() -> amap.getOverlays().stream().anyMatch(o -> o instanceof com.amap.api.maps.model.Marker
 				&& ((com.amap.api.maps.model.Marker) o).getPosition().latitude == LAT));
 		assertTrue(amap.getOverlays().stream().anyMatch(o -> o instanceof com.amap.api.maps.model.TileOverlay));
@@ -214,6 +242,58 @@ public class TrackingTest extends AppHarness {
 		Intent geo = Shadows.shadowOf(nav).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertEquals("geo:" + LAT + "," + LNG, geo.getDataString());
+	}
+
+	@Test
+	public void navigationFitsThePhoneAndTheCarWhenThePhoneKnewItsPlaceFirst() throws Exception {
+		Home home = home(0);
+		tap(home, R.string.Navigation);
+		waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+		ActivityController<Navigation> opening = Robolectric.buildActivity(Navigation.class,
+				Shadows.shadowOf(home).getNextStartedActivity()).create();
+		// The phone has its fix while the screen is made, before the car's position is asked for.
+		fixNorthOfCar(1500);
+		Navigation nav = opening.start().postCreate(null).resume().visible().get();
+		waitFor(() -> markerAt(nav, LAT, LNG));
+		TextView distance = (TextView) nav.findViewById(R.id.textView_distance);
+		waitFor(() -> distance.getText().toString().endsWith("km"));
+		assertEquals("Car A: " + nav.getString(R.string.distance_between_you_and_car) + " 1km", distance.getText().toString());
+		// The map was fitted to both, so it is centred halfway between them.
+		MapView map = (MapView) find(nav.getWindow().getDecorView(), v -> v instanceof MapView);
+		assertEquals(LAT + 750 / 111194.93, map.getMap().getMapStatus().target.latitude, 1e-5);
+	}
+
+	/** Truck B has not reported a position yet: GetTracking answers that there is none. */
+	private void truckHasNoPositionYet() throws Exception {
+		synchronized (server.store()) {
+			server.store().getJSONArray("devices").getJSONObject(1).put("track", new JSONArray());
+		}
+	}
+
+	@Test
+	public void beforeTheTruckHasAPositionTheZoomButtonsZoomTheGoogleMap() throws Exception {
+		truckHasNoPositionYet();
+		DeviceTracking tracking = open(home(0, 1), R.string.Tracking, DeviceTracking.class);
+		AMap amap = amap(tracking);
+		float zoom = amap.getCameraPosition().zoom;
+		tracking.findViewById(R.id.button_zoomin).performClick();
+		assertEquals(zoom + 1, amap.getCameraPosition().zoom, 0f);
+		tracking.findViewById(R.id.button_zoomout).performClick();
+		assertEquals(zoom, amap.getCameraPosition().zoom, 0f);
+	}
+
+	@Test
+	public void beforeTheTruckHasAPositionTheUserCanDragTheGoogleMapAndZoomInThere() throws Exception {
+		truckHasNoPositionYet();
+		DeviceTracking tracking = open(home(0, 1), R.string.Tracking, DeviceTracking.class);
+		AMap amap = amap(tracking);
+		// The user drags the map to Shenzhen: the SDK moves its camera and tells the map.
+		amap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT, LNG)));
+		float zoom = amap.getCameraPosition().zoom;
+		tracking.findViewById(R.id.button_zoomin).performClick();
+		assertEquals(zoom + 1, amap.getCameraPosition().zoom, 0f);
+		assertEquals(LAT, amap.getCameraPosition().target.latitude, 1e-9);
+		assertTrue(tracking.findViewById(R.id.button_zoomout).isEnabled());
 	}
 
 	@Test
