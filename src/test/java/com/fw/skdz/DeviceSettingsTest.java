@@ -223,6 +223,20 @@ public class DeviceSettingsTest extends AppHarness {
 	}
 
 	@Test
+	public void twoWarningsDeletedBeforeEitherReplyBothGo() throws Exception {
+		DeviceMessage messages = open("868120301001001", R.string.DeviceMessage, DeviceMessage.class);
+		ListView rows = (ListView) messages.findViewById(R.id.listView);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		// The main looper runs no reply until both deletes are confirmed.
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0); // warning 3
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1); // warning 2
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> stored("warnings", 3) == null && stored("warnings", 2) == null && rows.getAdapter().getCount() == 0);
+		assertTrue(stored("warnings", 1) != null && stored("warnings", 4) != null);
+	}
+
+	@Test
 	public void deviceEditsAreSaved() throws Exception {
 		DeviceInfo info = open("868120301001002", R.string.deviceinfo, DeviceInfo.class);
 		TextView carNo = (TextView) info.findViewById(R.id.textView_devicecarno);

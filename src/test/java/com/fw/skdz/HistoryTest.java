@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,26 @@ public class HistoryTest extends AppHarness {
 		waitFor(() -> !play.isChecked());
 		assertEquals(3, progress.getProgress());
 		assertNotNull(textContaining(view, "2024-05-20 09:50:00"));
+	}
+
+	@Test
+	public void recreatedPlaybackShowsTheSameTrack() throws Exception {
+		DeviceHistory history = openHistory("868120301001001");
+		history.findViewById(R.id.radioButton_customer).performClick();
+		pickDate(history, R.id.mychildhistory_editText_startdate, "2024/05/20");
+		pickTime(history, R.id.mychildhistory_editText_starttime, 8, 0);
+		pickTime(history, R.id.mychildhistory_editText_endtime, 10, 0);
+		history.findViewById(R.id.mychildhistory_button).performClick();
+		waitFor(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
+		ActivityController<DeviceHistoryView> screen = Robolectric.buildActivity(DeviceHistoryView.class,
+				Shadows.shadowOf(history).getNextStartedActivity()).setup();
+		waitFor(() -> ((SeekBar) screen.get().findViewById(R.id.seekBar_play)).getMax() == 3);
+		// turned to landscape
+		screen.recreate();
+		SeekBar progress = (SeekBar) screen.get().findViewById(R.id.seekBar_play);
+		waitFor(() -> progress.getMax() == 3);
+		assertEquals(1, amap(screen.get()).getOverlays().stream().filter(o -> o instanceof Polyline).count());
+		assertNotNull(textContaining(screen.get(), "2024-05-20 08:30:00"));
 	}
 
 	@Test

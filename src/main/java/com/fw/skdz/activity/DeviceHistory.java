@@ -117,7 +117,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
         customRadio = (RadioButton) findViewById(R.id.radioButton_customer);
         showLbsCheckBox = (CheckBox) findViewById(R.id.checkBox_ShowLbs);
         showLineCheckBox = (CheckBox) findViewById(R.id.checkBox_ShowLine);
-        if(model == 23 && model == 90){
+        if(model == 23 || model == 90){
         	showLineCheckBox.setChecked(true);
         }else{
         	showLineCheckBox.setChecked(AppConfig.getInstance(DeviceHistory.this).isRememberLine());
@@ -231,7 +231,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 						params.put("ShowLBS", showLbsCheckBox.isChecked() ? "1":"0");
 					}
 					AppConfig.getInstance(DeviceHistory.this).setRememberLBS(showLbsCheckBox.isChecked());
-					if (model != 23 || model != 90) {
+					if (model != 23 && model != 90) {
 						AppConfig.getInstance(DeviceHistory.this).setRememberLine(showLineCheckBox.isChecked());
 					}
 					params.put("MapType", MapFragment2.getMapTypeName());
@@ -404,7 +404,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 			}
 			
 			if (count == 0) {
-				Toast.makeText(this, R.string.no_result, 3000).show();
+				Toast.makeText(this, R.string.no_result, Toast.LENGTH_LONG).show();
 			}
 			else{
 				Intent intent = new Intent();

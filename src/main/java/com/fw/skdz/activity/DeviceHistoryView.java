@@ -49,6 +49,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 	private Button backButton;
 	private MapFragment2 mapFragment = null;
 	private boolean drawRoute;
+	private String history;
 	boolean focusNext = false;
 
 	@Override
@@ -92,12 +93,16 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				.beginTransaction();
 		transaction.replace(R.id.mapView, mapFragment);
 		transaction.commit();
+		// A screen recreated on a configuration change gets the history its last instance kept.
+		history = (String) getLastNonConfigurationInstance();
 		mapFragment.setOnFMapLoadedListener(new MapListeners.OnMapLoadedListener() {
 			@Override
 			public void onMapLoaded() {
 				// The history JSON comes through AppConfig.defaultValue and is cleared after
-				// loading so that it is used only once.
-				loadHistory(AppConfig.getInstance(DeviceHistoryView.this).defaultValue);
+				// loading so that it is used only once; the screen keeps it for its recreation.
+				if (history == null)
+					history = AppConfig.getInstance(DeviceHistoryView.this).defaultValue;
+				loadHistory(history);
 				AppConfig.getInstance(DeviceHistoryView.this).defaultValue = null;
 			}
 		});
@@ -211,6 +216,11 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return history;
 	}
 
 	protected void onPause() {

@@ -309,7 +309,7 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 				goHome();
 				return true;
 			}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	protected void goHome() {

@@ -145,9 +145,10 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				// The position is kept in a field because both the confirm handler and the later
-				// server reply need it.
+				// The row is kept for the confirm handler; the server reply finds its position again,
+				// because other rows may have gone by then.
 				selectedPosition = position;
+				final DeviceConfig item = list.get(position);
 				AlertDialog alert = (new AlertDialog.Builder(DeviceMessage.this)).setTitle(R.string.notice).setMessage(R.string.sure_to_delete).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -167,8 +168,14 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 							map.put("ID", deviceId);
 						}
 						map.put("TypeID", AppConfig.getInstance(DeviceMessage.this).getLoginType());
-						map.put("ExceptionID", list.get(selectedPosition).id);
-						softws.addListener(DeviceMessage.this);
+						map.put("ExceptionID", item.id);
+						softws.addListener(new SoapWebService.ResultListener() {
+							@Override
+							public void onResult(String methodName, int id, String result) {
+								selectedPosition = list.indexOf(item);
+								DeviceMessage.this.onResult(methodName, id, result);
+							}
+						});
 						softws.requestAsync(map);
 						arg0.dismiss();
 					}
@@ -322,22 +329,34 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 					}
 					adapter.notifyDataSetChanged();
 				} else if (state == 2002) {
-					Toast.makeText(this, R.string.no_result, 3000).show();
+					Toast.makeText(this, R.string.no_result, Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(this, R.string.getdataerror, 3000).show();
+					Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else if (p2 == 1) {
-			list.clear();
-			adapter.notifyDataSetChanged();
+			try {
+				if (new JSONObject(p3).getInt("state") == 0) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		} else if (p2 == 2) {
-			// The row index was stored when the item was long-pressed and is reset to -1 once that
-			// row is removed.
-			list.remove(selectedPosition);
+			// The request's listener has set the row's index now, -1 when the row is gone already.
+			// The row goes only when the server has deleted it.
+			try {
+				if (new JSONObject(p3).getInt("state") == 0 && selectedPosition >= 0) {
+					list.remove(selectedPosition);
+					adapter.notifyDataSetChanged();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			selectedPosition = -1;
-			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -356,7 +356,7 @@ public class Login extends Activity implements View.OnClickListener,
             arg.put("Pass", password);
             arg.put("AppID", "");
             arg.put("GMT", (hours / 60) + ":"
-                    + String.format("%02d", hours - (hours / 60) * 60));
+                    + String.format("%02d", Math.abs(hours - (hours / 60) * 60)));
             webService.addListener(this);
             webService.requestAsync(arg);
         }
@@ -377,7 +377,7 @@ public class Login extends Activity implements View.OnClickListener,
             }
             break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void showExitDialog() {

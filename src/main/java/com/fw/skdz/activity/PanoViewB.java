@@ -82,6 +82,8 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
     private Handler panoramaHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            // A notice of an earlier place without panorama goes; a failed load shows it again.
+            noPanoramaText.setVisibility(View.GONE);
             mPanoView.setPanorama(position.longitude, position.latitude);
 
             float lng = 0.0f;
