@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +88,21 @@ public class HistoryTest extends AppHarness {
 	}
 
 	@Test
+	public void recreatedPlaybackShowsTheSameTrack() throws Exception {
+		DeviceHistory history = searchCarA();
+		waitFor(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
+		ActivityController<DeviceHistoryView> screen = Robolectric.buildActivity(DeviceHistoryView.class,
+				Shadows.shadowOf(history).getNextStartedActivity()).setup();
+		waitFor(() -> ((SeekBar) screen.get().findViewById(R.id.seekBar_play)).getMax() == 3);
+		// turned to landscape
+		screen.recreate();
+		SeekBar progress = (SeekBar) screen.get().findViewById(R.id.seekBar_play);
+		waitFor(() -> progress.getMax() == 3);
+		assertEquals(1, amap(screen.get()).getOverlays().stream().filter(o -> o instanceof Polyline).count());
+		assertNotNull(textContaining(screen.get(), "2024-05-20 08:30:00"));
+	}
+
+	@Test
 	public void tapOnAStopMarkerShowsItsPoint() throws Exception {
 		DeviceHistory history = openHistory("868120301001003");
 		history.findViewById(R.id.radioButton_customer).performClick();
@@ -120,13 +136,18 @@ public class HistoryTest extends AppHarness {
 
 	/** Car A's points of 20 May 2024 from 08:00 to 10:00, as the user asks for them. */
 	private DeviceHistoryView playbackOfCarA() throws Exception {
+		return next(searchCarA(), DeviceHistoryView.class);
+	}
+
+	/** History with Car A's search for 20 May 2024 from 08:00 to 10:00 sent. */
+	private DeviceHistory searchCarA() throws Exception {
 		DeviceHistory history = openHistory("868120301001001");
 		history.findViewById(R.id.radioButton_customer).performClick();
 		pickDate(history, R.id.mychildhistory_editText_startdate, "2024/05/20");
 		pickTime(history, R.id.mychildhistory_editText_starttime, 8, 0);
 		pickTime(history, R.id.mychildhistory_editText_endtime, 10, 0);
 		history.findViewById(R.id.mychildhistory_button).performClick();
-		return next(history, DeviceHistoryView.class);
+		return history;
 	}
 
 	/** Logs the device in and opens History from Home's menu. */
