@@ -1,6 +1,7 @@
 package com.fw.skdz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,16 @@ public class HomeTest extends AppHarness {
 				R.string.alarmAlert, AlarmSet.class, R.string.DeviceMessage, DeviceMessage.class,
 				R.string.record, VoiceComm.class, R.string.pwd_change, Password.class,
 				R.string.logout, null, R.string.deviceinfo, DeviceInfo.class);
+	}
+
+	@Test
+	public void homeLeavesKeysOtherThanBackToTheSystem() throws Exception {
+		Home home = home("demo");
+		// Not consumed: the window goes on to set the volume.
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		// Back still sends the task to the home screen.
+		assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test

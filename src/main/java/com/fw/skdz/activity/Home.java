@@ -1030,8 +1030,8 @@ public class Home extends Activity implements OnGestureListener,
             goHome();
             return true;
         }
-        // Every key is reported as handled and is never passed to super.
-        return true;
+        // Back is handled here; every other key is passed on to super.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     protected void goHome() {
