@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -166,6 +168,21 @@ public class DeviceSettingsTest extends AppHarness {
 		for (int id = 2; id <= 5; id++)
 			sent.append(stored("commands", id).getString("type")).append(' ').append(stored("commands", id).getString("param")).append(';');
 		assertEquals("S168GSENSOR 0;S168WORKMODE 0,600;S168OFFLINE 1;S168REBOOT ;", sent.toString());
+	}
+
+	@Test
+	public void timingSwitchDurationTakesDigitsOnly() throws Exception {
+		Setting setting = open("868120301001001", R.string.Command, Setting.class);
+		press(setting, R.id.ll_timing_switch);
+		ViewGroup fields = (ViewGroup) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		EditText duration = (EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1);
+		InputConnection keyboard = duration.onCreateInputConnection(new EditorInfo());
+		keyboard.setSelection(0, duration.length());
+		keyboard.commitText("90+", 1);
+		Thread.sleep(3500); // the field's check runs 3 s after the last edit
+		confirm();
+		waitFor(() -> stored("commands", 1) != null);
+		assertEquals("S168SPOF 0,90", stored("commands", 1).getString("type") + " " + stored("commands", 1).getString("param"));
 	}
 
 	/** Scrolls the screen to the view and presses it as a user can: all of it shows. */

@@ -2779,11 +2779,11 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		filters[0] = new InputFilter.LengthFilter(9);
 		durationInput.setFilters(filters);
 		durationInput.setFocusable(true);
-		durationInput.setInputType(InputType.TYPE_CLASS_PHONE);
+		durationInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		durationInput.setHint(getResources().getString(R.string.Shutdown_duration_range));
 		// Each edit restarts a 3 s timer. When it fires, a value below 60 is cleared, which nudges
-		// the user toward the 60–1440 range before confirm. The shared inputText holds only the
-		// latest text.
+		// the user toward the 60–1440 range before confirm, and the timer ends. The shared
+		// inputText holds only the latest text.
 		durationInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -2800,10 +2800,11 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 				if(inputTimer != null){
 					inputTimer.cancel();
 				}
-				inputTimer = new Timer();
+				final Timer timer = inputTimer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						// The timer runs on its own thread, so the field is changed on the UI
 						// thread.
 						runOnUiThread(new Runnable(){
