@@ -96,7 +96,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 			JSONObject jsonResult = new JSONObject(result);
 			if (jsonResult.getInt("state") == 0) {
 				// Local settings are taken from the boxes as they are when the reply arrives. An
-				// unparsable reply shows no toast.
+				// unparsable reply shows the error toast.
 				AppConfig.getInstance(AlarmSet.this).setAlarmSet("0000");
 				AppConfig.getInstance(AlarmSet.this).setAlarmAlert(alarmAlertCheckBox.isChecked());
 				AppConfig.getInstance(AlarmSet.this).setAlertSound(alertSoundCheckBox.isChecked());
@@ -108,6 +108,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(AlarmSet.this, R.string.getdataerror, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -336,6 +336,8 @@ public class PoliceAct extends Activity implements SoapWebService.ResultListener
                     Toast.makeText(this,  getResources().getString(R.string.commandsendsuccess), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this,  getResources().getString(R.string.command_send_failed), Toast.LENGTH_SHORT).show();
+                    // Reads the stored string back, so the rejected change is not sent later.
+                    requestWarnSettings();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -155,6 +155,9 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (workerThread != null) {
+			workerThread.interrupt();
+		}
 		workerThread = new Thread(new Runnable() {
 
 			@Override
