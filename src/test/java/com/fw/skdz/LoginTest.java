@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class LoginTest extends AppHarness {
 
@@ -47,9 +49,13 @@ public class LoginTest extends AppHarness {
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		// Each request's worker thread ends once a toast it may show has had its time.
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
-				.anyMatch(frame -> frame.getClassName().startsWith(SoapWebService.class.getName()))));
+		List<Thread> workers = Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
+				.anyMatch(frame -> frame.getClassName().startsWith(SoapWebService.class.getName()))).map(e -> e.getKey())
+				.collect(Collectors.toList());
+		waitFor(() -> {
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+			return workers.stream().noneMatch(Thread::isAlive);
+		});
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		waitFor(() -> main.getLocalActivityManager().getCurrentId().equals("home"));
 		assertEquals(1002, AppConfig.getInstance(main).getSelectedDevice());
