@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 public class LoginTest extends AppHarness {
@@ -41,6 +42,7 @@ public class LoginTest extends AppHarness {
 
 	@Test
 	public void userLoginReachesTheDeviceListAndPicksADevice() throws Exception {
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 		Login login = login("demo", "123456");
 		Main main = next(login, Main.class);
 		assertEquals(0, AppConfig.getInstance(main).getLoginType());
@@ -49,9 +51,9 @@ public class LoginTest extends AppHarness {
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		// Each request's worker thread ends once a toast it may show has had its time.
-		List<Thread> workers = Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
-				.anyMatch(frame -> frame.getClassName().startsWith(SoapWebService.class.getName()))).map(e -> e.getKey())
-				.collect(Collectors.toList());
+		List<Thread> workers = Thread.getAllStackTraces().entrySet().stream().filter(e -> !earlier.contains(e.getKey())
+				&& Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().startsWith(SoapWebService.class.getName())))
+				.map(e -> e.getKey()).collect(Collectors.toList());
 		waitFor(() -> {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
 			return workers.stream().noneMatch(Thread::isAlive);
