@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import tracker.server.SoapServer;
@@ -50,6 +51,13 @@ public abstract class AppHarness {
 	@After
 	public void stopServer() {
 		server.stop();
+		// Screens and services a test leaves running would go on polling into the next test: their
+		// polling threads are interrupted, as a pause interrupts them.
+		Thread.getAllStackTraces().forEach((thread, trace) -> {
+			if (thread != Thread.currentThread() && Arrays.stream(trace).anyMatch(f -> f.getMethodName().equals("sleep"))
+					&& Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith("com.fw.")))
+				thread.interrupt();
+		});
 	}
 
 	/** Runs the main looper until the condition holds, as the app's replies come back from the server. */
