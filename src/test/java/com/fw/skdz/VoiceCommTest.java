@@ -85,11 +85,8 @@ public class VoiceCommTest extends AppHarness {
 		ListView list = (ListView) voice.findViewById(R.id.listview);
 		RecordButton button = (RecordButton) voice.findViewById(R.id.btn_record);
 		long down = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		File file = new File(Application.getContext().getExternalFilesDir("files"), "Record/SendVoice.amr");
-		Files.write(file.toPath(), AMR);
+		TextView remain = press(button, down);
 		// Held past one second: the countdown shows 18 seconds left.
-		TextView remain = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.record_time);
 		waitFor(() -> remain.getText().toString().contains("18"));
 		button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitFor(() -> rows(list) == 3);
@@ -111,11 +108,7 @@ public class VoiceCommTest extends AppHarness {
 		VoiceComm voice = openVoiceComm();
 		ListView list = (ListView) voice.findViewById(R.id.listview);
 		RecordButton button = (RecordButton) voice.findViewById(R.id.btn_record);
-		long down = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		File file = new File(Application.getContext().getExternalFilesDir("files"), "Record/SendVoice.amr");
-		Files.write(file.toPath(), AMR);
-		TextView remain = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.record_time);
+		TextView remain = press(button, SystemClock.uptimeMillis());
 		waitFor(() -> remain.getText().toString().contains(" 9 "));
 		// Still held at 20 seconds: the microphone stops and the time-limit dialog asks to send.
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -220,6 +213,14 @@ public class VoiceCommTest extends AppHarness {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("5\"", ((TextView) row(list, 1).findViewById(R.id.tv_time)).getText().toString());
 		alert.destroy();
+	}
+
+	/** Presses the record button down, with what the microphone records; returns the countdown. */
+	private static TextView press(RecordButton button, long down) throws Exception {
+		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		File file = new File(Application.getContext().getExternalFilesDir("files"), "Record/SendVoice.amr");
+		Files.write(file.toPath(), AMR);
+		return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.record_time);
 	}
 
 	private List<JSONObject> voices() throws Exception {
