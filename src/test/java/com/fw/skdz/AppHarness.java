@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fw.gps.util.AppConfig;
+import com.fw.gps.util.SoapWebService;
 import com.fw.skdz.activity.Login;
 
 import org.junit.After;
@@ -52,10 +53,12 @@ public abstract class AppHarness {
 	public void stopServer() {
 		server.stop();
 		// Screens and services a test leaves running would go on polling into the next test: their
-		// polling threads are interrupted, as a pause interrupts them.
+		// polling threads are interrupted, as a pause interrupts them. A request thread waiting
+		// between its reply's steps is not one of them: woken early it would act sooner.
 		Thread.getAllStackTraces().forEach((thread, trace) -> {
 			if (thread != Thread.currentThread() && Arrays.stream(trace).anyMatch(f -> f.getMethodName().equals("sleep"))
-					&& Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith("com.fw.")))
+					&& Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith("com.fw."))
+					&& Arrays.stream(trace).noneMatch(f -> f.getClassName().startsWith(SoapWebService.class.getName())))
 				thread.interrupt();
 		});
 	}
