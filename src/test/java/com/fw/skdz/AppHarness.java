@@ -2,6 +2,8 @@ package com.fw.skdz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import tracker.server.SoapServer;
 
@@ -72,6 +75,18 @@ public abstract class AppHarness {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/** The first view, depth first from v, that matches. */
+	protected static View find(View v, Predicate<View> match) {
+		if (match.test(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), match);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Starts the launcher activity the manifest names. */

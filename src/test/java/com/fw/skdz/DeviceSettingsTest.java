@@ -60,12 +60,8 @@ public class DeviceSettingsTest extends AppHarness {
 
 	/** Clicks the clickable text view showing text (menu pages that are hidden included). */
 	private static boolean tap(View v, String text) {
-		if (v instanceof TextView && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (tap(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
+		View item = find(v, t -> t instanceof TextView && t.hasOnClickListeners() && text.contentEquals(((TextView) t).getText()));
+		return item != null && item.performClick();
 	}
 
 	/** Waits for the toast, then forgets it so that a later wait needs a new one. */

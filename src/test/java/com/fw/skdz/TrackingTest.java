@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /** Car A (1001, model 508) of the user demo in zh-CN on the Baidu map: last at 22.5421,114.095. */
@@ -105,17 +103,6 @@ public class TrackingTest extends AppHarness {
 		String text = home.getString(title);
 		find(home.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 				.performClick();
-	}
-
-	private static View find(View v, Predicate<View> match) {
-		if (match.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), match);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Whether the screen's Baidu map shows a marker at the point. */

@@ -13,7 +13,6 @@ import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,7 +48,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class VoiceCommTest extends AppHarness {
 	// What the shadowed microphone "records": an AMR header and a few frames.
@@ -250,14 +248,4 @@ public class VoiceCommTest extends AppHarness {
 		return list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
-	private static View find(View v, Predicate<View> test) {
-		if (test.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), test);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 }
