@@ -225,8 +225,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 							return;
 						// A fix within 1e-8 degrees of 0,0 on both axes is treated as no fix and
 						// dropped.
-						if (bdLocation.getLongitude() < (double)1E-8 && bdLocation.getLatitude() < (double)1E-8
-								&& bdLocation.getLongitude() > -(double)1E-8 && bdLocation.getLatitude() > -(double)1E-8)
+						if (bdLocation.getLongitude() < 1E-8 && bdLocation.getLatitude() < 1E-8
+								&& bdLocation.getLongitude() > -1E-8 && bdLocation.getLatitude() > -1E-8)
 							return;
 						// This is stored before the listener call and the map check, so the sensor
 						// listener and the compass marker can use it even before the map loads.
@@ -562,8 +562,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			} else if (item.getType() == MarkerType.VIEW_CENTER) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fmapview_google_marker, null);
-				TextView txtTitle = (TextView) view.findViewById(R.id.textView_map_item);
-				ImageView imgIcon = (ImageView) view.findViewById(R.id.imageView_map_item);
+				TextView txtTitle = view.findViewById(R.id.textView_map_item);
+				ImageView imgIcon = view.findViewById(R.id.imageView_map_item);
 
 				Drawable icon = context.getResources().getDrawable(item.getIconRes());
 				imgIcon.setImageDrawable(icon);
@@ -577,8 +577,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			} else if (item.getType() == MarkerType.VIEW_BOTTOM) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fmapview_google_marker, null);
-				TextView txtTitle = (TextView) view.findViewById(R.id.textView_map_item);
-				ImageView imgIcon = (ImageView) view.findViewById(R.id.imageView_map_item);
+				TextView txtTitle = view.findViewById(R.id.textView_map_item);
+				ImageView imgIcon = view.findViewById(R.id.imageView_map_item);
 
 				Drawable icon = context.getResources().getDrawable(item.getIconRes());
 				imgIcon.setImageDrawable(icon);
@@ -610,8 +610,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				if (item.getIconRes() != mapItem.getLastIconRes()) {
 					// The view stored when the marker was first created is re-rendered, which
 					// keeps the title it was given then.
-					View view = (View) mapItem.getCachedView();
-					ImageView imgIcon = (ImageView) view.findViewById(R.id.imageView_map_item);
+					View view = mapItem.getCachedView();
+					ImageView imgIcon = view.findViewById(R.id.imageView_map_item);
 					imgIcon.setImageResource(item.getIconRes());
 					Bitmap bmp = viewToBitmap(view);
 					marker.setIcon(BitmapDescriptorFactory.fromBitmap(bmp));
@@ -762,7 +762,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			popView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.fmapview_pop_view, null);
 
-			popText = (TextView) popView.findViewById(R.id.textcache);
+			popText = popView.findViewById(R.id.textcache);
 			popText.setText(markerItem.getPopupText());
 			popView.setTag(markerItem.getItemId());
 
@@ -772,7 +772,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 					// The popup is hidden before the click callback runs.
 					hidePopup();
 					if (popClickListener != null)
-						popClickListener.onPopClick((Marker2) itemsById.get((String) v.getTag()));
+						popClickListener.onPopClick((Marker2) itemsById.get(v.getTag()));
 				}
 			});
 

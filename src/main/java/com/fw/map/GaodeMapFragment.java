@@ -691,8 +691,8 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 					mapMarker.setRotateAngle((360 - marker.getAngle()) % 360);
 			} else if (marker.getType() == MarkerType.TYPE_LABEL_CENTER || marker.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				if (marker.getIconRes() != markerInMap.getLastIconRes()) {
-					View v = (View)markerInMap.getCachedView();
-					ImageView icon = (ImageView) v.findViewById(R.id.imageView_map_item);
+					View v = markerInMap.getCachedView();
+					ImageView icon = v.findViewById(R.id.imageView_map_item);
 					icon.setImageResource(marker.getIconRes());
 					mapMarker.setIcon(BitmapDescriptorFactory.fromView(v));
 				}
@@ -724,8 +724,8 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 						marker.getIconRes())))).anchor(0.5f, 1.0f);
 			} else if (marker.getType() == MarkerType.TYPE_LABEL_CENTER) {
 				View v = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
-				TextView text = (TextView)v.findViewById(R.id.textView_map_item);
-				ImageView icon = (ImageView)v.findViewById(R.id.imageView_map_item);
+				TextView text = v.findViewById(R.id.textView_map_item);
+				ImageView icon = v.findViewById(R.id.imageView_map_item);
 				Drawable d = context.getResources().getDrawable(marker.getIconRes());
 				icon.setImageDrawable(d);
 				text.setText(marker.getTitle());
@@ -733,20 +733,20 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 				// The horizontal anchor is half the icon width over the view width, which puts the
 				// anchor at the icon's centre. A 40 px icon in a 200 px view gives 0.1.
 				mOptions.icon(BitmapDescriptorFactory.fromView(v)).anchor(
-						(float)((float)d.getIntrinsicWidth()/2d/(float)v.getWidth()), 0.5f);
+						(float) (d.getIntrinsicWidth() / 2d / v.getWidth()), 0.5f);
 				// Shifts the popup by half the icon width minus half the view width. The same 40
 				// and 200 give -80, so the popup sits over the icon.
 				mOptions.setInfoWindowOffset(d.getIntrinsicWidth()/2-v.getWidth()/2, 0);
 			} else if (marker.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				View v = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
-				TextView text = (TextView)v.findViewById(R.id.textView_map_item);
-				ImageView icon = (ImageView)v.findViewById(R.id.imageView_map_item);
+				TextView text = v.findViewById(R.id.textView_map_item);
+				ImageView icon = v.findViewById(R.id.imageView_map_item);
 				Drawable d = context.getResources().getDrawable(marker.getIconRes());
 				icon.setImageDrawable(d);
 				text.setText(marker.getTitle());
 				marker.setView(v);
 				mOptions.icon(BitmapDescriptorFactory.fromView(v)).anchor(
-						(float)((float)d.getIntrinsicWidth()/2d/(float)v.getWidth()), 1.0f);
+						(float) (d.getIntrinsicWidth() / 2d / v.getWidth()), 1.0f);
 				mOptions.setInfoWindowOffset(d.getIntrinsicWidth()/2-v.getWidth()/2, 0);
 			}
 			if (marker.getPopupText() != null && marker.getPopupText().length() > 0) {
@@ -825,10 +825,10 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 				((Polyline) polylineInMap.getObject()).remove();
 			PolylineOptions polylineOptions = new PolylineOptions();
 			for(int j=0; j < polyline.getPoints().size(); j++)
-				polylineOptions.add(new LatLng(coordinateType == 1 ? ((GeoPoint) polyline.getPoints().get(j)).getWgsLatitude() :
-					((GeoPoint) polyline.getPoints().get(j)).getGcjLatitude(), 
-						coordinateType == 1 ? ((GeoPoint) polyline.getPoints().get(j)).getWgsLongitude() :
-							((GeoPoint) polyline.getPoints().get(j)).getGcjLongitude()));
+				polylineOptions.add(new LatLng(coordinateType == 1 ? polyline.getPoints().get(j).getWgsLatitude() :
+					polyline.getPoints().get(j).getGcjLatitude(), 
+						coordinateType == 1 ? polyline.getPoints().get(j).getWgsLongitude() :
+							polyline.getPoints().get(j).getGcjLongitude()));
 			if (polyline.isRoadStyle()) {
 				// The arrow texture is created once, shared by all arrow lines, and recycled in
 				// onDestroy.
@@ -1117,7 +1117,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 		}
 	
 		private void renderInfoWindow(Marker marker, View view) {
-			TextView popupContentTextCache = ((TextView) view.findViewById(R.id.textcache));
+			TextView popupContentTextCache = view.findViewById(R.id.textcache);
 			popupContentTextCache.setText(marker.getTitle());
 		}
 	}
