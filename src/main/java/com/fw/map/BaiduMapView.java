@@ -1,6 +1,5 @@
 package com.fw.map;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -168,15 +167,13 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	};
 
 	public static BaiduMapView newInstance() {
-		BaiduMapView fragment = new BaiduMapView();
-		return fragment;
+		return new BaiduMapView();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fmapview_baidu, container, false);
-		return v;
+		return inflater.inflate(R.layout.fmapview_baidu, container, false);
 	}
 
 	@Override
@@ -184,8 +181,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		super.onActivityCreated(savedInstanceState);
 
 		mapFragment = new MapFragment();
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction fragmentTransaction = fm.beginTransaction();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.bdMapView, mapFragment);
 		fragmentTransaction.commit();
 
@@ -435,8 +431,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	private float toBaiduZoom(float mapZoom) {
 		double s = PI * earthRadius / (256 * Math.pow(2, mapZoom - 1));
 		double l10 = Math.log(s) / Math.log(2);
-		double l9 = 19 - l10;
-		return (float)l9;
+		return (float) (19 - l10);
 	}
 
 	/**
@@ -801,8 +796,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	 */
 	public int dpToPx(float dip) {
 		float scale = getResources().getDisplayMetrics().density;
-		int res = (int) (dip * scale + 0.5f);
-		return res;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	/** 地址名称 */
