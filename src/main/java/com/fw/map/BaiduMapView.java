@@ -57,7 +57,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	private BaiduMap baiduMap = null;
 	private MapFragment mapFragment = null;
 	private CameraUpdate mapStatus = null;
-	private Timer locateTimer;
+	private Timer mapReadyTimer;
 	LocationClient locationClient;
 
 	private TextView popText = null;
@@ -76,27 +76,27 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 
 	private InfoWindow infoWindow = null;
 	View popView;
-	private Double lastHeading = 0.0d;
+	private Double lastAzimuth = 0.0d;
 	private int heading = 0;
 
 	private SensorEventListener sensorListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			final double heading = event.values[0];
+			final double azimuth = event.values[0];
 			// The azimuth is compared with the previous sample, not with the last applied heading.
 			// Only a jump of more than 1 degree between two samples updates the heading.
-			if (Math.abs(heading - lastHeading) > 1) {
-				BaiduMapView.this.heading = (int) heading;
+			if (Math.abs(azimuth - lastAzimuth) > 1) {
+				heading = (int) azimuth;
 				if (lastLocation != null) {
 					MyLocationData locData = new MyLocationData.Builder()
 							.accuracy(lastLocation.getRadius())
-							.direction(BaiduMapView.this.heading)
+							.direction(heading)
 							.latitude(lastLocation.getLatitude())
 							.longitude(lastLocation.getLongitude()).build();
 					baiduMap.setMyLocationData(locData);
 				}
 			}
-			lastHeading = heading;
+			lastAzimuth = azimuth;
 		}
 
 		@Override
@@ -119,18 +119,18 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				mapView.showZoomControls(false);
 				baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0) {
+					public void onMapStatusChangeStart(MapStatus status) {
 					}
 
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0,
-							int arg1) {
+					public void onMapStatusChangeStart(MapStatus status,
+							int reason) {
 					}
 
 					@Override
-					public void onMapStatusChange(MapStatus arg0) {
+					public void onMapStatusChange(MapStatus status) {
 						if (compassMarker != null)
-							compassMarker.setRotate(arg0.rotate);
+							compassMarker.setRotate(status.rotate);
 					}
 
 					@Override
@@ -189,15 +189,15 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		// this polls every 100 ms, starting after 100 ms. It runs on the Timer thread, so the UI
 		// work is handed to mapLoadHandler, and polling stops at the first poll where both are
 		// ready.
-		locateTimer = new Timer();
-		locateTimer.schedule(new TimerTask() {
+		mapReadyTimer = new Timer();
+		mapReadyTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mapView = mapFragment.getMapView();
 				baiduMap = mapFragment.getBaiduMap();
 				if (mapView != null && baiduMap != null) {
-					locateTimer.cancel();
-					locateTimer = null;
+					mapReadyTimer.cancel();
+					mapReadyTimer = null;
 					mapLoadHandler.sendEmptyMessage(0);
 				}
 			}
@@ -394,12 +394,12 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	}
 
 	/**
-	 * overlayType is not used. Any base type other than 2 gives the normal map.
+	 * mapType is not used. Any layer type other than 2 gives the normal map.
 	 */
 	@Override
-	public void setMapType(int overlayType, int baseType) {
-		// base type 2 is satellite
-		if (baseType == 2)
+	public void setMapType(int mapType, int layerType) {
+		// layer type 2 is satellite
+		if (layerType == 2)
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 		else
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -430,8 +430,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	 */
 	private float toBaiduZoom(float mapZoom) {
 		double s = PI * earthRadius / (256 * Math.pow(2, mapZoom - 1));
-		double l10 = Math.log(s) / Math.log(2);
-		return (float) (19 - l10);
+		double log2Scale = Math.log(s) / Math.log(2);
+		return (float) (19 - log2Scale);
 	}
 
 	/**
@@ -473,9 +473,9 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (locateTimer != null) {
-			locateTimer.cancel();
-			locateTimer = null;
+		if (mapReadyTimer != null) {
+			mapReadyTimer.cancel();
+			mapReadyTimer = null;
 		}
 		if (roadTexture != null)
 			roadTexture.recycle();
@@ -802,8 +802,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	/** 地址名称 */
 	OnGetGeoCoderResultListener geoCoderListener = new OnGetGeoCoderResultListener() {
 		@Override
-		public void onGetGeoCodeResult(GeoCodeResult arg0) {
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetGeoCodeResult(GeoCodeResult result) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				return;
 			}
 		}
@@ -812,23 +812,23 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		// distance". Distances under 2000 are shown in m, and larger ones are divided by 1000 and
 		// shown in km.
 		@Override
-		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				return;
 			}
 			StringBuilder address = new StringBuilder();
-			address.append(arg0.getAddress());
-			if (arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
-				for (int i = 0; i < 2 && i < arg0.getPoiList().size(); i++) {
+			address.append(result.getAddress());
+			if (result.getPoiList() != null && result.getPoiList().size() > 0) {
+				for (int i = 0; i < 2 && i < result.getPoiList().size(); i++) {
 					address.append(",");
-					if (arg0.getPoiList().get(i).getDistance() < 2000) {
-						address.append(arg0.getPoiList().get(i).getName()
-								+ arg0.getPoiList().get(i).getDirection()
-								+ arg0.getPoiList().get(i).getDistance() + "m");
+					if (result.getPoiList().get(i).getDistance() < 2000) {
+						address.append(result.getPoiList().get(i).getName()
+								+ result.getPoiList().get(i).getDirection()
+								+ result.getPoiList().get(i).getDistance() + "m");
 					} else {
-						address.append(arg0.getPoiList().get(i).getName()
-								+ arg0.getPoiList().get(i).getDirection()
-								+ arg0.getPoiList().get(i).getDistance() / 1000 + "km");
+						address.append(result.getPoiList().get(i).getName()
+								+ result.getPoiList().get(i).getDirection()
+								+ result.getPoiList().get(i).getDistance() / 1000 + "km");
 					}
 				}
 
