@@ -67,12 +67,12 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	private OnPopClickListener popClickListener;
 	private OnGeocodeListener geocodeListener;
 	private ConcurrentMap<String, MarkerType> itemsById;
-	private ConcurrentMap<Marker, Marker2> markerByMarker;
+	private ConcurrentMap<Marker, Marker2> markerItems;
 	private Polygon backgroundPolygon;
-	private TileOverlay googleStandardBase;
-	private TileOverlay googleStandardLabelLow;
-	private TileOverlay googleSatelliteBase;
-	private TileOverlay googleSatelliteLabelLow;
+	private TileOverlay googleStandardLow;
+	private TileOverlay googleStandardHigh;
+	private TileOverlay googleSatelliteLow;
+	private TileOverlay googleSatelliteHigh;
 	private TileOverlay tdtStandardBaseLow;
 	private TileOverlay tdtStandardBaseHigh;
 	private TileOverlay tdtStandardMarkLow;
@@ -107,7 +107,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			e.printStackTrace();
 		}
 		itemsById = new ConcurrentHashMap<String, MarkerType>();
-		markerByMarker = new ConcurrentHashMap<Marker, Marker2>();
+		markerItems = new ConcurrentHashMap<Marker, Marker2>();
 	}
 	
     @Override
@@ -274,13 +274,13 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			// Overlays are checked through one member of each pair. Pairs are always created
 			// together, so the other member is non-null as well.
 			if (backgroundPolygon != null) backgroundPolygon.setVisible(false);
-			if (googleStandardLabelLow != null) {
-				googleStandardLabelLow.setVisible(false);
-				googleStandardBase.setVisible(false);
+			if (googleStandardHigh != null) {
+				googleStandardHigh.setVisible(false);
+				googleStandardLow.setVisible(false);
 			}
-			if (googleSatelliteLabelLow != null) {
-				googleSatelliteLabelLow.setVisible(false);
-				googleSatelliteBase.setVisible(false);
+			if (googleSatelliteHigh != null) {
+				googleSatelliteHigh.setVisible(false);
+				googleSatelliteLow.setVisible(false);
 			}
 			if (tdtStandardBaseHigh != null) {
 				tdtStandardBaseHigh.setVisible(false);
@@ -342,20 +342,20 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			}
 			
 			if (layerType == 1) {
-				if (googleSatelliteLabelLow != null) {
-					googleSatelliteLabelLow.setVisible(false);
-					googleSatelliteBase.setVisible(false);
+				if (googleSatelliteHigh != null) {
+					googleSatelliteHigh.setVisible(false);
+					googleSatelliteLow.setVisible(false);
 				}
 				// Overlays are built on first use and later only toggled, so switching layers
 				// never adds duplicates.
-				if (googleStandardLabelLow != null) {
-					googleStandardLabelLow.setVisible(true);
-					googleStandardBase.setVisible(true);
+				if (googleStandardHigh != null) {
+					googleStandardHigh.setVisible(true);
+					googleStandardLow.setVisible(true);
 				} else if (Locale.getDefault().toString().toLowerCase().contains("zh") &&
 						Locale.getDefault().toString().toLowerCase().contains("cn")) {
 					// Default locale strings containing both "zh" and "cn", such as zh_CN, use the
 					// URL written here; others use googleStandardUrl.
-					googleStandardBase = aMap.addTileOverlay(new TileOverlayOptions()
+					googleStandardLow = aMap.addTileOverlay(new TileOverlayOptions()
 							.zIndex(40).tileProvider(new WebTileProvider(context, "googlestandard",
 							"http://tileproxy.example/api/Tile?lyrs=m&x=%d&y=%d&z=%d&scale=2",
 							4, true)));
@@ -364,28 +364,28 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 					options.tileProvider(new WebTileProvider(context, "googlestandard",
 							"http://tileproxy.example/api/Tile?lyrs=m&x=%d&y=%d&z=%d&scale=2",
 							4, false));
-					googleStandardLabelLow = aMap.addTileOverlay(options);
+					googleStandardHigh = aMap.addTileOverlay(options);
 				} else {
-					googleStandardBase = aMap.addTileOverlay(new TileOverlayOptions()
+					googleStandardLow = aMap.addTileOverlay(new TileOverlayOptions()
 						.zIndex(40).tileProvider(new WebTileProvider(context, "googlestandard",
 						googleStandardUrl, 4, true)));
 					TileOverlayOptions options = new TileOverlayOptions();
 					options.zIndex(50);
 					options.tileProvider(new WebTileProvider(context, "googlestandard",
 						googleStandardUrl, 4, false));
-					googleStandardLabelLow = aMap.addTileOverlay(options);
+					googleStandardHigh = aMap.addTileOverlay(options);
 				}
 			} else if (layerType == 2) {
-				if (googleStandardLabelLow != null) {
-					googleStandardLabelLow.setVisible(false);
-					googleStandardBase.setVisible(false);
+				if (googleStandardHigh != null) {
+					googleStandardHigh.setVisible(false);
+					googleStandardLow.setVisible(false);
 				}
-				if (googleSatelliteLabelLow != null) {
-					googleSatelliteLabelLow.setVisible(true);
-					googleSatelliteBase.setVisible(true);
+				if (googleSatelliteHigh != null) {
+					googleSatelliteHigh.setVisible(true);
+					googleSatelliteLow.setVisible(true);
 				} else if (Locale.getDefault().toString().toLowerCase().contains("zh") &&
 						Locale.getDefault().toString().toLowerCase().contains("cn")) {
-					googleSatelliteBase = aMap.addTileOverlay(new TileOverlayOptions()
+					googleSatelliteLow = aMap.addTileOverlay(new TileOverlayOptions()
 							.zIndex(40).tileProvider(new WebTileProvider(context, "googlesatelite",
 							"http://tileproxy.example/api/Tile?lyrs=s,m&x=%d&y=%d&z=%d&scale=2",
                             4, true)));
@@ -394,16 +394,16 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 					options.tileProvider(new WebTileProvider(context, "googlesatelite",
 							"http://tileproxy.example/api/Tile?lyrs=s,m&x=%d&y=%d&z=%d&scale=2",
 							4, false));
-					googleSatelliteLabelLow = aMap.addTileOverlay(options);
+					googleSatelliteHigh = aMap.addTileOverlay(options);
 				} else {
-					googleSatelliteBase = aMap.addTileOverlay(new TileOverlayOptions()
+					googleSatelliteLow = aMap.addTileOverlay(new TileOverlayOptions()
 						.zIndex(40).tileProvider(new WebTileProvider(context, "googlesatelite",
 						googleSatelliteUrl, 4, true)));
 					TileOverlayOptions options = new TileOverlayOptions();
 					options.zIndex(50);
 					options.tileProvider(new WebTileProvider(context, "googlesatelite",
 						googleSatelliteUrl, 4, false));
-					googleSatelliteLabelLow = aMap.addTileOverlay(options);
+					googleSatelliteHigh = aMap.addTileOverlay(options);
 				}
 			}
 		} else if (mapType == 5) {
@@ -424,13 +424,13 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			aMap.showMapText(false);
 			aMap.setMapType(4);
 
-			if (googleStandardLabelLow != null) {
-				googleStandardLabelLow.setVisible(false);
-				googleStandardBase.setVisible(false);
+			if (googleStandardHigh != null) {
+				googleStandardHigh.setVisible(false);
+				googleStandardLow.setVisible(false);
 			}
-			if (googleSatelliteLabelLow != null) {
-				googleSatelliteLabelLow.setVisible(false);
-				googleSatelliteBase.setVisible(false);
+			if (googleSatelliteHigh != null) {
+				googleSatelliteHigh.setVisible(false);
+				googleSatelliteLow.setVisible(false);
 			}
 			
 			if (layerType == 1) {
@@ -467,12 +467,12 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 						8, false));
 					tdtStandardBaseHigh = aMap.addTileOverlay(options);
 					
-					TileOverlayOptions options3 = new TileOverlayOptions();
-					options3.zIndex(60);
-					options3.tileProvider(new WebTileProvider(context, "tdtstandardmark",
+					TileOverlayOptions markOptions = new TileOverlayOptions();
+					markOptions.zIndex(60);
+					markOptions.tileProvider(new WebTileProvider(context, "tdtstandardmark",
 						"https://t{$s}.tianditu.gov.cn/cva_w/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=cva&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&TILECOL=%d&TILEROW=%d&TILEMATRIX=%d&tk=YOUR_TIANDITU_KEY",
 						8, false));
-					tdtStandardMarkHigh = aMap.addTileOverlay(options3);
+					tdtStandardMarkHigh = aMap.addTileOverlay(markOptions);
 				}
 			} else if (layerType == 2) {
 				if (tdtStandardBaseHigh != null) {
@@ -506,12 +506,12 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 						8, false));
 					tdtSatelliteBaseHigh = aMap.addTileOverlay(options);
 					
-					TileOverlayOptions options3 = new TileOverlayOptions();
-					options3.zIndex(60);
-					options3.tileProvider(new WebTileProvider(context, "tdtsatelitemark",
+					TileOverlayOptions markOptions = new TileOverlayOptions();
+					markOptions.zIndex(60);
+					markOptions.tileProvider(new WebTileProvider(context, "tdtsatelitemark",
 						"https://t{$s}.tianditu.gov.cn/cia_w/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=cia&STYLE=default&TILEMATRIXSET=w&FORMAT=tiles&TILECOL=%d&TILEROW=%d&TILEMATRIX=%d&tk=YOUR_TIANDITU_KEY",
 						8, false));
-					tdtSatelliteMarkHigh = aMap.addTileOverlay(options3);
+					tdtSatelliteMarkHigh = aMap.addTileOverlay(markOptions);
 				}
 			}
 		}
@@ -754,9 +754,9 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			}
 			mOptions.zIndex(200);
 			mapMarker = aMap.addMarker(mOptions);
-			// Only new markers enter markerByMarker. Updates reuse the same AMap marker, so the
+			// Only new markers enter markerItems. Updates reuse the same AMap marker, so the
 			// key stays valid for click lookups.
-			markerByMarker.put(mapMarker, marker);
+			markerItems.put(mapMarker, marker);
 			marker.setObject(mapMarker);
 		}
 		marker.setLastIconRes(marker.getIconRes());
@@ -807,7 +807,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			mapItem.getObject().getClass() == Marker.class) {
 			Marker mapMarker = ((Marker) mapItem.getObject());
 			mapMarker.remove();
-			markerByMarker.remove(mapMarker);
+			markerItems.remove(mapMarker);
 			itemsById.remove(marker.getItemId());
 		}
 	}
@@ -876,7 +876,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 		if (aMap != null) aMap.clear();
 		compassMarker = null;
 		itemsById.clear();
-		markerByMarker.clear();
+		markerItems.clear();
 	}
 
 	/**
@@ -971,10 +971,10 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 					}
 				}
 				if (myLocationListener != null) {
-					GeoPoint center = new GeoPoint(coordinateType == 1 ? 1 : 2,
+					GeoPoint myLocation = new GeoPoint(coordinateType == 1 ? 1 : 2,
 							location.getLatitude(),
 							location.getLongitude());
-					myLocationListener.onMyLocationChanged(center);
+					myLocationListener.onMyLocationChanged(myLocation);
 				}
 			}
 		}
@@ -1011,7 +1011,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		Marker2 marker2 = markerByMarker.get(marker);
+		Marker2 marker2 = markerItems.get(marker);
 		if (marker2 != null && marker2.mapMarkerEvents != null) {
 			marker2.mapMarkerEvents.onMarkerClick(marker2);
 		}
@@ -1028,11 +1028,11 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 		marker.hideInfoWindow();
 		if (selectedMarker != null) selectedMarker.hideInfoWindow();
 		selectedMarker = null;
-		// The listener receives null for a marker not in markerByMarker, such as the compass
+		// The listener receives null for a marker not in markerItems, such as the compass
 		// marker.
 		if (popClickListener != null)
 			popClickListener
-				.onPopClick(markerByMarker.get(marker));
+				.onPopClick(markerItems.get(marker));
 	}
 
 	@Override
