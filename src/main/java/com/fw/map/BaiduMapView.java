@@ -144,8 +144,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 					public boolean onMarkerClick(final Marker marker) {
 						Marker2 mapMarker = markerItems.get(marker);
-						if (mapMarker != null && mapMarker.mapMarkerEvents != null)
-							mapMarker.mapMarkerEvents.onMarkerClick(mapMarker);
+						if (mapMarker != null && mapMarker.clickListener != null)
+							mapMarker.clickListener.onMarkerClick(mapMarker);
 						return false;
 					}
 				});

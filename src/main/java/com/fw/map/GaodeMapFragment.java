@@ -1012,8 +1012,8 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		Marker2 marker2 = markerItems.get(marker);
-		if (marker2 != null && marker2.mapMarkerEvents != null) {
-			marker2.mapMarkerEvents.onMarkerClick(marker2);
+		if (marker2 != null && marker2.clickListener != null) {
+			marker2.clickListener.onMarkerClick(marker2);
 		}
 		// Returning false lets AMap carry on with its default click handling after the listener
 		// runs.

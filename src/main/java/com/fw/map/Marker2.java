@@ -18,7 +18,7 @@ public class Marker2 extends MarkerType {
 	private String popupText;
 	private float angle = -1;
 	private View cachedView;
-	OnMarkerClickListener mapMarkerEvents;
+	OnMarkerClickListener clickListener;
 
 	public int getType() {
 		return type;
@@ -87,6 +87,6 @@ public class Marker2 extends MarkerType {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		this.mapMarkerEvents = listener;
+		this.clickListener = listener;
 	}
 }
