@@ -547,14 +547,14 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			mo.zIndex(200);
 			mo.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
 
-			if (item.getType() == MarkerType.ICON_CENTER) {
+			if (item.getType() == MarkerType.TYPE_ICON_CENTER) {
 				mo.icon(BitmapDescriptorFactory.fromResource(item.getIconRes())).anchor(.5f, .5f);
 				// An angle of -1 means no rotation.
 				if (item.getAngle() != -1)
 					mo.rotate(item.getAngle());
-			} else if (item.getType() == MarkerType.ICON_BOTTOM) {
+			} else if (item.getType() == MarkerType.TYPE_ICON_BOTTOM) {
 				mo.icon(BitmapDescriptorFactory.fromResource(item.getIconRes())).anchor(.5f, 1f);
-			} else if (item.getType() == MarkerType.VIEW_CENTER) {
+			} else if (item.getType() == MarkerType.TYPE_LABEL_CENTER) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fmapview_google_marker, null);
 				TextView txtTitle = view.findViewById(R.id.textView_map_item);
@@ -569,7 +569,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				// The horizontal anchor sits at the icon's center within the wider rendered view.
 				// For example, a 48 px icon in a 200 px bitmap gives 0.12.
 				mo.icon(BitmapDescriptorFactory.fromBitmap(bmp)).anchor((float) icon.getIntrinsicWidth() / 2 / (float) bmp.getWidth(), .5f);
-			} else if (item.getType() == MarkerType.VIEW_BOTTOM) {
+			} else if (item.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fmapview_google_marker, null);
 				TextView txtTitle = view.findViewById(R.id.textView_map_item);
@@ -593,7 +593,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			item.setObject(marker);
 		} else if (mapItem != null && mapItem.getObject() != null) {
 			Marker marker = (Marker) mapItem.getObject();
-			if (item.getType() == MarkerType.ICON_CENTER || item.getType() == MarkerType.ICON_BOTTOM) {
+			if (item.getType() == MarkerType.TYPE_ICON_CENTER || item.getType() == MarkerType.TYPE_ICON_BOTTOM) {
 				// The icon is rebuilt only when its resource changed, so position-only updates
 				// create no new descriptor.
 				if (item.getIconRes() != mapItem.getLastIconRes())
@@ -601,7 +601,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				if (item.getAngle() != -1)
 					marker.setRotate(item.getAngle());
 			}
-			else if (item.getType() == MarkerType.VIEW_CENTER || item.getType() == MarkerType.VIEW_BOTTOM) {
+			else if (item.getType() == MarkerType.TYPE_LABEL_CENTER || item.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				if (item.getIconRes() != mapItem.getLastIconRes()) {
 					// The view stored when the marker was first created is re-rendered, which
 					// keeps the title it was given then.

@@ -19,10 +19,6 @@ public class MarkerType {
 	/** Icon with its title beside it, standing on the point. */
 	public static final int TYPE_LABEL_BOTTOM = 4;
 
-	public static final int ICON_CENTER = TYPE_ICON_CENTER;
-	public static final int ICON_BOTTOM = TYPE_ICON_BOTTOM;
-	public static final int VIEW_CENTER = TYPE_LABEL_CENTER;
-	public static final int VIEW_BOTTOM = TYPE_LABEL_BOTTOM;
 	/** A device drawn with its course icon. */
 	public static final int DEVICE = TYPE_ICON_CENTER;
 	/** A track point drawn with its course icon. */
