@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;
+	public static final int MAP_TYPE_NAVI = 4;
 
 	private static final float MIN_ZOOM = 3f;
 	private static final float MAX_ZOOM = 19f;

@@ -322,7 +322,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			aMap.showBuildings(false);
 			aMap.showIndoorMap(false);
 			aMap.showMapText(false);
-			aMap.setMapType(4);
+			aMap.setMapType(AMap.MAP_TYPE_NAVI);
 			
 			if (tdtStandardBaseHigh != null) {
 				tdtStandardBaseHigh.setVisible(false);
@@ -422,7 +422,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			aMap.showBuildings(false);
 			aMap.showIndoorMap(false);
 			aMap.showMapText(false);
-			aMap.setMapType(4);
+			aMap.setMapType(AMap.MAP_TYPE_NAVI);
 
 			if (googleStandardHigh != null) {
 				googleStandardHigh.setVisible(false);
@@ -907,7 +907,7 @@ public class GaodeMapFragment extends BaseMapFragment implements AMapLocationLis
 			// activation after each resume.
 			if (myLocationStyle == null) {
 				myLocationStyle = new MyLocationStyle();
-				myLocationStyle.myLocationType(5);
+				myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
 				myLocationStyle.myLocationIcon(
 						BitmapDescriptorFactory.fromResource(R.drawable.map_gps_direction));
 				// The location display refreshes every 2000 ms.

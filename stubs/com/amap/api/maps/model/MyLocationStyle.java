@@ -2,6 +2,9 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
+	/** The map does not follow the fix; the fix's icon turns with the phone. */
+	public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5;
+
 	int myLocationType;
 	BitmapDescriptor myLocationIcon;
 	long interval;
