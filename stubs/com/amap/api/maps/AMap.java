@@ -156,7 +156,6 @@ public class AMap {
 		else locationSource.deactivate();
 	}
 
-	/** The last position the location source handed over, or null. */
 	public float getMaxZoomLevel() {
 		return MAX_ZOOM;
 	}
