@@ -1,6 +1,5 @@
 package com.fw.map;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -58,7 +57,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	private BaiduMap baiduMap = null;
 	private MapFragment mapFragment = null;
 	private CameraUpdate mapStatus = null;
-	private Timer locateTimer;
+	private Timer mapReadyTimer;
 	LocationClient locationClient;
 
 	private TextView popText = null;
@@ -77,27 +76,27 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 
 	private InfoWindow infoWindow = null;
 	View popView;
-	private Double lastHeading = 0.0d;
+	private Double lastAzimuth = 0.0d;
 	private int heading = 0;
 
 	private SensorEventListener sensorListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			final double heading = event.values[0];
+			final double azimuth = event.values[0];
 			// The azimuth is compared with the previous sample, not with the last applied heading.
 			// Only a jump of more than 1 degree between two samples updates the heading.
-			if (Math.abs(heading - lastHeading) > 1) {
-				BaiduMapView.this.heading = (int) heading;
+			if (Math.abs(azimuth - lastAzimuth) > 1) {
+				heading = (int) azimuth;
 				if (lastLocation != null) {
 					MyLocationData locData = new MyLocationData.Builder()
 							.accuracy(lastLocation.getRadius())
-							.direction(BaiduMapView.this.heading)
+							.direction(heading)
 							.latitude(lastLocation.getLatitude())
 							.longitude(lastLocation.getLongitude()).build();
 					baiduMap.setMyLocationData(locData);
 				}
 			}
-			lastHeading = heading;
+			lastAzimuth = azimuth;
 		}
 
 		@Override
@@ -120,18 +119,18 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				mapView.showZoomControls(false);
 				baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0) {
+					public void onMapStatusChangeStart(MapStatus status) {
 					}
 
 					@Override
-					public void onMapStatusChangeStart(MapStatus arg0,
-							int arg1) {
+					public void onMapStatusChangeStart(MapStatus status,
+							int reason) {
 					}
 
 					@Override
-					public void onMapStatusChange(MapStatus arg0) {
+					public void onMapStatusChange(MapStatus status) {
 						if (compassMarker != null)
-							compassMarker.setRotate(arg0.rotate);
+							compassMarker.setRotate(status.rotate);
 					}
 
 					@Override
@@ -145,8 +144,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 					public boolean onMarkerClick(final Marker marker) {
 						Marker2 mapMarker = markerItems.get(marker);
-						if (mapMarker != null && mapMarker.mapMarkerEvents != null)
-							mapMarker.mapMarkerEvents.onMarkerClick(mapMarker);
+						if (mapMarker != null && mapMarker.clickListener != null)
+							mapMarker.clickListener.onMarkerClick(mapMarker);
 						return false;
 					}
 				});
@@ -168,15 +167,13 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	};
 
 	public static BaiduMapView newInstance() {
-		BaiduMapView fragment = new BaiduMapView();
-		return fragment;
+		return new BaiduMapView();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fmapview_baidu, container, false);
-		return v;
+		return inflater.inflate(R.layout.fmapview_baidu, container, false);
 	}
 
 	@Override
@@ -184,8 +181,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		super.onActivityCreated(savedInstanceState);
 
 		mapFragment = new MapFragment();
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction fragmentTransaction = fm.beginTransaction();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.bdMapView, mapFragment);
 		fragmentTransaction.commit();
 
@@ -193,15 +189,15 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		// this polls every 100 ms, starting after 100 ms. It runs on the Timer thread, so the UI
 		// work is handed to mapLoadHandler, and polling stops at the first poll where both are
 		// ready.
-		locateTimer = new Timer();
-		locateTimer.schedule(new TimerTask() {
+		mapReadyTimer = new Timer();
+		mapReadyTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mapView = mapFragment.getMapView();
 				baiduMap = mapFragment.getBaiduMap();
 				if (mapView != null && baiduMap != null) {
-					locateTimer.cancel();
-					locateTimer = null;
+					mapReadyTimer.cancel();
+					mapReadyTimer = null;
 					mapLoadHandler.sendEmptyMessage(0);
 				}
 			}
@@ -225,8 +221,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 							return;
 						// A fix within 1e-8 degrees of 0,0 on both axes is treated as no fix and
 						// dropped.
-						if (bdLocation.getLongitude() < (double)1E-8 && bdLocation.getLatitude() < (double)1E-8
-								&& bdLocation.getLongitude() > -(double)1E-8 && bdLocation.getLatitude() > -(double)1E-8)
+						if (bdLocation.getLongitude() < 1E-8 && bdLocation.getLatitude() < 1E-8
+								&& bdLocation.getLongitude() > -1E-8 && bdLocation.getLatitude() > -1E-8)
 							return;
 						// This is stored before the listener call and the map check, so the sensor
 						// listener and the compass marker can use it even before the map loads.
@@ -398,12 +394,12 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	}
 
 	/**
-	 * overlayType is not used. Any base type other than 2 gives the normal map.
+	 * mapType is not used. Any layer type other than 2 gives the normal map.
 	 */
 	@Override
-	public void setMapType(int overlayType, int baseType) {
-		// base type 2 is satellite
-		if (baseType == 2)
+	public void setMapType(int mapType, int layerType) {
+		// layer type 2 is satellite
+		if (layerType == 2)
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 		else
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -434,9 +430,8 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	 */
 	private float toBaiduZoom(float mapZoom) {
 		double s = PI * earthRadius / (256 * Math.pow(2, mapZoom - 1));
-		double l10 = Math.log(s) / Math.log(2);
-		double l9 = 19 - l10;
-		return (float)l9;
+		double log2Scale = Math.log(s) / Math.log(2);
+		return (float) (19 - log2Scale);
 	}
 
 	/**
@@ -478,9 +473,9 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (locateTimer != null) {
-			locateTimer.cancel();
-			locateTimer = null;
+		if (mapReadyTimer != null) {
+			mapReadyTimer.cancel();
+			mapReadyTimer = null;
 		}
 		if (roadTexture != null)
 			roadTexture.recycle();
@@ -552,18 +547,18 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			mo.zIndex(200);
 			mo.position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()));
 
-			if (item.getType() == MarkerType.ICON_CENTER) {
+			if (item.getType() == MarkerType.TYPE_ICON_CENTER) {
 				mo.icon(BitmapDescriptorFactory.fromResource(item.getIconRes())).anchor(.5f, .5f);
 				// An angle of -1 means no rotation.
 				if (item.getAngle() != -1)
 					mo.rotate(item.getAngle());
-			} else if (item.getType() == MarkerType.ICON_BOTTOM) {
+			} else if (item.getType() == MarkerType.TYPE_ICON_BOTTOM) {
 				mo.icon(BitmapDescriptorFactory.fromResource(item.getIconRes())).anchor(.5f, 1f);
-			} else if (item.getType() == MarkerType.VIEW_CENTER) {
+			} else if (item.getType() == MarkerType.TYPE_LABEL_CENTER) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fmapview_google_marker, null);
-				TextView txtTitle = (TextView) view.findViewById(R.id.textView_map_item);
-				ImageView imgIcon = (ImageView) view.findViewById(R.id.imageView_map_item);
+				TextView txtTitle = view.findViewById(R.id.textView_map_item);
+				ImageView imgIcon = view.findViewById(R.id.imageView_map_item);
 
 				Drawable icon = context.getResources().getDrawable(item.getIconRes());
 				imgIcon.setImageDrawable(icon);
@@ -574,11 +569,11 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				// The horizontal anchor sits at the icon's center within the wider rendered view.
 				// For example, a 48 px icon in a 200 px bitmap gives 0.12.
 				mo.icon(BitmapDescriptorFactory.fromBitmap(bmp)).anchor((float) icon.getIntrinsicWidth() / 2 / (float) bmp.getWidth(), .5f);
-			} else if (item.getType() == MarkerType.VIEW_BOTTOM) {
+			} else if (item.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fmapview_google_marker, null);
-				TextView txtTitle = (TextView) view.findViewById(R.id.textView_map_item);
-				ImageView imgIcon = (ImageView) view.findViewById(R.id.imageView_map_item);
+				TextView txtTitle = view.findViewById(R.id.textView_map_item);
+				ImageView imgIcon = view.findViewById(R.id.imageView_map_item);
 
 				Drawable icon = context.getResources().getDrawable(item.getIconRes());
 				imgIcon.setImageDrawable(icon);
@@ -598,7 +593,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			item.setObject(marker);
 		} else if (mapItem != null && mapItem.getObject() != null) {
 			Marker marker = (Marker) mapItem.getObject();
-			if (item.getType() == MarkerType.ICON_CENTER || item.getType() == MarkerType.ICON_BOTTOM) {
+			if (item.getType() == MarkerType.TYPE_ICON_CENTER || item.getType() == MarkerType.TYPE_ICON_BOTTOM) {
 				// The icon is rebuilt only when its resource changed, so position-only updates
 				// create no new descriptor.
 				if (item.getIconRes() != mapItem.getLastIconRes())
@@ -606,12 +601,12 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 				if (item.getAngle() != -1)
 					marker.setRotate(item.getAngle());
 			}
-			else if (item.getType() == MarkerType.VIEW_CENTER || item.getType() == MarkerType.VIEW_BOTTOM) {
+			else if (item.getType() == MarkerType.TYPE_LABEL_CENTER || item.getType() == MarkerType.TYPE_LABEL_BOTTOM) {
 				if (item.getIconRes() != mapItem.getLastIconRes()) {
 					// The view stored when the marker was first created is re-rendered, which
 					// keeps the title it was given then.
-					View view = (View) mapItem.getCachedView();
-					ImageView imgIcon = (ImageView) view.findViewById(R.id.imageView_map_item);
+					View view = mapItem.getCachedView();
+					ImageView imgIcon = view.findViewById(R.id.imageView_map_item);
 					imgIcon.setImageResource(item.getIconRes());
 					Bitmap bmp = viewToBitmap(view);
 					marker.setIcon(BitmapDescriptorFactory.fromBitmap(bmp));
@@ -762,7 +757,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 			popView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.fmapview_pop_view, null);
 
-			popText = (TextView) popView.findViewById(R.id.textcache);
+			popText = popView.findViewById(R.id.textcache);
 			popText.setText(markerItem.getPopupText());
 			popView.setTag(markerItem.getItemId());
 
@@ -772,7 +767,7 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 					// The popup is hidden before the click callback runs.
 					hidePopup();
 					if (popClickListener != null)
-						popClickListener.onPopClick((Marker2) itemsById.get((String) v.getTag()));
+						popClickListener.onPopClick((Marker2) itemsById.get(v.getTag()));
 				}
 			});
 
@@ -801,15 +796,14 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 	 */
 	public int dpToPx(float dip) {
 		float scale = getResources().getDisplayMetrics().density;
-		int res = (int) (dip * scale + 0.5f);
-		return res;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	/** 地址名称 */
 	OnGetGeoCoderResultListener geoCoderListener = new OnGetGeoCoderResultListener() {
 		@Override
-		public void onGetGeoCodeResult(GeoCodeResult arg0) {
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetGeoCodeResult(GeoCodeResult result) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				return;
 			}
 		}
@@ -818,23 +812,23 @@ public class BaiduMapView extends BaseMapFragment implements MapListeners {
 		// distance". Distances under 2000 are shown in m, and larger ones are divided by 1000 and
 		// shown in km.
 		@Override
-		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				return;
 			}
 			StringBuilder address = new StringBuilder();
-			address.append(arg0.getAddress());
-			if (arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
-				for (int i = 0; i < 2 && i < arg0.getPoiList().size(); i++) {
+			address.append(result.getAddress());
+			if (result.getPoiList() != null && result.getPoiList().size() > 0) {
+				for (int i = 0; i < 2 && i < result.getPoiList().size(); i++) {
 					address.append(",");
-					if (arg0.getPoiList().get(i).getDistance() < 2000) {
-						address.append(arg0.getPoiList().get(i).getName()
-								+ arg0.getPoiList().get(i).getDirection()
-								+ arg0.getPoiList().get(i).getDistance() + "m");
+					if (result.getPoiList().get(i).getDistance() < 2000) {
+						address.append(result.getPoiList().get(i).getName()
+								+ result.getPoiList().get(i).getDirection()
+								+ result.getPoiList().get(i).getDistance() + "m");
 					} else {
-						address.append(arg0.getPoiList().get(i).getName()
-								+ arg0.getPoiList().get(i).getDirection()
-								+ arg0.getPoiList().get(i).getDistance() / 1000 + "km");
+						address.append(result.getPoiList().get(i).getName()
+								+ result.getPoiList().get(i).getDirection()
+								+ result.getPoiList().get(i).getDistance() / 1000 + "km");
 					}
 				}
 
