@@ -221,7 +221,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	public int dpToPx(float dp){
 	    // Adds 0.5 before truncating so the result rounds to the nearest pixel. For example, 40 dp
 	    // at density 2.0 gives 80.5, which becomes 80.
-	    float pixels = (float) (dp * this.getResources().getDisplayMetrics().density + 0.5f);;
+	    float pixels = dp * this.getResources().getDisplayMetrics().density + 0.5f;
 	    return (int)pixels;
 	}
 	private void loadDeviceSettings(){
@@ -763,9 +763,9 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	 */
 	public static Dialog createProgressDialog(Context context, String message){
 		View loadingView = LayoutInflater.from(context).inflate(R.layout.progressdialog, null);
-    	LinearLayout loadingLayout = (LinearLayout)loadingView.findViewById(R.id.dialog_view);
-    	ImageView loadingImg = (ImageView)loadingView.findViewById(R.id.img);
-    	TextView messageTextView = (TextView)loadingView.findViewById(R.id.tipTextView);
+    	LinearLayout loadingLayout = loadingView.findViewById(R.id.dialog_view);
+    	ImageView loadingImg = loadingView.findViewById(R.id.img);
+    	TextView messageTextView = loadingView.findViewById(R.id.tipTextView);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
         loadingImg.startAnimation(animation);
         messageTextView.setText(message);
@@ -876,52 +876,52 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		});
 		
 		// SK5
-		vibrationHighButton = (Button) findViewById(R.id.button_vibration_high);
-		vibrationNormalButton = (Button) findViewById(R.id.button_vibration_normal);
-		vibrationLowButton = (Button) findViewById(R.id.button_vibration_low);
-		vibrationCloseButton = (Button) findViewById(R.id.button_vibration_close);
-		theftMuteButton = (Button) findViewById(R.id.button_theftmode_mute);
-		theftAlarmButton = (Button) findViewById(R.id.button_theftmode_alarm);
-		realTimeOpenButton = (Button) findViewById(R.id.button_real_time_tracking_open);
-		realTimeCloseButton = (Button) findViewById(R.id.button_real_time_tracking_close);
-		phoneAlertOpenButton = (Button) findViewById(R.id.button_phone_alert_open);
-		phoneAlertCloseButton = (Button) findViewById(R.id.button_phone_alert_close);
-		appShockOpenButton = (Button) findViewById(R.id.button_app_shock_open);
-		appShockCloseButton = (Button) findViewById(R.id.button_app_shock_close);
-		voiceMonitoringLayout = (LinearLayout)findViewById(R.id.ll_voice_monitoring);
-		voiceIntercomLayout = (LinearLayout)findViewById(R.id.ll_voice_intercom);
-		findDevicesLayout = (LinearLayout)findViewById(R.id.ll_find_devices);
-		lbsFilterLayout = (LinearLayout)findViewById(R.id.ll_filtering_lbs);
-		lbsFilterCloseButton = (Button)findViewById(R.id.bt_filtering_lbs_close);
-		lbsFilterOpenButton = (Button)findViewById(R.id.bt_filtering_lbs_open);
-		wifiFilterCloseButton = (Button)findViewById(R.id.bt_filtering_wifi_close);
-		wifiFilterOpenButton = (Button)findViewById(R.id.bt_filtering_wifi_open);
-		shockCloseButton =(Button) findViewById(R.id.bt_shock_close);
-		shockOpenButton =(Button) findViewById(R.id.bt_shock_open);
-		lightingLayout = (LinearLayout)findViewById(R.id.ll_lighting);
-		remoteRestartLayout = (LinearLayout)findViewById(R.id.ll_remote_restart);
-		rebootLayout = (LinearLayout)findViewById(R.id.linearLayout_reboot);
-		powerOnLayout = (LinearLayout)findViewById(R.id.linearLayout_power_on);
-		workModeLayout = (LinearLayout)findViewById(R.id.ll_working_mode);
-		acoustoOpticLayout = (LinearLayout)findViewById(R.id.ll_acousto_optic_equipment);
-		timingSwitchLayout =(LinearLayout) findViewById(R.id.ll_timing_switch);
-		regularUploadLayout = (LinearLayout)findViewById(R.id.ll_regular_upload);
-		powerSavingLayout = (LinearLayout)findViewById(R.id.ll_power_saving);
-		regularUpload1Button = (Button)findViewById(R.id.bt_iv_regular_upload1);
-		regularUpload2Button = (Button)findViewById(R.id.bt_iv_regular_upload2);
-		regularUpload3Button = (Button)findViewById(R.id.bt_iv_regular_upload3);
-		regularUpload4Button = (Button)findViewById(R.id.bt_iv_regular_upload4);
-		powerSaving1Button = (Button)findViewById(R.id.bt_power_saving1);
-		powerSaving2Button = (Button)findViewById(R.id.bt_power_saving2);
-		powerSaving3Button = (Button)findViewById(R.id.bt_power_saving3);
-		powerSaving4Button = (Button)findViewById(R.id.bt_power_saving4);
+		vibrationHighButton = findViewById(R.id.button_vibration_high);
+		vibrationNormalButton = findViewById(R.id.button_vibration_normal);
+		vibrationLowButton = findViewById(R.id.button_vibration_low);
+		vibrationCloseButton = findViewById(R.id.button_vibration_close);
+		theftMuteButton = findViewById(R.id.button_theftmode_mute);
+		theftAlarmButton = findViewById(R.id.button_theftmode_alarm);
+		realTimeOpenButton = findViewById(R.id.button_real_time_tracking_open);
+		realTimeCloseButton = findViewById(R.id.button_real_time_tracking_close);
+		phoneAlertOpenButton = findViewById(R.id.button_phone_alert_open);
+		phoneAlertCloseButton = findViewById(R.id.button_phone_alert_close);
+		appShockOpenButton = findViewById(R.id.button_app_shock_open);
+		appShockCloseButton = findViewById(R.id.button_app_shock_close);
+		voiceMonitoringLayout = findViewById(R.id.ll_voice_monitoring);
+		voiceIntercomLayout = findViewById(R.id.ll_voice_intercom);
+		findDevicesLayout = findViewById(R.id.ll_find_devices);
+		lbsFilterLayout = findViewById(R.id.ll_filtering_lbs);
+		lbsFilterCloseButton = findViewById(R.id.bt_filtering_lbs_close);
+		lbsFilterOpenButton = findViewById(R.id.bt_filtering_lbs_open);
+		wifiFilterCloseButton = findViewById(R.id.bt_filtering_wifi_close);
+		wifiFilterOpenButton = findViewById(R.id.bt_filtering_wifi_open);
+		shockCloseButton = findViewById(R.id.bt_shock_close);
+		shockOpenButton = findViewById(R.id.bt_shock_open);
+		lightingLayout = findViewById(R.id.ll_lighting);
+		remoteRestartLayout = findViewById(R.id.ll_remote_restart);
+		rebootLayout = findViewById(R.id.linearLayout_reboot);
+		powerOnLayout = findViewById(R.id.linearLayout_power_on);
+		workModeLayout = findViewById(R.id.ll_working_mode);
+		acoustoOpticLayout = findViewById(R.id.ll_acousto_optic_equipment);
+		timingSwitchLayout = findViewById(R.id.ll_timing_switch);
+		regularUploadLayout = findViewById(R.id.ll_regular_upload);
+		powerSavingLayout = findViewById(R.id.ll_power_saving);
+		regularUpload1Button = findViewById(R.id.bt_iv_regular_upload1);
+		regularUpload2Button = findViewById(R.id.bt_iv_regular_upload2);
+		regularUpload3Button = findViewById(R.id.bt_iv_regular_upload3);
+		regularUpload4Button = findViewById(R.id.bt_iv_regular_upload4);
+		powerSaving1Button = findViewById(R.id.bt_power_saving1);
+		powerSaving2Button = findViewById(R.id.bt_power_saving2);
+		powerSaving3Button = findViewById(R.id.bt_power_saving3);
+		powerSaving4Button = findViewById(R.id.bt_power_saving4);
 
-		instructionRecordButton = (Button)findViewById(R.id.bt_instruction_record);
-		scenariosLayout = (LinearLayout)findViewById(R.id.ll_scenarios);
-		scenarioButton1 = (Button)findViewById(R.id.bt_scenarios1);
-		scenarioButton2 = (Button)findViewById(R.id.bt_scenarios2);
-		scenarioButton3 = (Button)findViewById(R.id.bt_scenarios3);
-		scenarioButton4 = (Button)findViewById(R.id.bt_scenarios4);
+		instructionRecordButton = findViewById(R.id.bt_instruction_record);
+		scenariosLayout = findViewById(R.id.ll_scenarios);
+		scenarioButton1 = findViewById(R.id.bt_scenarios1);
+		scenarioButton2 = findViewById(R.id.bt_scenarios2);
+		scenarioButton3 = findViewById(R.id.bt_scenarios3);
+		scenarioButton4 = findViewById(R.id.bt_scenarios4);
 		
 		scenarioButton1.setOnClickListener(this);
 		scenarioButton2.setOnClickListener(this);
@@ -930,14 +930,14 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		
 		instructionRecordButton.setOnClickListener(this);
 		
-		remoteSwitchLayout = (LinearLayout)findViewById(R.id.ll_remote_switch_on_off);
-		remoteSwitchOffButton = (Button)findViewById(R.id.bt_remote_switch_on_off_close);
-		remoteSwitchOnButton = (Button)findViewById(R.id.bt_remote_switch_on_off_pen);
+		remoteSwitchLayout = findViewById(R.id.ll_remote_switch_on_off);
+		remoteSwitchOffButton = findViewById(R.id.bt_remote_switch_on_off_close);
+		remoteSwitchOnButton = findViewById(R.id.bt_remote_switch_on_off_pen);
 		
 		remoteSwitchOffButton.setOnClickListener(this);
 		remoteSwitchOnButton.setOnClickListener(this);
 		
-		onlineRestartLayout = (LinearLayout)findViewById(R.id.ll_online_restart);
+		onlineRestartLayout = findViewById(R.id.ll_online_restart);
 		onlineRestartLayout.setOnClickListener(this);
 		
 	    
@@ -1063,12 +1063,12 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		findViewById(R.id.linearLayout_power_on).setVisibility(View.GONE);
 		findViewById(R.id.linearLayout_power_off).setVisibility(View.GONE);
 
-		vibrationLabel = (TextView) findViewById(R.id.tv_vibration);
+		vibrationLabel = findViewById(R.id.tv_vibration);
 		if (model == 511) {
 			vibrationLabel.setText(R.string.upload_track_frequency);
 		}
-		alarmSoundCheckBox = (CheckBox) findViewById(R.id.checkBox_alarm_sound);
-		alarmVibrationCheckBox = (CheckBox) findViewById(R.id.checkBox_alarm_vibration);
+		alarmSoundCheckBox = findViewById(R.id.checkBox_alarm_sound);
+		alarmVibrationCheckBox = findViewById(R.id.checkBox_alarm_vibration);
 		alarmSoundCheckBox.setChecked(AppConfig.getInstance(this).isAlertSound());
 		alarmVibrationCheckBox.setChecked(AppConfig.getInstance(this).isAlertVibration());
 		alarmSoundCheckBox.setOnCheckedChangeListener(this);
