@@ -35,9 +35,9 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 				AlarmSet.this.finish();
 			}
 		});
-		alarmAlertCheckBox = (CheckBox)findViewById(R.id.checkBox_alarmAlert);
-		alertSoundCheckBox = (CheckBox)findViewById(R.id.checkBox_alertSound);
-		alertVibrationCheckBox = (CheckBox)findViewById(R.id.checkBox_alertVibration);
+		alarmAlertCheckBox = findViewById(R.id.checkBox_alarmAlert);
+		alertSoundCheckBox = findViewById(R.id.checkBox_alertSound);
+		alertVibrationCheckBox = findViewById(R.id.checkBox_alertVibration);
 		alarmAlertCheckBox.setChecked(AppConfig.getInstance(AlarmSet.this).isAlarmAlert());
 		alertSoundCheckBox.setChecked(AppConfig.getInstance(AlarmSet.this).isAlertSound());
 		alertVibrationCheckBox.setChecked(AppConfig.getInstance(AlarmSet.this).isAlertVibration());

@@ -420,7 +420,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
         super.findViewById(R.id.btn_panoview).setOnClickListener(this);
         super.findViewById(R.id.btn_nav).setOnClickListener(this);
         super.findViewById(R.id.btn_Locate_now).setOnClickListener(this);
-        searchIcon = (ImageView) findViewById(R.id.iv_search_map);
+        searchIcon = findViewById(R.id.iv_search_map);
 
         Application application = (Application) getApplication();
         // Login type 0 looks up the selected device's model in the cached list by id. Entries that
@@ -447,10 +447,10 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
             fastRefresh = true;
         }
 
-        addressText = (TextView) findViewById(R.id.textView_address);
+        addressText = findViewById(R.id.textView_address);
         addressText.setText(AppConfig.getInstance(this).getSelectedDeviceName() + ":" + getResources().getString(R.string.loading));
 
-        timeoutText = (TextView) findViewById(R.id.textView_timeout);
+        timeoutText = findViewById(R.id.textView_timeout);
         mapFragment = MapFragment2.newInstance();
         FragmentTransaction ftr = getFragmentManager().beginTransaction();
         ftr.replace(R.id.mapView, mapFragment);
@@ -604,7 +604,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                         if (mapSwitchDialog != null) {
                             mapSwitchDialog.dismiss();
                         }
-                        final RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.rg);
+                        final RadioGroup radioGroup = layout.findViewById(R.id.rg);
                         // The stored type is preselected before the listener is attached, so this
                         // check cannot trigger a switch. Values other than 1, 2, 3 and 12 leave
                         // nothing selected.

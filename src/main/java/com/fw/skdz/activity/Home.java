@@ -88,10 +88,10 @@ public class Home extends Activity implements OnGestureListener,
         setContentView(R.layout.home);
 
         gestureDetector = new GestureDetector(this);
-        titleView = (TextView) findViewById(R.id.textView_Title);
-        alarmLayout = (LinearLayout) findViewById(R.id.linearlayout_alarm);
+        titleView = findViewById(R.id.textView_Title);
+        alarmLayout = findViewById(R.id.linearlayout_alarm);
         alarmLayout.setVisibility(View.GONE);
-        alarmText = (TextView) findViewById(R.id.textView_alarm);
+        alarmText = findViewById(R.id.textView_alarm);
         findViewById(R.id.linearlayout_alarm).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -101,14 +101,14 @@ public class Home extends Activity implements OnGestureListener,
                         startActivity(i);
                     }
                 });
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        viewFlipper = findViewById(R.id.viewFlipper);
         leftPage = (LinearLayout) (getLayoutInflater().inflate(
                 R.layout.home_left, null));
         rightPage = (LinearLayout) (getLayoutInflater().inflate(
                 R.layout.home_right, null));
         menuItems = new LinkedList<ActionItem>();
 
-        TextView pravicy = (TextView) findViewById(R.id.tv_privacy);
+        TextView pravicy = findViewById(R.id.tv_privacy);
         // The privacy link is shown only when the default locale string contains "zh", as in
         // "zh_CN" or "zh_TW". In every other locale the view is hidden.
         boolean isChina = Locale.getDefault().toString().toLowerCase()
@@ -599,7 +599,7 @@ public class Home extends Activity implements OnGestureListener,
         while (menuItems.size() % 3 != 0) {
             menuItems.add(new ActionItem());
         }
-        TableLayout layout = (TableLayout) leftPage
+        TableLayout layout = leftPage
                 .findViewById(R.id.home_tableLayout_left);
         layout.removeAllViews();
         viewFlipper.removeAllViews();
@@ -615,7 +615,7 @@ public class Home extends Activity implements OnGestureListener,
             // Index 9 is the first cell past the 3x3 first page. Every later item goes into the
             // right page's table, so there is never a third page.
             if (i == 9) {
-                layout = (TableLayout) rightPage
+                layout = rightPage
                         .findViewById(R.id.home_tableLayout_right);
                 layout.removeAllViews();
             }

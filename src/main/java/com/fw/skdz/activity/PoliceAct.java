@@ -60,7 +60,7 @@ public class PoliceAct extends Activity implements SoapWebService.ResultListener
         } else {
             list.clear();
         }
-        alarmListView = (ListView) findViewById(R.id.lv);
+        alarmListView = findViewById(R.id.lv);
         alarmAdapter = new PoliceAdapter(this,list);
         alarmListView.setAdapter(alarmAdapter);
         alarmAdapter.setOnActionListener(new PoliceAdapter.OnActionListener() {

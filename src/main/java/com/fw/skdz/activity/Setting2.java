@@ -81,9 +81,9 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
         // dialog_view layout, with the spinning image and the given title as the tip text.
         LayoutInflater inflater = LayoutInflater.from(context);  
         View v = inflater.inflate(R.layout.progressdialog, null);// 得到加载view  
-        LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);// 加载布局   
-        ImageView spaceshipImage = (ImageView)v.findViewById(R.id.img);  
-        TextView tipTextView = (TextView)v.findViewById(R.id.tipTextView);// 提示文字  
+        LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局   
+        ImageView spaceshipImage = v.findViewById(R.id.img);  
+        TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字  
         // 加载动画    
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);     
         // 使用ImageView显示动画    
@@ -195,7 +195,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 		// label here.
 		initIconMap();
 		
-		listView = (ListView) this.findViewById( R.id.listView );
+		listView = this.findViewById( R.id.listView );
 		settingAdapter = new SettingAdapter( this );
 		listView.setAdapter( settingAdapter);
 		listView.setCacheColorHint(0);
@@ -1087,11 +1087,11 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 				layout = ( RelativeLayout ) convertView;
 			}
 			
-			ImageView iv1 = ( ( ImageView ) layout.findViewById( R.id.iv1 ) );
+			ImageView iv1 = layout.findViewById( R.id.iv1 );
 			// The label must have an entry in iconMap, because unboxing a missing entry throws.
 			iv1.setImageResource( iconMap.get( list.get( position ) ) );
 			
-			TextView tv = ( TextView ) layout.findViewById( R.id.textView_name );
+			TextView tv = layout.findViewById( R.id.textView_name );
 			tv.setText( list.get( position ) );
 			return layout;
 		}

@@ -96,7 +96,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.voicecomm);
 		Intent i = getIntent();
-		titleView = (TextView) findViewById(R.id.textView_Title);
+		titleView = findViewById(R.id.textView_Title);
 		// A voice notification names the device that sent it; otherwise the selected device.
 		if (i.getIntExtra("deviceId", 0) != 0) {
 			deviceId = i.getIntExtra("deviceId", 0);
@@ -143,7 +143,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 
 		});
 
-		recordButton = (RecordButton) findViewById(R.id.btn_record);
+		recordButton = findViewById(R.id.btn_record);
 		recordButton.setAudioRecord(new AudioRecorder());
 		recordButton.setOnFinish(new RecordButton.RecordFinishListener()
 		{
@@ -152,7 +152,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 			}
 		});
 		loadVoiceList();
-		lv = (MListView) findViewById(R.id.listview);
+		lv = findViewById(R.id.listview);
 		adapter = new VoiceChatAdapter(this, voiceList);
 		lv.setAdapter(adapter);
 		lv.setSelection(lv.getCount() - 1);
@@ -166,7 +166,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 				refreshing = true;
 			}
 		});
-		audioButton = (Button) findViewById(R.id.btn_audio);
+		audioButton = findViewById(R.id.btn_audio);
 		// Only these models show the live-listen button. Models 23, 21 and 510 also drop the
 		// hold-to-record button.
 		if (model == 505 || model == 506 ||model == 507 || model == 21 || model == 510 || model == 503|| model == 23||model==508||model==509) {
@@ -183,7 +183,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 			}
 		});
 
-		aiRecordButton = (Button) findViewById(R.id.btn_ai_record);
+		aiRecordButton = findViewById(R.id.btn_ai_record);
 		// Device settings are fetched only for models that show the smart-record button, since
 		// only that dialog uses intelligentMode.
 		if (model == 505 || model == 506 ||model == 507 ||model == 21 ||model == 510||model ==508||model ==509 ) {
@@ -854,9 +854,9 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 
 	static public Dialog createProgressDialog(Context context, String msg) {
 		View v = LayoutInflater.from(context).inflate(R.layout.progressdialog, null);
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView img = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+		LinearLayout layout = v.findViewById(R.id.dialog_view);
+		ImageView img = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);
 		Animation progressdialogAnim = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
 		img.startAnimation(progressdialogAnim);
 		tipTextView.setText(msg);

@@ -48,11 +48,11 @@ public class PoliceAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_police, null);
-			holder.icon = (ImageView) convertView.findViewById(R.id.iv_police);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_police);
-			holder.closeButton = (Button) convertView
+			holder.icon = convertView.findViewById(R.id.iv_police);
+			holder.title = convertView.findViewById(R.id.tv_police);
+			holder.closeButton = convertView
 					.findViewById(R.id.bt_police_close);
-			holder.openButton = (Button) convertView
+			holder.openButton = convertView
 					.findViewById(R.id.bt_police_open);
 			convertView.setTag(holder);
 		} else {
