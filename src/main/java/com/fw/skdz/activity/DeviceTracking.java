@@ -422,7 +422,6 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
         super.findViewById(R.id.btn_Locate_now).setOnClickListener(this);
         searchIcon = findViewById(R.id.iv_search_map);
 
-        Application application = (Application) getApplication();
         // Login type 0 looks up the selected device's model in the cached list by id. Entries that
         // fail to parse are skipped. If nothing matches, model stays 0 and no per-model branch
         // applies.

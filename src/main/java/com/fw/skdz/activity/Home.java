@@ -43,7 +43,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.fw.gps.model.ActionItem;
-import com.fw.gps.model.GpsDevice;
 import com.fw.gps.util.Application;
 import com.fw.gps.util.AppConfig;
 import com.fw.gps.util.SoapWebService;
@@ -207,7 +206,6 @@ public class Home extends Activity implements OnGestureListener,
         super.onResume();
         titleView.setText(AppConfig.getInstance(Home.this).getSelectedDeviceName());
 
-        Application application = (Application) getApplication();
         // When loginType is 0, the model comes from the cached device array, matched on the
         // selected id. If no entry matches, model keeps its previous value, which is 0 on first
         // resume. Unparseable entries are skipped.
@@ -732,8 +730,6 @@ public class Home extends Activity implements OnGestureListener,
                 // Replies with a non-zero state are ignored, so the title and alarm bar keep their
                 // last values.
                 if (json.getInt("state") == 0) {
-                    GpsDevice lastDevice = new GpsDevice();
-
                     String status = "";
                     int statusCode = 0;
                     String statusString = "";
@@ -1006,8 +1002,7 @@ public class Home extends Activity implements OnGestureListener,
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE};
             for (String permission : mPermissionList) {
-                int checkPermission = checkSelfPermission(permission);
-                if (checkPermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(mPermissionList, REQUEST_CALL_PHONE);
                     return;
                 }

@@ -848,7 +848,6 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
-		Application app = (Application) getApplication();
 		
 		// A user login finds the model by looking up the selected device's id in the cached device
 		// list. If no entry matches, model stays 0 and the generic visibility rules apply.
@@ -1993,8 +1992,6 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 			public void onClick(View v) {
 				LinearLayout linearLayout = new LinearLayout(Setting.this);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
-				new TextView(Setting.this);
-				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
 				TextView mTextView = new TextView(Setting.this);
 		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2044,8 +2041,6 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 			public void onClick(View v) {
 				LinearLayout linearLayout = new LinearLayout(Setting.this);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
-				new TextView(Setting.this);
-				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
 				TextView mTextView = new TextView(Setting.this);
 		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -107,7 +107,6 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		setContentView( R.layout.setting2 );
 		
-		Application app = (Application) getApplication();
 		// The device model decides which menu is built. With login type 0 it is looked up in the
 		// cached device array by the selected device id. Otherwise it comes straight from
 		// AppConfig. If nothing matches, model stays 0 and the menu is empty.
@@ -145,8 +144,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 				getResources().getString(R.string.level) + "9",
 				getResources().getString(R.string.level) + "10",};
 		
-		View vBtn = findViewById( R.id.button_back );
-		vBtn.setOnClickListener( new OnClickListener() {	    
+		findViewById( R.id.button_back ).setOnClickListener( new OnClickListener() {
 				@Override
 				public void onClick( View v )
 				{

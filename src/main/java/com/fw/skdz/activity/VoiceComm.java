@@ -205,8 +205,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		if (Build.VERSION.SDK_INT < 23) {
 			return true;
 		}
-		int hasReadPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-		if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
+		if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 

@@ -240,7 +240,6 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 				if (state == 0) {
 					lastWarnId = warn.getInt("id");
 					Intent intent = new Intent();
-					Application app = (Application) getApplication();
 					if (AppConfig.getInstance(this).getLoginType() == 0) {
 						intent.setClass(this, Main.class);
 						for (int j = 0; j < Application.getCachedArray().length(); j++) {
@@ -297,7 +296,6 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 							return;
 						}
 						Intent intent1 = new Intent();
-						Application app = (Application) getApplication();
 						if (AppConfig.getInstance(this).getLoginType() == 0) {
 							intent1.setClass(this, VoiceComm.class);
 							intent1.putExtra("deviceId", lastDeviceId);
