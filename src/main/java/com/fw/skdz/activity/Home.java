@@ -145,7 +145,7 @@ public class Home extends Activity implements OnGestureListener,
 
     private void checkPermissions() {
         // Runtime permissions exist only from API 23. Earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -367,7 +367,7 @@ public class Home extends Activity implements OnGestureListener,
                                         Home.this);
                                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                                        -1, -2);
+                                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 lp.gravity = Gravity.CENTER;
                                 lp.setMargins(15, 5, 15, 5);
                                 TextView contentTxt = new TextView(Home.this);
@@ -620,7 +620,7 @@ public class Home extends Activity implements OnGestureListener,
             if (i % 3 == 0) {
                 row = new TableRow(this);
                 TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
-                        -1, -2);
+                        TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.weight = 1;
                 // Only the first row of each page has no top margin. That is row 0 (i = 0) on the
                 // left page and the row starting at i = 9 on the right page.
@@ -633,7 +633,7 @@ public class Home extends Activity implements OnGestureListener,
             LinearLayout container = new LinearLayout(this);
             container.setOrientation(LinearLayout.VERTICAL);
             TableRow.LayoutParams containerParams = new TableRow.LayoutParams(
-                    -1, -2);
+                    TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             containerParams.weight = 1;
             container.setLayoutParams(containerParams);
             // Padding items keep title 0. They get an empty label of the same size, so the real
@@ -999,7 +999,7 @@ public class Home extends Activity implements OnGestureListener,
     private void callPhone(String mobile) {
         // If CALL_PHONE is not granted, this only requests it and returns. No call is placed on
         // that path.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE};
             for (String permission : mPermissionList) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

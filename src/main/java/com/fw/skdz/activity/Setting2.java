@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -196,7 +197,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 		listView = this.findViewById( R.id.listView );
 		settingAdapter = new SettingAdapter( this );
 		listView.setAdapter( settingAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -202,7 +202,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 	}
 
 	private boolean checkRecordPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
