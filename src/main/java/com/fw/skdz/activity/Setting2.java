@@ -83,12 +83,12 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
         LayoutInflater inflater = LayoutInflater.from(context);  
         View v = inflater.inflate(R.layout.progressdialog, null);// 得到加载view  
         LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局   
-        ImageView spaceshipImage = v.findViewById(R.id.img);  
+        ImageView loadingImage = v.findViewById(R.id.img);  
         TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字  
         // 加载动画    
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);     
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);     
         // 使用ImageView显示动画    
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);    
+        loadingImage.startAnimation(loadingAnimation);    
         tipTextView.setText(title);// 设置加载信息   
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         // The user cannot back out of the wait. The dialog closes only through
@@ -771,11 +771,9 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 	            String []models = new String[]{getResources().getString(R.string.work_model_0)
 	            		,getResources().getString(R.string.work_model_1),
 	            		getResources().getString(R.string.work_model_2) };
-	            // Inside this branch the name model refers to this adapter, not to the device
-	            // model field.
-	            ArrayAdapter<String> model = new ArrayAdapter<String>
+	            ArrayAdapter<String> modelAdapter = new ArrayAdapter<String>
 	            (Setting2.this, android.R.layout.simple_spinner_item, models );                     
-	            spinnerModel.setAdapter(model);
+	            spinnerModel.setAdapter(modelAdapter);
 	            // The work mode from the settings reply is used as the spinner index, 0 to 2.
 	            spinnerModel.setSelection(workModel);
 	            layout.addView(spinnerModel);                                
@@ -1122,7 +1120,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 	}
 	
 	@Override
-	public void onResult( String result , int resultType , String message )
+	public void onResult( String methodName , int resultType , String message )
 	{
 		SettingRecord.setAnswer( this , resultType , message );
 		// resultType says which request this reply belongs to, as set by the flag given to
