@@ -91,7 +91,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 		service.requestAsync(params);
 	}
 	@Override
-	public void onResult(String methodName, int state, String result) {
+	public void onResult(String methodName, int taskId, String result) {
 		try {
 			JSONObject jsonResult = new JSONObject(result);
 			if (jsonResult.getInt("state") == 0) {
