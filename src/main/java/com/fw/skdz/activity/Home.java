@@ -107,14 +107,14 @@ public class Home extends Activity implements OnGestureListener,
                 R.layout.home_right, null));
         menuItems = new LinkedList<ActionItem>();
 
-        TextView pravicy = findViewById(R.id.tv_privacy);
+        TextView privacyText = findViewById(R.id.tv_privacy);
         // The privacy link is shown only when the default locale string contains "zh", as in
         // "zh_CN" or "zh_TW". In every other locale the view is hidden.
         boolean isChina = Locale.getDefault().toString().toLowerCase()
                 .contains("zh");
         if (isChina) {
             // Without LinkMovementMethod the links in the HTML text would not respond to taps.
-            pravicy.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyText.setMovementMethod(LinkMovementMethod.getInstance());
             Spanned text = Html.fromHtml(getResources().getString(
                     R.string.privacy_content2));
             // The link color is taken from the first colored span in the HTML string, so links
@@ -123,11 +123,11 @@ public class Home extends Activity implements OnGestureListener,
                     ForegroundColorSpan.class);
             if (spans.length > 0) {
                 int color = spans[0].getForegroundColor();
-                pravicy.setLinkTextColor(color);
+                privacyText.setLinkTextColor(color);
             }
-            pravicy.setText(text);
+            privacyText.setText(text);
         } else {
-            pravicy.setVisibility(View.GONE);
+            privacyText.setVisibility(View.GONE);
         }
 
         Intent alertService = new Intent();
@@ -674,7 +674,7 @@ public class Home extends Activity implements OnGestureListener,
         }
     }
 
-    private void sendCommand(String command, String paramters, int msgType) {
+    private void sendCommand(String command, String parameters, int msgType) {
         // msgType is the requestCode onResult receives. Every caller here passes 1, which is the
         // command-accepted branch.
         SoapWebService ws = new SoapWebService(this, msgType, true,
@@ -686,7 +686,7 @@ public class Home extends Activity implements OnGestureListener,
                 .getSelectedDevice());
         data.put("CommandType", command);
         data.put("Model", 0);
-        data.put("Paramter", paramters);
+        data.put("Paramter", parameters);
         ws.addListener(this);
         ws.requestSyncCallback(data);
     }
@@ -774,9 +774,9 @@ public class Home extends Activity implements OnGestureListener,
                             break;
                     }
 
-                    String icon = json.getString("xinhao");
+                    String signal = json.getString("xinhao");
                     // The "xinhao" value is prefixed to the device name with no separator.
-                    titleView.setText(icon
+                    titleView.setText(signal
                             + AppConfig.getInstance(Home.this)
                             .getSelectedDeviceName() + " " + status);
                     // getString throws if "warnTxt" or "warnTime" is missing. The outer catch then
