@@ -205,7 +205,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     remark = remark + "\n" + deviceInfo.remark;
                 }
 
-                String str = "";
+                String positionSource = "";
 
                 // Label for the isGPS value. 3 and unknown values give an empty label.
                 switch (deviceInfo.direction) {
@@ -213,39 +213,39 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                         if (model == 502 ||
                                 model == 504 ||
                                 model == 509) {
-                            str = "LBS-GPS";
+                            positionSource = "LBS-GPS";
                         } else {
-                            str = "LBS";
+                            positionSource = "LBS";
                         }
                         break;
                     case 1:
-                        str = getString(R.string.GPS);
+                        positionSource = getString(R.string.GPS);
                         break;
                     case 2:
-                        str = "WIFI-GPS";
+                        positionSource = "WIFI-GPS";
                         break;
                     case 4:
-                        str = "北斗";
+                        positionSource = "北斗";
 
                         break;
                     case 5:
-                        str = "GLONASS";
+                        positionSource = "GLONASS";
                         break;
                 }
-                String str2 = deviceInfo.name + " " + str + " " + remark;
+                String popupText = deviceInfo.name + " " + positionSource + " " + remark;
 
                 if (model == 505
                         || model == 506
                         || model == 507
                         || model == 508
                         || model == 509) {
-                    str2 += "\n" + getResources().getString(R.string.last_loaction_time_sk5);
+                    popupText += "\n" + getResources().getString(R.string.last_loaction_time_sk5);
 
                 }
-                str2 += "\n" + deviceInfo.time;
+                popupText += "\n" + deviceInfo.time;
                 // For these models, lat2 (the server's speed) and the course name are added.
                 if (model == 23 || model == 90) {
-                    str2 += "\n" + getResources().getString(R.string.speed) + ":" + deviceInfo.lat2 + "Km/h  "
+                    popupText += "\n" + getResources().getString(R.string.speed) + ":" + deviceInfo.lat2 + "Km/h  "
                             + getResources().getString(R.string.course) + ":"
                             + getResources().getString(CourseHelper.getCourseTextRes(Integer.parseInt(deviceInfo.address)));
 
@@ -254,16 +254,16 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     // minutes. Hours are shown whenever days are, even when zero.
                     if (deviceInfo.online && deviceInfo.imei != null && deviceInfo.imei.length() > 0) {
                         int day = Integer.parseInt(deviceInfo.imei) / (60 * 24);
-                        int mMinute = Integer.parseInt(deviceInfo.imei);
-                        int hour = (mMinute - day * 60 * 24) / 60;
+                        int totalMinutes = Integer.parseInt(deviceInfo.imei);
+                        int hour = (totalMinutes - day * 60 * 24) / 60;
                         int minute = Integer.parseInt(deviceInfo.imei) - day * 60 * 24 - hour * 60;
 
-                        str2 += "\n" + getResources().getString(R.string.parkingTime) + ":" + (day > 0 ? day + getResources().getString(R.string.day) : "") + (hour > 0 || day > 0 ? hour + getResources().getString(R.string.hour) : "") + minute + getResources().getString(R.string.minute);
+                        popupText += "\n" + getResources().getString(R.string.parkingTime) + ":" + (day > 0 ? day + getResources().getString(R.string.day) : "") + (hour > 0 || day > 0 ? hour + getResources().getString(R.string.hour) : "") + minute + getResources().getString(R.string.minute);
                     }
 
                 }
 
-                deviceMarker.setPopupText(str2);
+                deviceMarker.setPopupText(popupText);
                 mapFragment.putMarker(deviceMarker);
 
                 // Only the first update after onCreate or a manual refresh opens the info window
@@ -1201,8 +1201,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
     }
 
     @Override
-    public void onMarkerClick(Marker2 maker) {
-        mapFragment.showPopup(maker);
+    public void onMarkerClick(Marker2 marker) {
+        mapFragment.showPopup(marker);
     }
 
     /**
