@@ -365,14 +365,14 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		else if (model == 23) {
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
-			final Spinner spinner1 = new Spinner(this);
-			String[] commPassTypes = {getResources().getString(R.string.record_time_15),
+			final Spinner recordTimeSpinner = new Spinner(this);
+			String[] recordTimes = {getResources().getString(R.string.record_time_15),
 					getResources().getString(R.string.record_time_30)};
 
-			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, commPassTypes);
-			spinner1.setAdapter(typeAdapter);
+			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, recordTimes);
+			recordTimeSpinner.setAdapter(typeAdapter);
 
-			layout.addView(spinner1);
+			layout.addView(recordTimeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.record_time).setView(layout).setNegativeButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -383,7 +383,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Position 0 is the 15-second entry, and any other position sends 30.
-							if (spinner1.getSelectedItemPosition() == 0) {
+							if (recordTimeSpinner.getSelectedItemPosition() == 0) {
 								sendCommand("BSJSOUND", "15");
 							}
 							else {
