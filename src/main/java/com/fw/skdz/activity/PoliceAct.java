@@ -104,34 +104,34 @@ public class PoliceAct extends Activity implements SoapWebService.ResultListener
      * onResult. The string must have at least 13 fields. Any other position sends the string
      * unchanged.
      */
-    private void updateAlarmSetting(Boolean isChecked, int i) {
+    private void updateAlarmSetting(Boolean isChecked, int position) {
         String[] elements = warnSettings.split("-");
         String warn = "";
-        if (i == 0) {
+        if (position == 0) {
             if (isChecked) {
                 elements[12] = "1";
             } else {
                 elements[12] = "0";
             }
-        } else if (i == 1) {
+        } else if (position == 1) {
             if (isChecked) {
                 elements[3] = "1";
             } else {
                 elements[3] = "0";
             }
-        } else if (i == 2) {
+        } else if (position == 2) {
             if (isChecked) {
                 elements[6] = "1";
             } else {
                 elements[6] = "0";
             }
-        } else if (i == 3) {
+        } else if (position == 3) {
             if (isChecked) {
                 elements[7] = "1";
             } else {
                 elements[7] = "0";
             }
-        } else if (i == 4) {
+        } else if (position == 4) {
             if (isChecked) {
                 elements[5] = "1";
             } else {
