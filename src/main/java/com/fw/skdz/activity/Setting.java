@@ -173,7 +173,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	private Button remoteSwitchOffButton;
 	private Button remoteSwitchOnButton;
 	private String offlineMode = "1";//默认为1
-	private String PROFILE = "1";
+	private String profile = "1";
 	
 	/** the progressDialog is used to show the message when loading or downloading or other time-consuming operations */
 	private Dialog progressDialog;
@@ -353,7 +353,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		scenarioButton2.setBackgroundResource(R.drawable.setting_checkbok_normal);
 		scenarioButton3.setBackgroundResource(R.drawable.setting_checkbok_normal);
 		scenarioButton4.setBackgroundResource(R.drawable.setting_checkbok_normal);
-		switch(PROFILE){
+		switch(profile){
 		case "1": scenarioButton3.setBackgroundResource(R.drawable.setting_checkbox2_pressed);
 			break;
 		case "2": scenarioButton2.setBackgroundResource(R.drawable.setting_checkbox2_pressed);
@@ -519,7 +519,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 						offlineMode = json.getString("OFFLINE");
 					}
 					if (json.has("PROFILE")) {
-						PROFILE = json.getString("PROFILE");
+						profile = json.getString("PROFILE");
 					}
 					///SK5
 				}
@@ -1469,15 +1469,15 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 				layoutParams.setMargins(0, 5, 0, 0);
 				linearLayout.addView(workLayout, layoutParams);
 
-				TextView WorkTv = new TextView(Setting.this);
-				WorkTv.setText(R.string.work_time);
-				workLayout.addView(WorkTv);
+				TextView workTv = new TextView(Setting.this);
+				workTv.setText(R.string.work_time);
+				workLayout.addView(workTv);
 				
-				final EditText WorkEditText = new EditText(Setting.this);
-				WorkEditText.setHint(getResources().getString(R.string.work_ps));
-				WorkEditText.setFocusable(true);
-				WorkEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-				workLayout.addView(WorkEditText);
+				final EditText workEditText = new EditText(Setting.this);
+				workEditText.setHint(getResources().getString(R.string.work_ps));
+				workEditText.setFocusable(true);
+				workEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+				workLayout.addView(workEditText);
 				
 				LinearLayout shutdownLayout = new LinearLayout(Setting.this);
 				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40), 1);
@@ -1542,7 +1542,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 									field.setAccessible(true);
 									// 通过反射将此属性设置为true．说明弹出框还没有调用dismiss方法．
 									field.set(dialog, true);
-									if(WorkEditText.getText().toString().trim().length() == 0){
+									if(workEditText.getText().toString().trim().length() == 0){
 										Toast.makeText(Setting.this, R.string.work_enter, Toast.LENGTH_LONG).show();
 										field.set(dialog, false);
 										return;
@@ -1550,8 +1550,8 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 									// Working time must be 0 to 60 and shutdown time 0 to 24. A
 									// non-numeric entry throws while mShowing is still true, so
 									// the dialog closes without sending.
-									int l = Integer.parseInt(WorkEditText.getText().toString().trim());
-									if(l < 0 || l > 60){
+									int workTime = Integer.parseInt(workEditText.getText().toString().trim());
+									if(workTime < 0 || workTime > 60){
 										Toast.makeText(Setting.this, R.string.work_enter, Toast.LENGTH_LONG).show();
 										field.set(dialog, false);
 										return;
@@ -1561,8 +1561,8 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 										field.set(dialog, false);
 										return;
 									}
-									int p = Integer.parseInt(shutdownEditText.getText().toString().trim());
-									if(p < 0 || p > 24){
+									int shutdownTime = Integer.parseInt(shutdownEditText.getText().toString().trim());
+									if(shutdownTime < 0 || shutdownTime > 24){
 										Toast.makeText(Setting.this, R.string.shutdown_enter, Toast.LENGTH_LONG).show();
 										field.set(dialog, false);
 										return;
@@ -1573,7 +1573,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 									// Sent as "spinnerIndex,workTime,shutdownTime", for example
 									// "2,30,8". The untrimmed field text is sent, although the
 									// checks used the trimmed text.
-									sendCommand("S168SPOF",selectedindex + "," + WorkEditText.getText().toString() + "," + shutdownEditText.getText().toString(), 1);
+									sendCommand("S168SPOF",selectedindex + "," + workEditText.getText().toString() + "," + shutdownEditText.getText().toString(), 1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1672,9 +1672,9 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 				layoutParams2.setMargins(0, 5, 0, 0);
 				linearLayout.addView(workLayout, layoutParams2);
 				
-				TextView WorkTv = new TextView(Setting.this);
-				WorkTv.setText(R.string.open_time);
-				workLayout.addView(WorkTv);
+				TextView workTv = new TextView(Setting.this);
+				workTv.setText(R.string.open_time);
+				workLayout.addView(workTv);
 				
 				final EditText openText = new EditText(Setting.this);
 				openText.setCursorVisible(false);
@@ -1871,7 +1871,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		vibrationHighButton.setOnClickListener(vibrationModeListener);
 		
 		//防盗模式
-		OnClickListener theftmodeModeListener = new OnClickListener() {
+		OnClickListener theftModeListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Button button = (Button)v;
@@ -1887,8 +1887,8 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 			}
 	    };
 		// 防盗模式 SK5
-		theftMuteButton.setOnClickListener(theftmodeModeListener);
-		theftAlarmButton.setOnClickListener(theftmodeModeListener);
+		theftMuteButton.setOnClickListener(theftModeListener);
+		theftAlarmButton.setOnClickListener(theftModeListener);
 		
 		// 报警器 SK5
 		phoneAlertOpenButton.setOnClickListener(new OnClickListener() {
@@ -2522,18 +2522,18 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							int selectedindex = spinner.getSelectedItemPosition();
-							int sencond = 0;
+							int seconds = 0;
 							switch (selectedindex) {
-								case 0:sencond = 60;break;
-								case 1:sencond = 600;break;
-								case 2:sencond = 3600;break;
-								case 3:sencond = 3600 * 5;break;
-								case 4:sencond = 3600 * 10;break;
+								case 0:seconds = 60;break;
+								case 1:seconds = 600;break;
+								case 2:seconds = 3600;break;
+								case 3:seconds = 3600 * 5;break;
+								case 4:seconds = 3600 * 10;break;
 								// Non-numeric custom input throws here, is caught, and sends
 								// nothing.
-								case 5:sencond = Integer.parseInt(customInput.getText().toString().trim()) * 60;break;
+								case 5:seconds = Integer.parseInt(customInput.getText().toString().trim()) * 60;break;
 							}
-							sendCommand("S168UP", String.valueOf(sencond), 1);
+							sendCommand("S168UP", String.valueOf(seconds), 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
