@@ -137,13 +137,13 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String CLOCKWORK_ACTION = this.getPackageName() + ".MService";
+		String serviceAction = this.getPackageName() + ".MService";
 		Intent mIntent = new Intent();
-		mIntent.setAction(CLOCKWORK_ACTION);
+		mIntent.setAction(serviceAction);
 		broadcastIntent = PendingIntent
 				.getBroadcast(this, 0, mIntent, 0);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(CLOCKWORK_ACTION);// 只有跟广播action能匹配上的才能收到广播
+		filter.addAction(serviceAction);// 只有跟广播action能匹配上的才能收到广播
 		registerReceiver(serviceReceiver, filter);
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
@@ -179,10 +179,10 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Intent intent1 = new Intent(this, Main.class);
+		Intent mainIntent = new Intent(this, Main.class);
 		Notification notification = null;
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent1, 0);
+				mainIntent, 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel notificationChannel = new NotificationChannel(
@@ -295,17 +295,17 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 								.getInstance(this).getVoiceShowDevice()) {
 							return;
 						}
-						Intent intent1 = new Intent();
+						Intent voiceIntent = new Intent();
 						if (AppConfig.getInstance(this).getLoginType() == 0) {
-							intent1.setClass(this, VoiceComm.class);
-							intent1.putExtra("deviceId", lastDeviceId);
+							voiceIntent.setClass(this, VoiceComm.class);
+							voiceIntent.putExtra("deviceId", lastDeviceId);
 							for (int j = 0; j < Application.getCachedArray()
 									.length(); j++) {
 								try {
 									obj = Application.getCachedArray().getJSONObject(j);
 									if (lastDeviceId == obj.getInt("id")) {
 										title = obj.getString("name");
-										intent1.putExtra("deviceName", title);
+										voiceIntent.putExtra("deviceName", title);
 										break;
 									}
 								} catch (JSONException e) {
@@ -313,13 +313,13 @@ public class Alert extends Service implements SoapWebService.ResultListener {
 								}
 							}
 						} else {
-							intent1.setClass(this, VoiceComm.class);
+							voiceIntent.setClass(this, VoiceComm.class);
 							title = AppConfig.getInstance(Alert.this)
 									.getSelectedDeviceName();
 						}
-						intent1.setClass(this, VoiceComm.class);
+						voiceIntent.setClass(this, VoiceComm.class);
 						NotificationHelper.showNotification(this, title, getString(
-								R.string.voice), intent1,
+								R.string.voice), voiceIntent,
 								-lastVoiceId);
 					}
 				}
