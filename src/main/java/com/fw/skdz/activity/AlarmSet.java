@@ -35,9 +35,9 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 				AlarmSet.this.finish();
 			}
 		});
-		alarmAlertCheckBox = (CheckBox)findViewById(R.id.checkBox_alarmAlert);
-		alertSoundCheckBox = (CheckBox)findViewById(R.id.checkBox_alertSound);
-		alertVibrationCheckBox = (CheckBox)findViewById(R.id.checkBox_alertVibration);
+		alarmAlertCheckBox = findViewById(R.id.checkBox_alarmAlert);
+		alertSoundCheckBox = findViewById(R.id.checkBox_alertSound);
+		alertVibrationCheckBox = findViewById(R.id.checkBox_alertVibration);
 		alarmAlertCheckBox.setChecked(AppConfig.getInstance(AlarmSet.this).isAlarmAlert());
 		alertSoundCheckBox.setChecked(AppConfig.getInstance(AlarmSet.this).isAlertSound());
 		alertVibrationCheckBox.setChecked(AppConfig.getInstance(AlarmSet.this).isAlertVibration());
@@ -91,7 +91,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 		service.requestAsync(params);
 	}
 	@Override
-	public void onResult(String methodName, int state, String result) {
+	public void onResult(String methodName, int taskId, String result) {
 		try {
 			JSONObject jsonResult = new JSONObject(result);
 			if (jsonResult.getInt("state") == 0) {

@@ -43,7 +43,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.fw.gps.model.ActionItem;
-import com.fw.gps.model.GpsDevice;
 import com.fw.gps.util.Application;
 import com.fw.gps.util.AppConfig;
 import com.fw.gps.util.SoapWebService;
@@ -88,10 +87,10 @@ public class Home extends Activity implements OnGestureListener,
         setContentView(R.layout.home);
 
         gestureDetector = new GestureDetector(this);
-        titleView = (TextView) findViewById(R.id.textView_Title);
-        alarmLayout = (LinearLayout) findViewById(R.id.linearlayout_alarm);
+        titleView = findViewById(R.id.textView_Title);
+        alarmLayout = findViewById(R.id.linearlayout_alarm);
         alarmLayout.setVisibility(View.GONE);
-        alarmText = (TextView) findViewById(R.id.textView_alarm);
+        alarmText = findViewById(R.id.textView_alarm);
         findViewById(R.id.linearlayout_alarm).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -101,21 +100,21 @@ public class Home extends Activity implements OnGestureListener,
                         startActivity(i);
                     }
                 });
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        viewFlipper = findViewById(R.id.viewFlipper);
         leftPage = (LinearLayout) (getLayoutInflater().inflate(
                 R.layout.home_left, null));
         rightPage = (LinearLayout) (getLayoutInflater().inflate(
                 R.layout.home_right, null));
         menuItems = new LinkedList<ActionItem>();
 
-        TextView pravicy = (TextView) findViewById(R.id.tv_privacy);
+        TextView privacyText = findViewById(R.id.tv_privacy);
         // The privacy link is shown only when the default locale string contains "zh", as in
         // "zh_CN" or "zh_TW". In every other locale the view is hidden.
         boolean isChina = Locale.getDefault().toString().toLowerCase()
                 .contains("zh");
         if (isChina) {
             // Without LinkMovementMethod the links in the HTML text would not respond to taps.
-            pravicy.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyText.setMovementMethod(LinkMovementMethod.getInstance());
             Spanned text = Html.fromHtml(getResources().getString(
                     R.string.privacy_content2));
             // The link color is taken from the first colored span in the HTML string, so links
@@ -124,11 +123,11 @@ public class Home extends Activity implements OnGestureListener,
                     ForegroundColorSpan.class);
             if (spans.length > 0) {
                 int color = spans[0].getForegroundColor();
-                pravicy.setLinkTextColor(color);
+                privacyText.setLinkTextColor(color);
             }
-            pravicy.setText(text);
+            privacyText.setText(text);
         } else {
-            pravicy.setVisibility(View.GONE);
+            privacyText.setVisibility(View.GONE);
         }
 
         Intent alertService = new Intent();
@@ -146,7 +145,7 @@ public class Home extends Activity implements OnGestureListener,
 
     private void checkPermissions() {
         // Runtime permissions exist only from API 23. Earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -207,7 +206,6 @@ public class Home extends Activity implements OnGestureListener,
         super.onResume();
         titleView.setText(AppConfig.getInstance(Home.this).getSelectedDeviceName());
 
-        Application application = (Application) getApplication();
         // When loginType is 0, the model comes from the cached device array, matched on the
         // selected id. If no entry matches, model keeps its previous value, which is 0 on first
         // resume. Unparseable entries are skipped.
@@ -369,7 +367,7 @@ public class Home extends Activity implements OnGestureListener,
                                         Home.this);
                                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                                        -1, -2);
+                                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 lp.gravity = Gravity.CENTER;
                                 lp.setMargins(15, 5, 15, 5);
                                 TextView contentTxt = new TextView(Home.this);
@@ -599,7 +597,7 @@ public class Home extends Activity implements OnGestureListener,
         while (menuItems.size() % 3 != 0) {
             menuItems.add(new ActionItem());
         }
-        TableLayout layout = (TableLayout) leftPage
+        TableLayout layout = leftPage
                 .findViewById(R.id.home_tableLayout_left);
         layout.removeAllViews();
         viewFlipper.removeAllViews();
@@ -615,14 +613,14 @@ public class Home extends Activity implements OnGestureListener,
             // Index 9 is the first cell past the 3x3 first page. Every later item goes into the
             // right page's table, so there is never a third page.
             if (i == 9) {
-                layout = (TableLayout) rightPage
+                layout = rightPage
                         .findViewById(R.id.home_tableLayout_right);
                 layout.removeAllViews();
             }
             if (i % 3 == 0) {
                 row = new TableRow(this);
                 TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(
-                        -1, -2);
+                        TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.weight = 1;
                 // Only the first row of each page has no top margin. That is row 0 (i = 0) on the
                 // left page and the row starting at i = 9 on the right page.
@@ -635,7 +633,7 @@ public class Home extends Activity implements OnGestureListener,
             LinearLayout container = new LinearLayout(this);
             container.setOrientation(LinearLayout.VERTICAL);
             TableRow.LayoutParams containerParams = new TableRow.LayoutParams(
-                    -1, -2);
+                    TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             containerParams.weight = 1;
             container.setLayoutParams(containerParams);
             // Padding items keep title 0. They get an empty label of the same size, so the real
@@ -676,7 +674,7 @@ public class Home extends Activity implements OnGestureListener,
         }
     }
 
-    private void sendCommand(String command, String paramters, int msgType) {
+    private void sendCommand(String command, String parameters, int msgType) {
         // msgType is the requestCode onResult receives. Every caller here passes 1, which is the
         // command-accepted branch.
         SoapWebService ws = new SoapWebService(this, msgType, true,
@@ -688,7 +686,7 @@ public class Home extends Activity implements OnGestureListener,
                 .getSelectedDevice());
         data.put("CommandType", command);
         data.put("Model", 0);
-        data.put("Paramter", paramters);
+        data.put("Paramter", parameters);
         ws.addListener(this);
         ws.requestSyncCallback(data);
     }
@@ -732,8 +730,6 @@ public class Home extends Activity implements OnGestureListener,
                 // Replies with a non-zero state are ignored, so the title and alarm bar keep their
                 // last values.
                 if (json.getInt("state") == 0) {
-                    GpsDevice lastDevice = new GpsDevice();
-
                     String status = "";
                     int statusCode = 0;
                     String statusString = "";
@@ -778,9 +774,9 @@ public class Home extends Activity implements OnGestureListener,
                             break;
                     }
 
-                    String icon = json.getString("xinhao");
+                    String signal = json.getString("xinhao");
                     // The "xinhao" value is prefixed to the device name with no separator.
-                    titleView.setText(icon
+                    titleView.setText(signal
                             + AppConfig.getInstance(Home.this)
                             .getSelectedDeviceName() + " " + status);
                     // getString throws if "warnTxt" or "warnTime" is missing. The outer catch then
@@ -1003,11 +999,10 @@ public class Home extends Activity implements OnGestureListener,
     private void callPhone(String mobile) {
         // If CALL_PHONE is not granted, this only requests it and returns. No call is placed on
         // that path.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE};
             for (String permission : mPermissionList) {
-                int checkPermission = checkSelfPermission(permission);
-                if (checkPermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(mPermissionList, REQUEST_CALL_PHONE);
                     return;
                 }

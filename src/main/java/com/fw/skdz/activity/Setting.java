@@ -173,7 +173,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	private Button remoteSwitchOffButton;
 	private Button remoteSwitchOnButton;
 	private String offlineMode = "1";//默认为1
-	private String PROFILE = "1";
+	private String profile = "1";
 	
 	/** the progressDialog is used to show the message when loading or downloading or other time-consuming operations */
 	private Dialog progressDialog;
@@ -221,7 +221,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	public int dpToPx(float dp){
 	    // Adds 0.5 before truncating so the result rounds to the nearest pixel. For example, 40 dp
 	    // at density 2.0 gives 80.5, which becomes 80.
-	    float pixels = (float) (dp * this.getResources().getDisplayMetrics().density + 0.5f);;
+	    float pixels = dp * this.getResources().getDisplayMetrics().density + 0.5f;
 	    return (int)pixels;
 	}
 	private void loadDeviceSettings(){
@@ -353,7 +353,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		scenarioButton2.setBackgroundResource(R.drawable.setting_checkbok_normal);
 		scenarioButton3.setBackgroundResource(R.drawable.setting_checkbok_normal);
 		scenarioButton4.setBackgroundResource(R.drawable.setting_checkbok_normal);
-		switch(PROFILE){
+		switch(profile){
 		case "1": scenarioButton3.setBackgroundResource(R.drawable.setting_checkbox2_pressed);
 			break;
 		case "2": scenarioButton2.setBackgroundResource(R.drawable.setting_checkbox2_pressed);
@@ -519,7 +519,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 						offlineMode = json.getString("OFFLINE");
 					}
 					if (json.has("PROFILE")) {
-						PROFILE = json.getString("PROFILE");
+						profile = json.getString("PROFILE");
 					}
 					///SK5
 				}
@@ -763,9 +763,9 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 	 */
 	public static Dialog createProgressDialog(Context context, String message){
 		View loadingView = LayoutInflater.from(context).inflate(R.layout.progressdialog, null);
-    	LinearLayout loadingLayout = (LinearLayout)loadingView.findViewById(R.id.dialog_view);
-    	ImageView loadingImg = (ImageView)loadingView.findViewById(R.id.img);
-    	TextView messageTextView = (TextView)loadingView.findViewById(R.id.tipTextView);
+    	LinearLayout loadingLayout = loadingView.findViewById(R.id.dialog_view);
+    	ImageView loadingImg = loadingView.findViewById(R.id.img);
+    	TextView messageTextView = loadingView.findViewById(R.id.tipTextView);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
         loadingImg.startAnimation(animation);
         messageTextView.setText(message);
@@ -848,7 +848,6 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
-		Application app = (Application) getApplication();
 		
 		// A user login finds the model by looking up the selected device's id in the cached device
 		// list. If no entry matches, model stays 0 and the generic visibility rules apply.
@@ -876,52 +875,52 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		});
 		
 		// SK5
-		vibrationHighButton = (Button) findViewById(R.id.button_vibration_high);
-		vibrationNormalButton = (Button) findViewById(R.id.button_vibration_normal);
-		vibrationLowButton = (Button) findViewById(R.id.button_vibration_low);
-		vibrationCloseButton = (Button) findViewById(R.id.button_vibration_close);
-		theftMuteButton = (Button) findViewById(R.id.button_theftmode_mute);
-		theftAlarmButton = (Button) findViewById(R.id.button_theftmode_alarm);
-		realTimeOpenButton = (Button) findViewById(R.id.button_real_time_tracking_open);
-		realTimeCloseButton = (Button) findViewById(R.id.button_real_time_tracking_close);
-		phoneAlertOpenButton = (Button) findViewById(R.id.button_phone_alert_open);
-		phoneAlertCloseButton = (Button) findViewById(R.id.button_phone_alert_close);
-		appShockOpenButton = (Button) findViewById(R.id.button_app_shock_open);
-		appShockCloseButton = (Button) findViewById(R.id.button_app_shock_close);
-		voiceMonitoringLayout = (LinearLayout)findViewById(R.id.ll_voice_monitoring);
-		voiceIntercomLayout = (LinearLayout)findViewById(R.id.ll_voice_intercom);
-		findDevicesLayout = (LinearLayout)findViewById(R.id.ll_find_devices);
-		lbsFilterLayout = (LinearLayout)findViewById(R.id.ll_filtering_lbs);
-		lbsFilterCloseButton = (Button)findViewById(R.id.bt_filtering_lbs_close);
-		lbsFilterOpenButton = (Button)findViewById(R.id.bt_filtering_lbs_open);
-		wifiFilterCloseButton = (Button)findViewById(R.id.bt_filtering_wifi_close);
-		wifiFilterOpenButton = (Button)findViewById(R.id.bt_filtering_wifi_open);
-		shockCloseButton =(Button) findViewById(R.id.bt_shock_close);
-		shockOpenButton =(Button) findViewById(R.id.bt_shock_open);
-		lightingLayout = (LinearLayout)findViewById(R.id.ll_lighting);
-		remoteRestartLayout = (LinearLayout)findViewById(R.id.ll_remote_restart);
-		rebootLayout = (LinearLayout)findViewById(R.id.linearLayout_reboot);
-		powerOnLayout = (LinearLayout)findViewById(R.id.linearLayout_power_on);
-		workModeLayout = (LinearLayout)findViewById(R.id.ll_working_mode);
-		acoustoOpticLayout = (LinearLayout)findViewById(R.id.ll_acousto_optic_equipment);
-		timingSwitchLayout =(LinearLayout) findViewById(R.id.ll_timing_switch);
-		regularUploadLayout = (LinearLayout)findViewById(R.id.ll_regular_upload);
-		powerSavingLayout = (LinearLayout)findViewById(R.id.ll_power_saving);
-		regularUpload1Button = (Button)findViewById(R.id.bt_iv_regular_upload1);
-		regularUpload2Button = (Button)findViewById(R.id.bt_iv_regular_upload2);
-		regularUpload3Button = (Button)findViewById(R.id.bt_iv_regular_upload3);
-		regularUpload4Button = (Button)findViewById(R.id.bt_iv_regular_upload4);
-		powerSaving1Button = (Button)findViewById(R.id.bt_power_saving1);
-		powerSaving2Button = (Button)findViewById(R.id.bt_power_saving2);
-		powerSaving3Button = (Button)findViewById(R.id.bt_power_saving3);
-		powerSaving4Button = (Button)findViewById(R.id.bt_power_saving4);
+		vibrationHighButton = findViewById(R.id.button_vibration_high);
+		vibrationNormalButton = findViewById(R.id.button_vibration_normal);
+		vibrationLowButton = findViewById(R.id.button_vibration_low);
+		vibrationCloseButton = findViewById(R.id.button_vibration_close);
+		theftMuteButton = findViewById(R.id.button_theftmode_mute);
+		theftAlarmButton = findViewById(R.id.button_theftmode_alarm);
+		realTimeOpenButton = findViewById(R.id.button_real_time_tracking_open);
+		realTimeCloseButton = findViewById(R.id.button_real_time_tracking_close);
+		phoneAlertOpenButton = findViewById(R.id.button_phone_alert_open);
+		phoneAlertCloseButton = findViewById(R.id.button_phone_alert_close);
+		appShockOpenButton = findViewById(R.id.button_app_shock_open);
+		appShockCloseButton = findViewById(R.id.button_app_shock_close);
+		voiceMonitoringLayout = findViewById(R.id.ll_voice_monitoring);
+		voiceIntercomLayout = findViewById(R.id.ll_voice_intercom);
+		findDevicesLayout = findViewById(R.id.ll_find_devices);
+		lbsFilterLayout = findViewById(R.id.ll_filtering_lbs);
+		lbsFilterCloseButton = findViewById(R.id.bt_filtering_lbs_close);
+		lbsFilterOpenButton = findViewById(R.id.bt_filtering_lbs_open);
+		wifiFilterCloseButton = findViewById(R.id.bt_filtering_wifi_close);
+		wifiFilterOpenButton = findViewById(R.id.bt_filtering_wifi_open);
+		shockCloseButton = findViewById(R.id.bt_shock_close);
+		shockOpenButton = findViewById(R.id.bt_shock_open);
+		lightingLayout = findViewById(R.id.ll_lighting);
+		remoteRestartLayout = findViewById(R.id.ll_remote_restart);
+		rebootLayout = findViewById(R.id.linearLayout_reboot);
+		powerOnLayout = findViewById(R.id.linearLayout_power_on);
+		workModeLayout = findViewById(R.id.ll_working_mode);
+		acoustoOpticLayout = findViewById(R.id.ll_acousto_optic_equipment);
+		timingSwitchLayout = findViewById(R.id.ll_timing_switch);
+		regularUploadLayout = findViewById(R.id.ll_regular_upload);
+		powerSavingLayout = findViewById(R.id.ll_power_saving);
+		regularUpload1Button = findViewById(R.id.bt_iv_regular_upload1);
+		regularUpload2Button = findViewById(R.id.bt_iv_regular_upload2);
+		regularUpload3Button = findViewById(R.id.bt_iv_regular_upload3);
+		regularUpload4Button = findViewById(R.id.bt_iv_regular_upload4);
+		powerSaving1Button = findViewById(R.id.bt_power_saving1);
+		powerSaving2Button = findViewById(R.id.bt_power_saving2);
+		powerSaving3Button = findViewById(R.id.bt_power_saving3);
+		powerSaving4Button = findViewById(R.id.bt_power_saving4);
 
-		instructionRecordButton = (Button)findViewById(R.id.bt_instruction_record);
-		scenariosLayout = (LinearLayout)findViewById(R.id.ll_scenarios);
-		scenarioButton1 = (Button)findViewById(R.id.bt_scenarios1);
-		scenarioButton2 = (Button)findViewById(R.id.bt_scenarios2);
-		scenarioButton3 = (Button)findViewById(R.id.bt_scenarios3);
-		scenarioButton4 = (Button)findViewById(R.id.bt_scenarios4);
+		instructionRecordButton = findViewById(R.id.bt_instruction_record);
+		scenariosLayout = findViewById(R.id.ll_scenarios);
+		scenarioButton1 = findViewById(R.id.bt_scenarios1);
+		scenarioButton2 = findViewById(R.id.bt_scenarios2);
+		scenarioButton3 = findViewById(R.id.bt_scenarios3);
+		scenarioButton4 = findViewById(R.id.bt_scenarios4);
 		
 		scenarioButton1.setOnClickListener(this);
 		scenarioButton2.setOnClickListener(this);
@@ -930,14 +929,14 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		
 		instructionRecordButton.setOnClickListener(this);
 		
-		remoteSwitchLayout = (LinearLayout)findViewById(R.id.ll_remote_switch_on_off);
-		remoteSwitchOffButton = (Button)findViewById(R.id.bt_remote_switch_on_off_close);
-		remoteSwitchOnButton = (Button)findViewById(R.id.bt_remote_switch_on_off_pen);
+		remoteSwitchLayout = findViewById(R.id.ll_remote_switch_on_off);
+		remoteSwitchOffButton = findViewById(R.id.bt_remote_switch_on_off_close);
+		remoteSwitchOnButton = findViewById(R.id.bt_remote_switch_on_off_pen);
 		
 		remoteSwitchOffButton.setOnClickListener(this);
 		remoteSwitchOnButton.setOnClickListener(this);
 		
-		onlineRestartLayout = (LinearLayout)findViewById(R.id.ll_online_restart);
+		onlineRestartLayout = findViewById(R.id.ll_online_restart);
 		onlineRestartLayout.setOnClickListener(this);
 		
 	    
@@ -1063,12 +1062,12 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		findViewById(R.id.linearLayout_power_on).setVisibility(View.GONE);
 		findViewById(R.id.linearLayout_power_off).setVisibility(View.GONE);
 
-		vibrationLabel = (TextView) findViewById(R.id.tv_vibration);
+		vibrationLabel = findViewById(R.id.tv_vibration);
 		if (model == 511) {
 			vibrationLabel.setText(R.string.upload_track_frequency);
 		}
-		alarmSoundCheckBox = (CheckBox) findViewById(R.id.checkBox_alarm_sound);
-		alarmVibrationCheckBox = (CheckBox) findViewById(R.id.checkBox_alarm_vibration);
+		alarmSoundCheckBox = findViewById(R.id.checkBox_alarm_sound);
+		alarmVibrationCheckBox = findViewById(R.id.checkBox_alarm_vibration);
 		alarmSoundCheckBox.setChecked(AppConfig.getInstance(this).isAlertSound());
 		alarmVibrationCheckBox.setChecked(AppConfig.getInstance(this).isAlertVibration());
 		alarmSoundCheckBox.setOnCheckedChangeListener(this);
@@ -1470,15 +1469,15 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 				layoutParams.setMargins(0, 5, 0, 0);
 				linearLayout.addView(workLayout, layoutParams);
 
-				TextView WorkTv = new TextView(Setting.this);
-				WorkTv.setText(R.string.work_time);
-				workLayout.addView(WorkTv);
+				TextView workTv = new TextView(Setting.this);
+				workTv.setText(R.string.work_time);
+				workLayout.addView(workTv);
 				
-				final EditText WorkEditText = new EditText(Setting.this);
-				WorkEditText.setHint(getResources().getString(R.string.work_ps));
-				WorkEditText.setFocusable(true);
-				WorkEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-				workLayout.addView(WorkEditText);
+				final EditText workEditText = new EditText(Setting.this);
+				workEditText.setHint(getResources().getString(R.string.work_ps));
+				workEditText.setFocusable(true);
+				workEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+				workLayout.addView(workEditText);
 				
 				LinearLayout shutdownLayout = new LinearLayout(Setting.this);
 				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40), 1);
@@ -1543,7 +1542,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 									field.setAccessible(true);
 									// 通过反射将此属性设置为true．说明弹出框还没有调用dismiss方法．
 									field.set(dialog, true);
-									if(WorkEditText.getText().toString().trim().length() == 0){
+									if(workEditText.getText().toString().trim().length() == 0){
 										Toast.makeText(Setting.this, R.string.work_enter, Toast.LENGTH_LONG).show();
 										field.set(dialog, false);
 										return;
@@ -1551,8 +1550,8 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 									// Working time must be 0 to 60 and shutdown time 0 to 24. A
 									// non-numeric entry throws while mShowing is still true, so
 									// the dialog closes without sending.
-									int l = Integer.parseInt(WorkEditText.getText().toString().trim());
-									if(l < 0 || l > 60){
+									int workTime = Integer.parseInt(workEditText.getText().toString().trim());
+									if(workTime < 0 || workTime > 60){
 										Toast.makeText(Setting.this, R.string.work_enter, Toast.LENGTH_LONG).show();
 										field.set(dialog, false);
 										return;
@@ -1562,8 +1561,8 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 										field.set(dialog, false);
 										return;
 									}
-									int p = Integer.parseInt(shutdownEditText.getText().toString().trim());
-									if(p < 0 || p > 24){
+									int shutdownTime = Integer.parseInt(shutdownEditText.getText().toString().trim());
+									if(shutdownTime < 0 || shutdownTime > 24){
 										Toast.makeText(Setting.this, R.string.shutdown_enter, Toast.LENGTH_LONG).show();
 										field.set(dialog, false);
 										return;
@@ -1574,7 +1573,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 									// Sent as "spinnerIndex,workTime,shutdownTime", for example
 									// "2,30,8". The untrimmed field text is sent, although the
 									// checks used the trimmed text.
-									sendCommand("S168SPOF",selectedindex + "," + WorkEditText.getText().toString() + "," + shutdownEditText.getText().toString(), 1);
+									sendCommand("S168SPOF",selectedindex + "," + workEditText.getText().toString() + "," + shutdownEditText.getText().toString(), 1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1673,9 +1672,9 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 				layoutParams2.setMargins(0, 5, 0, 0);
 				linearLayout.addView(workLayout, layoutParams2);
 				
-				TextView WorkTv = new TextView(Setting.this);
-				WorkTv.setText(R.string.open_time);
-				workLayout.addView(WorkTv);
+				TextView workTv = new TextView(Setting.this);
+				workTv.setText(R.string.open_time);
+				workLayout.addView(workTv);
 				
 				final EditText openText = new EditText(Setting.this);
 				openText.setCursorVisible(false);
@@ -1872,7 +1871,7 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 		vibrationHighButton.setOnClickListener(vibrationModeListener);
 		
 		//防盗模式
-		OnClickListener theftmodeModeListener = new OnClickListener() {
+		OnClickListener theftModeListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Button button = (Button)v;
@@ -1888,8 +1887,8 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 			}
 	    };
 		// 防盗模式 SK5
-		theftMuteButton.setOnClickListener(theftmodeModeListener);
-		theftAlarmButton.setOnClickListener(theftmodeModeListener);
+		theftMuteButton.setOnClickListener(theftModeListener);
+		theftAlarmButton.setOnClickListener(theftModeListener);
 		
 		// 报警器 SK5
 		phoneAlertOpenButton.setOnClickListener(new OnClickListener() {
@@ -1993,8 +1992,6 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 			public void onClick(View v) {
 				LinearLayout linearLayout = new LinearLayout(Setting.this);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
-				new TextView(Setting.this);
-				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
 				TextView mTextView = new TextView(Setting.this);
 		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2044,8 +2041,6 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 			public void onClick(View v) {
 				LinearLayout linearLayout = new LinearLayout(Setting.this);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
-				new TextView(Setting.this);
-				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				
 				TextView mTextView = new TextView(Setting.this);
 		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2527,18 +2522,18 @@ public class Setting extends Activity implements OnClickListener, OnCheckedChang
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							int selectedindex = spinner.getSelectedItemPosition();
-							int sencond = 0;
+							int seconds = 0;
 							switch (selectedindex) {
-								case 0:sencond = 60;break;
-								case 1:sencond = 600;break;
-								case 2:sencond = 3600;break;
-								case 3:sencond = 3600 * 5;break;
-								case 4:sencond = 3600 * 10;break;
+								case 0:seconds = 60;break;
+								case 1:seconds = 600;break;
+								case 2:seconds = 3600;break;
+								case 3:seconds = 3600 * 5;break;
+								case 4:seconds = 3600 * 10;break;
 								// Non-numeric custom input throws here, is caught, and sends
 								// nothing.
-								case 5:sencond = Integer.parseInt(customInput.getText().toString().trim()) * 60;break;
+								case 5:seconds = Integer.parseInt(customInput.getText().toString().trim()) * 60;break;
 							}
-							sendCommand("S168UP", String.valueOf(sencond), 1);
+							sendCommand("S168UP", String.valueOf(seconds), 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,13 +82,13 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
         // dialog_view layout, with the spinning image and the given title as the tip text.
         LayoutInflater inflater = LayoutInflater.from(context);  
         View v = inflater.inflate(R.layout.progressdialog, null);// 得到加载view  
-        LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);// 加载布局   
-        ImageView spaceshipImage = (ImageView)v.findViewById(R.id.img);  
-        TextView tipTextView = (TextView)v.findViewById(R.id.tipTextView);// 提示文字  
+        LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局   
+        ImageView loadingImage = v.findViewById(R.id.img);  
+        TextView tipTextView = v.findViewById(R.id.tipTextView);// 提示文字  
         // 加载动画    
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);     
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);     
         // 使用ImageView显示动画    
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);    
+        loadingImage.startAnimation(loadingAnimation);    
         tipTextView.setText(title);// 设置加载信息   
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         // The user cannot back out of the wait. The dialog closes only through
@@ -107,7 +108,6 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		setContentView( R.layout.setting2 );
 		
-		Application app = (Application) getApplication();
 		// The device model decides which menu is built. With login type 0 it is looked up in the
 		// cached device array by the selected device id. Otherwise it comes straight from
 		// AppConfig. If nothing matches, model stays 0 and the menu is empty.
@@ -145,8 +145,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 				getResources().getString(R.string.level) + "9",
 				getResources().getString(R.string.level) + "10",};
 		
-		View vBtn = findViewById( R.id.button_back );
-		vBtn.setOnClickListener( new OnClickListener() {	    
+		findViewById( R.id.button_back ).setOnClickListener( new OnClickListener() {
 				@Override
 				public void onClick( View v )
 				{
@@ -195,10 +194,10 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 		// label here.
 		initIconMap();
 		
-		listView = (ListView) this.findViewById( R.id.listView );
+		listView = this.findViewById( R.id.listView );
 		settingAdapter = new SettingAdapter( this );
 		listView.setAdapter( settingAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -772,11 +771,9 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 	            String []models = new String[]{getResources().getString(R.string.work_model_0)
 	            		,getResources().getString(R.string.work_model_1),
 	            		getResources().getString(R.string.work_model_2) };
-	            // Inside this branch the name model refers to this adapter, not to the device
-	            // model field.
-	            ArrayAdapter<String> model = new ArrayAdapter<String>
+	            ArrayAdapter<String> modelAdapter = new ArrayAdapter<String>
 	            (Setting2.this, android.R.layout.simple_spinner_item, models );                     
-	            spinnerModel.setAdapter(model);
+	            spinnerModel.setAdapter(modelAdapter);
 	            // The work mode from the settings reply is used as the spinner index, 0 to 2.
 	            spinnerModel.setSelection(workModel);
 	            layout.addView(spinnerModel);                                
@@ -1087,11 +1084,11 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 				layout = ( RelativeLayout ) convertView;
 			}
 			
-			ImageView iv1 = ( ( ImageView ) layout.findViewById( R.id.iv1 ) );
+			ImageView iv1 = layout.findViewById( R.id.iv1 );
 			// The label must have an entry in iconMap, because unboxing a missing entry throws.
 			iv1.setImageResource( iconMap.get( list.get( position ) ) );
 			
-			TextView tv = ( TextView ) layout.findViewById( R.id.textView_name );
+			TextView tv = layout.findViewById( R.id.textView_name );
 			tv.setText( list.get( position ) );
 			return layout;
 		}
@@ -1123,7 +1120,7 @@ public class Setting2 extends Activity implements SoapWebService.ResultListener{
 	}
 	
 	@Override
-	public void onResult( String result , int resultType , String message )
+	public void onResult( String methodName , int resultType , String message )
 	{
 		SettingRecord.setAnswer( this , resultType , message );
 		// resultType says which request this reply belongs to, as set by the flag given to

@@ -96,7 +96,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.voicecomm);
 		Intent i = getIntent();
-		titleView = (TextView) findViewById(R.id.textView_Title);
+		titleView = findViewById(R.id.textView_Title);
 		// A voice notification names the device that sent it; otherwise the selected device.
 		if (i.getIntExtra("deviceId", 0) != 0) {
 			deviceId = i.getIntExtra("deviceId", 0);
@@ -143,7 +143,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 
 		});
 
-		recordButton = (RecordButton) findViewById(R.id.btn_record);
+		recordButton = findViewById(R.id.btn_record);
 		recordButton.setAudioRecord(new AudioRecorder());
 		recordButton.setOnFinish(new RecordButton.RecordFinishListener()
 		{
@@ -152,7 +152,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 			}
 		});
 		loadVoiceList();
-		lv = (MListView) findViewById(R.id.listview);
+		lv = findViewById(R.id.listview);
 		adapter = new VoiceChatAdapter(this, voiceList);
 		lv.setAdapter(adapter);
 		lv.setSelection(lv.getCount() - 1);
@@ -166,7 +166,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 				refreshing = true;
 			}
 		});
-		audioButton = (Button) findViewById(R.id.btn_audio);
+		audioButton = findViewById(R.id.btn_audio);
 		// Only these models show the live-listen button. Models 23, 21 and 510 also drop the
 		// hold-to-record button.
 		if (model == 505 || model == 506 ||model == 507 || model == 21 || model == 510 || model == 503|| model == 23||model==508||model==509) {
@@ -183,7 +183,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 			}
 		});
 
-		aiRecordButton = (Button) findViewById(R.id.btn_ai_record);
+		aiRecordButton = findViewById(R.id.btn_ai_record);
 		// Device settings are fetched only for models that show the smart-record button, since
 		// only that dialog uses intelligentMode.
 		if (model == 505 || model == 506 ||model == 507 ||model == 21 ||model == 510||model ==508||model ==509 ) {
@@ -202,11 +202,10 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 	}
 
 	private boolean checkRecordPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
-		int hasReadPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-		if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
+		if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 
@@ -366,14 +365,14 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		else if (model == 23) {
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
-			final Spinner spinner1 = new Spinner(this);
-			String[] commPassTypes = {getResources().getString(R.string.record_time_15),
+			final Spinner recordTimeSpinner = new Spinner(this);
+			String[] recordTimes = {getResources().getString(R.string.record_time_15),
 					getResources().getString(R.string.record_time_30)};
 
-			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, commPassTypes);
-			spinner1.setAdapter(typeAdapter);
+			ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, recordTimes);
+			recordTimeSpinner.setAdapter(typeAdapter);
 
-			layout.addView(spinner1);
+			layout.addView(recordTimeSpinner);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.record_time).setView(layout).setNegativeButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -384,7 +383,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Position 0 is the 15-second entry, and any other position sends 30.
-							if (spinner1.getSelectedItemPosition() == 0) {
+							if (recordTimeSpinner.getSelectedItemPosition() == 0) {
 								sendCommand("BSJSOUND", "15");
 							}
 							else {
@@ -854,9 +853,9 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 
 	static public Dialog createProgressDialog(Context context, String msg) {
 		View v = LayoutInflater.from(context).inflate(R.layout.progressdialog, null);
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView img = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+		LinearLayout layout = v.findViewById(R.id.dialog_view);
+		ImageView img = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);
 		Animation progressdialogAnim = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
 		img.startAnimation(progressdialogAnim);
 		tipTextView.setText(msg);
