@@ -393,7 +393,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 	}
 
 	@Override
-	public void onResult(String methodName, int state, String result) {
+	public void onResult(String methodName, int id, String result) {
 		try {
 			JSONObject jsonResult = new JSONObject(result);
 			int count = 0;

@@ -302,23 +302,23 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 			JSONObject json = new JSONObject(stuff);
 			list.clear();
 			if (json.getInt("state") == 0) {
-				JSONArray device = json.getJSONArray("devices");
-				int deviceCount = 0;
-				for (int i = 0; i < device.length(); i++) {
-					JSONObject o = device.getJSONObject(i);
+				JSONArray points = json.getJSONArray("devices");
+				int stopCount = 0;
+				for (int i = 0; i < points.length(); i++) {
+					JSONObject point = points.getJSONObject(i);
 					GpsDevice gpsDevice = new GpsDevice();
 					gpsDevice.status = AppConfig.getInstance(
 							DeviceHistoryView.this).getSelectedDevice();
 					gpsDevice.name = AppConfig.getInstance(
 							DeviceHistoryView.this).getSelectedDeviceName();
-					gpsDevice.time = o.getString("pt");
-					gpsDevice.lng = Double.parseDouble(o.getString("lng"));
-					gpsDevice.lat = Double.parseDouble(o.getString("lat"));
-					gpsDevice.address = o.getString("c");
-					gpsDevice.lat2 = Double.parseDouble(o.getString("s"));
-					gpsDevice.online = o.getInt("stop") == 1;
-					gpsDevice.direction = o.getInt("g");
-					gpsDevice.imei = o.getString("stm");
+					gpsDevice.time = point.getString("pt");
+					gpsDevice.lng = Double.parseDouble(point.getString("lng"));
+					gpsDevice.lat = Double.parseDouble(point.getString("lat"));
+					gpsDevice.address = point.getString("c");
+					gpsDevice.lat2 = Double.parseDouble(point.getString("s"));
+					gpsDevice.online = point.getInt("stop") == 1;
+					gpsDevice.direction = point.getInt("g");
+					gpsDevice.imei = point.getString("stm");
 					// A stopped point gets speed 2 and a moving point gets 1. showPoint passes
 					// this value to CourseHelper when it picks the icon.
 					if (gpsDevice.online)
@@ -332,14 +332,14 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 					if (i > 0) {
 						if ((gpsDevice.lat == list.get(i - 1).lat && gpsDevice.lng == list
 								.get(i - 1).lng) == false) {
-							gpsDevice.position = deviceCount;
-							deviceCount++;
+							gpsDevice.position = stopCount;
+							stopCount++;
 							gpsDevice.signal = i;
 							stopPoints.add(gpsDevice);
 						}
 					} else {
-						gpsDevice.position = deviceCount;
-						deviceCount++;
+						gpsDevice.position = stopCount;
+						stopCount++;
 						gpsDevice.signal = i;
 						stopPoints.add(gpsDevice);
 					}
@@ -366,13 +366,13 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 							// Minutes until the next point, for example 12:00:00 to 12:11:30 gives
 							// 690000 / 60000 = 11, which makes it a stop. The last point keeps 0,
 							// so it is never a stop and always gets the end marker.
-							long timeSpawn = 0;
+							long minutesToNext = 0;
 							if (i < list.size() - 1) {
-								timeSpawn = timeDifference(list.get(i + 1).time,
+								minutesToNext = timeDifference(list.get(i + 1).time,
 										list.get(i).time) / 60000;
 							}
 							// 0 = plain point, 1 = start, 2 = end, 3 = stop of more than 10 minutes
-							if (timeSpawn > 10) {
+							if (minutesToNext > 10) {
 								pointKinds[i] = 3;
 							} else {
 								if (i == 0) {
@@ -384,11 +384,11 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 								}
 							}
 							if (pointKinds[i] > 0) {
-								Marker2 markerOptions = new Marker2();
-								markerOptions.setTitle(String.valueOf(i));
-								markerOptions.setType(MarkerType.STANDARD);
-								markerOptions.setOnMarkerClickListener(this);
-								markerOptions
+								Marker2 marker = new Marker2();
+								marker.setTitle(String.valueOf(i));
+								marker.setType(MarkerType.STANDARD);
+								marker.setOnMarkerClickListener(this);
+								marker
 										.setPosition(MapFragment2.createGeoPoint(
 												list.get(i).lat,
 												list.get(i).lng));
@@ -396,23 +396,23 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 									if (startMarker != null) {
 										mapFragment.removeMarker(startMarker);
 									}
-									markerOptions.setItemId("start");
-									markerOptions.setIconRes(R.drawable.start_point);
-									startMarker = markerOptions;
+									marker.setItemId("start");
+									marker.setIconRes(R.drawable.start_point);
+									startMarker = marker;
 								} else if (pointKinds[i] == 2) {
 									if (endMarker != null) {
 										mapFragment.removeMarker(endMarker);
 									}
-									markerOptions.setItemId("end");
-									markerOptions.setIconRes(R.drawable.end_point);
-									endMarker = markerOptions;
+									marker.setItemId("end");
+									marker.setIconRes(R.drawable.end_point);
+									endMarker = marker;
 								} else if (pointKinds[i] == 3) {
-									markerOptions.setItemId("parking_" + i);
-									markerOptions.setIconRes(R.drawable.midd_point);
+									marker.setItemId("parking_" + i);
+									marker.setIconRes(R.drawable.midd_point);
 								}
 
-								mapFragment.putMarker(markerOptions);
-								pointMarkers[i] = markerOptions;
+								mapFragment.putMarker(marker);
+								pointMarkers[i] = marker;
 							}
 						}
 					}
@@ -540,20 +540,20 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				if (model == 23 || model == 90) {
 					// A stop is never the last point, so index + 1 always exists here.
 					if (pointKinds[index] == 3) {
-						// imei holds minutes, and the variable named seconds keeps the minute
+						// imei holds minutes, and minutes keeps the minute
 						// remainder. For 1500 that is 1 day, 1 hour and 0 minutes. Hours are
 						// printed whenever days is above 0, even when the hour count is 0.
 						int days = Integer.parseInt(list.get(index).imei)
 								/ 1440;
 						int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
 								/ 60;
-						int seconds = Integer.parseInt(list.get(index).imei)
+						int minutes = Integer.parseInt(list.get(index).imei)
 								- (days * 24 * 60 + hours * 60);
 						String dayTime = (days > 0 ? days
 								+ getResources().getString(R.string.day) : "")
 								+ (hours > 0 || days > 0 ? hours
 										+ getResources().getString(R.string.hour)
-										: "") + seconds
+										: "") + minutes
 								+ getResources().getString(R.string.minute);
 						snippet = getResources().getString(R.string.startTime)
 								+ ":" + list.get(index).time.split(" ")[1]
@@ -578,7 +578,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 									/ 1440;
 							int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
 									/ 60;
-							int seconds = Integer.parseInt(list.get(index).imei)
+							int minutes = Integer.parseInt(list.get(index).imei)
 									- (days * 24 * 60 + hours * 60);
 							String dayTime = (days > 0 ? days
 									+ getResources().getString(R.string.day)
@@ -586,7 +586,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 									+ (hours > 0 || days > 0 ? hours
 											+ getResources().getString(
 													R.string.hour) : "")
-									+ seconds
+									+ minutes
 									+ getResources().getString(R.string.minute);
 							snippet = snippet
 									+ "\n"
@@ -600,14 +600,14 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 							/ 1440;
 					int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
 							/ 60;
-					int seconds = Integer.parseInt(list.get(index).imei)
+					int minutes = Integer.parseInt(list.get(index).imei)
 							- (days * 24 * 60 + hours * 60);
 					String dayTime = (days > 0 ? days
 							+ getResources().getString(R.string.day) : "")
 							+ (hours > 0 || days > 0 ? hours
 									+ getResources().getString(R.string.hour)
 									: "")
-							+ seconds
+							+ minutes
 							+ getResources().getString(R.string.minute);
 					snippet = snippet
 							+ "\n"

@@ -272,13 +272,13 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} else {
 				tvDeviceName.setTextColor(Color.rgb(0, 0, 0));
 			}
-			TextView tvDevicetatus = (TextView) layout.findViewById(R.id.list_item_textView_Status);
-			tvDevicetatus.setText(list.get(position).endTime);
+			TextView tvStatus = (TextView) layout.findViewById(R.id.list_item_textView_Status);
+			tvStatus.setText(list.get(position).endTime);
 
 			if (list.get(position).enabled) {
-				tvDevicetatus.setTextColor(Color.rgb(96, 96, 96));
+				tvStatus.setTextColor(Color.rgb(96, 96, 96));
 			} else {
-				tvDevicetatus.setTextColor(Color.rgb(0, 0, 0));
+				tvStatus.setTextColor(Color.rgb(0, 0, 0));
 			}
 			TextView tvLastTime = (TextView) layout.findViewById(R.id.list_item_textView_SendTime);
 			tvLastTime.setText(list.get(position).startTime);

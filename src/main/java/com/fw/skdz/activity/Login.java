@@ -347,7 +347,7 @@ public class Login extends Activity implements View.OnClickListener,
             Calendar cal = Calendar.getInstance();
             int offset = cal.get(java.util.Calendar.ZONE_OFFSET)
                     + cal.get(java.util.Calendar.DST_OFFSET);
-            int hours = offset / (1000 * 60);
+            int minutes = offset / (1000 * 60);
             SoapWebService webService = new SoapWebService(this,
                     0, (String) getResources().getText(R.string.loging),
                     "LoginByIphone3");
@@ -355,8 +355,8 @@ public class Login extends Activity implements View.OnClickListener,
             arg.put("Name", userName);
             arg.put("Pass", password);
             arg.put("AppID", "");
-            arg.put("GMT", (hours / 60) + ":"
-                    + String.format("%02d", Math.abs(hours - (hours / 60) * 60)));
+            arg.put("GMT", (minutes / 60) + ":"
+                    + String.format("%02d", Math.abs(minutes - (minutes / 60) * 60)));
             webService.addListener(this);
             webService.requestAsync(arg);
         }

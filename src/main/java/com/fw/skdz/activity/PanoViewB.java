@@ -86,32 +86,32 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
             noPanoramaText.setVisibility(View.GONE);
             mPanoView.setPanorama(position.longitude, position.latitude);
 
-            float lng = 0.0f;
+            float heading = 0.0f;
             // course is the heading in degrees, held as a string. A non-integer value throws
             // NumberFormatException here.
-            int cze = Integer.parseInt(course);
+            int degrees = Integer.parseInt(course);
             // Snaps the heading to the nearest of eight 45-degree compass points, and each bucket
             // includes its upper bound. For example, 100 falls in (67.5, 112.5] and gives 90,
             // while 340 wraps to 0. Negative values match no bucket and end up at 315.
-            if ((cze >= 0 && cze <= 22.5) || cze > 337.5) {
-                lng = 0.0f;
-            } else if (cze > 22.5 && cze <= 67.5) {
-                lng = 45.0f;
-            } else if (cze > 67.5 && cze <= 112.5) {
-                lng = 90.0f;
-            } else if (cze > 112.5 && cze <= 157.5) {
-                lng = 135.0f;
-            } else if (cze > 157.5 && cze <= 202.5) {
-                lng = 180.0f;
-            } else if (cze > 202.5 && cze <= 247.5) {
-                lng = 225.0f;
-            } else if (cze > 247.5 && cze <= 292.5) {
-                lng = 270.0f;
+            if ((degrees >= 0 && degrees <= 22.5) || degrees > 337.5) {
+                heading = 0.0f;
+            } else if (degrees > 22.5 && degrees <= 67.5) {
+                heading = 45.0f;
+            } else if (degrees > 67.5 && degrees <= 112.5) {
+                heading = 90.0f;
+            } else if (degrees > 112.5 && degrees <= 157.5) {
+                heading = 135.0f;
+            } else if (degrees > 157.5 && degrees <= 202.5) {
+                heading = 180.0f;
+            } else if (degrees > 202.5 && degrees <= 247.5) {
+                heading = 225.0f;
+            } else if (degrees > 247.5 && degrees <= 292.5) {
+                heading = 270.0f;
             } else {
-                lng = 315.0f;
+                heading = 315.0f;
             }
 
-            mPanoView.setPanoramaHeading(lng);
+            mPanoView.setPanoramaHeading(heading);
 
             // 取得定位点图标
             Drawable d = getResources().getDrawable(CourseHelper.getCourseIconRes(Integer.parseInt(course), deviceStatus));
