@@ -62,12 +62,12 @@ public class CalendarView extends Activity implements View.OnClickListener {
                 // neighbouring month turns the page instead of selecting. The -11 cases cover the
                 // year wrap: showing 1 and tapping 12 goes back, and showing 12 and tapping 1 goes
                 // forward.
-                int month_minus = Integer.parseInt(date.split("/")[1]);
-                if (calendarView.getCalendarMonth() - month_minus == 1
-                        || calendarView.getCalendarMonth() - month_minus == -11) {
+                int tappedMonth = Integer.parseInt(date.split("/")[1]);
+                if (calendarView.getCalendarMonth() - tappedMonth == 1
+                        || calendarView.getCalendarMonth() - tappedMonth == -11) {
                     calendarView.lastMonth();
-                } else if (month_minus - calendarView.getCalendarMonth() == 1
-                        || month_minus - calendarView.getCalendarMonth() == -11) {
+                } else if (tappedMonth - calendarView.getCalendarMonth() == 1
+                        || tappedMonth - calendarView.getCalendarMonth() == -11) {
                     calendarView.nextMonth();
                 	
                 } else {

@@ -53,9 +53,9 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 	boolean focusNext = false;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(1);// 隐藏标题栏
 		list = new LinkedList<GpsDevice>();
 		stopPoints = new ArrayList<GpsDevice>();
@@ -82,7 +82,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 		}
 		backButton = (Button) findViewById(R.id.mylocation_button_back);
 		backButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -108,8 +108,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 		});
 		play = (CheckBox) findViewById(R.id.checkBox_play);
 		play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton paramCompoundButton,
-					boolean paramBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
 				// Starting from the end rewinds to 0 first. The progress bar is disabled while
 				// playing, so manual seeks cannot race the playback thread.
 				if (play.isChecked()) {
@@ -130,20 +130,20 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 		speedSeekBar = (SeekBar) findViewById(R.id.seekBar_Speed);
 		progressSeekBar
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-					public void onProgressChanged(SeekBar paramSeekBar,
-							int paramInt, boolean paramBoolean) {
-						showPoint(paramInt);
+					public void onProgressChanged(SeekBar seekBar,
+							int progress, boolean fromUser) {
+						showPoint(progress);
 					}
 
-					public void onStartTrackingTouch(SeekBar paramSeekBar) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 					}
 
-					public void onStopTrackingTouch(SeekBar paramSeekBar) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 					}
 				});
 		findViewById(R.id.button_zoomin).setOnClickListener(
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Each button disables itself at its zoom limit and re-enables the
 						// opposite button.
 						mapFragment.setZoom(mapFragment.getMapStatus().getZoom() + 1);
@@ -156,7 +156,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				});
 		findViewById(R.id.button_zoomout).setOnClickListener(
 				new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mapFragment.setZoom(mapFragment.getMapStatus().getZoom() - 1);
 						if (mapFragment.getMapStatus().getZoom() <= mapFragment
 								.getMinZoomLevel()) {
@@ -195,22 +195,22 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 			routeLine.setColor(Color.rgb(0, 255, 51));
 			routeLine.setWidth(5);
 		}
-		List<GeoPoint> lst = new ArrayList<GeoPoint>();
+		List<GeoPoint> points = new ArrayList<GeoPoint>();
 		for (int i = 0; i < list.size(); i++) {
 			GeoPoint point = MapFragment2.createGeoPoint(list.get(i).lat,
 					list.get(i).lng);
 			// skip consecutive duplicates
-			if(lst.size() > 0){
-				if(lst.get(lst.size()-1).getLatitude() == point.getLatitude() && lst.get(lst.size()-1).getLongitude() == point.getLongitude()){
+			if(points.size() > 0){
+				if(points.get(points.size()-1).getLatitude() == point.getLatitude() && points.get(points.size()-1).getLongitude() == point.getLongitude()){
 					continue;
 				}
 			}
-			lst.add(point);
+			points.add(point);
 		}
-		if(lst.size()<2){
+		if(points.size()<2){
 			return;
 		}
-		routeLine.setPoints(lst);
+		routeLine.setPoints(points);
 		mapFragment.putPolyline(routeLine);
 	}
 
@@ -275,8 +275,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 						// between steps.
 						playHandler.sendEmptyMessage(0);
 						Thread.sleep(delay);
-					} catch (InterruptedException paramAnonymousInterruptedException) {
-						paramAnonymousInterruptedException.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 						return;
 					}
 				}
@@ -297,9 +297,9 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 	 * address holds the course "c", lat2 the speed "s", imei the stop minutes "stm", online the
 	 * "stop" flag, direction the positioning source "g", status the selected device id.
 	 */
-	private void loadHistory(String stuff) {
+	private void loadHistory(String historyJson) {
 		try {
-			JSONObject json = new JSONObject(stuff);
+			JSONObject json = new JSONObject(historyJson);
 			list.clear();
 			if (json.getInt("state") == 0) {
 				JSONArray points = json.getJSONArray("devices");
@@ -419,15 +419,15 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				} else {
 					if (stopPoints.size() > 0) {
 						for (int i = 0; i < stopPoints.size(); i++) {
-							Marker2 po = new Marker2();
-							po.setItemId(String.valueOf(i));
-							po.setTitle(String.valueOf(stopPoints.get(i).signal));
-							po.setType(MarkerType.STANDARD);
-							po.setOnMarkerClickListener(this);
-							po.setPosition(MapFragment2.createGeoPoint(
+							Marker2 marker = new Marker2();
+							marker.setItemId(String.valueOf(i));
+							marker.setTitle(String.valueOf(stopPoints.get(i).signal));
+							marker.setType(MarkerType.STANDARD);
+							marker.setOnMarkerClickListener(this);
+							marker.setPosition(MapFragment2.createGeoPoint(
 									stopPoints.get(i).lat, stopPoints.get(i).lng));
-							po.setIconRes(R.drawable.marker);
-							mapFragment.putMarker(po);
+							marker.setIconRes(R.drawable.marker);
+							mapFragment.putMarker(marker);
 						}
 						if (drawRoute) {
 							if (stopPoints.size() > 1) {

@@ -87,8 +87,8 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
 					// The selected id, name and command are stored in AppConfig, then the id is
 					// broadcast on "com.fw.gps.device" to any listening receiver. The redraw moves
@@ -152,29 +152,29 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 			Application app = ((Application)getApplication());
 			if(app.getCachedArray() != null){
 				for(int i = 0;i < app.getCachedArray().length();i++){
-					JSONObject temp = app.getCachedArray().getJSONObject(i);
+					JSONObject device = app.getCachedArray().getJSONObject(i);
 					
 					// status is either a plain code or "code-extra"
 					int status;
 					// Codes 1 and 2 count as online. Every other code, including unknown ones,
 					// goes to the offline tab; "2-abc" parses to 2 and is listed as online.
-					if(temp.getString("status").indexOf("-") >= 0){
-						status = Integer.parseInt(temp.getString("status").split("-")[0]);
+					if(device.getString("status").indexOf("-") >= 0){
+						status = Integer.parseInt(device.getString("status").split("-")[0]);
 					}else{
-						status = temp.getInt("status");
+						status = device.getInt("status");
 					}
 					
 					switch(tab){
 						case 0:
-							list.add(temp);
+							list.add(device);
 							break;
 						case 1:
 							if(status == 1 || status == 2)
-								list.add(temp);
+								list.add(device);
 							break;
 						case 2:
 							if(status != 1 && status != 2)
-								list.add(temp);
+								list.add(device);
 							break;
 					}
 				}
@@ -313,10 +313,10 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 	}
 	
 	protected void goHome() {
-		Intent I = new Intent(Intent.ACTION_MAIN);
-		I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		I.addCategory(Intent.CATEGORY_HOME);
-		startActivity(I);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(intent);
 	}
 
 	@Override

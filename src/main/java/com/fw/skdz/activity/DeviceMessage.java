@@ -57,7 +57,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -157,7 +157,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 				}).create();
 				alert.setButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						SoapWebService softws = new SoapWebService(DeviceMessage.this, 2, true, "ClearExceptionMessageByID");
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// The ID sent depends on the login type: type 0 sends the user ID, and any
@@ -177,7 +177,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 							}
 						});
 						softws.requestAsync(map);
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				});
 				alert.setButton2(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -295,13 +295,13 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 	}
 
 	@Override
-	public void onResult(String p1, int p2, String p3) {
+	public void onResult(String methodName, int id, String result) {
 		// This clears the flag for every request code, so the scroll listener can ask for the next
 		// page once any reply arrives.
 		loading = false;
-		if (p2 == 0) {
+		if (id == 0) {
 			try {
-				JSONObject obj = new JSONObject(p3);
+				JSONObject obj = new JSONObject(result);
 				int state = obj.getInt("state");
 				if (state == 0) {
 					JSONArray arr = obj.getJSONArray("arr");
@@ -336,20 +336,20 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (p2 == 1) {
+		} else if (id == 1) {
 			try {
-				if (new JSONObject(p3).getInt("state") == 0) {
+				if (new JSONObject(result).getInt("state") == 0) {
 					list.clear();
 					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (p2 == 2) {
+		} else if (id == 2) {
 			// The request's listener has set the row's index now, -1 when the row is gone already.
 			// The row goes only when the server has deleted it.
 			try {
-				if (new JSONObject(p3).getInt("state") == 0 && selectedPosition >= 0) {
+				if (new JSONObject(result).getInt("state") == 0 && selectedPosition >= 0) {
 					list.remove(selectedPosition);
 					adapter.notifyDataSetChanged();
 				}

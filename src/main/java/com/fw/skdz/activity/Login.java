@@ -475,9 +475,9 @@ public class Login extends Activity implements View.OnClickListener,
                     }
 
                     // 跳转至主界面
-                    Intent intent2 = new Intent();
-                    intent2.setClass(Login.this, Main.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setClass(Login.this, Main.class);
+                    startActivity(intent);
                     finish();
                     return;
                 } else if (state == 2002) {// 检查是否有设备
@@ -567,9 +567,9 @@ public class Login extends Activity implements View.OnClickListener,
                 AppConfig.getInstance(Login.this).setTimeZone(
                         loginInfo.getString("timeZone"));
                 // 前往设备界面
-                Intent intent2 = new Intent();
-                intent2.setClass(Login.this, Home.class);
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClass(Login.this, Home.class);
+                startActivity(intent);
                 finish();
             }
         } catch (JSONException e) {

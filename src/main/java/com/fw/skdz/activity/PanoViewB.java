@@ -63,7 +63,7 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
 
     private Thread pollThread = null;
 
-    private Handler mHandler = new Handler() {
+    private Handler noPanoramaHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             try {
@@ -171,8 +171,8 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Must come before setContentView, because window features cannot be requested after
         // content is set.
@@ -198,18 +198,18 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
             }
 
             @Override
-            public void onLoadPanoramaEnd(String arg0) {
+            public void onLoadPanoramaEnd(String json) {
             }
 
             @Override
-            public void onLoadPanoramaError(String arg0) {
-                // Passed through mHandler so the text view is changed from the main thread.
+            public void onLoadPanoramaError(String error) {
+                // Passed through noPanoramaHandler so the text view is changed from the main thread.
                 android.os.Message msg = new android.os.Message();
-                mHandler.sendMessage(msg);
+                noPanoramaHandler.sendMessage(msg);
             }
 
             @Override
-            public void onMessage(String arg0, int arg1) {
+            public void onMessage(String message, int type) {
             }
 
             @Override

@@ -22,8 +22,8 @@ public class Password extends Activity implements SoapWebService.ResultListener 
     private EditText oldPasswordInput, newPasswordInput, confirmPasswordInput;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

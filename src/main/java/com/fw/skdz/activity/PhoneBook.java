@@ -38,8 +38,8 @@ public class PhoneBook extends Activity implements SoapWebService.ResultListener
     String[] contactEntries;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -281,7 +281,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 	}
 
 	@Override
-	public void onResult(String tunnel, int requestCode, String result) {
+	public void onResult(String methodName, int requestCode, String result) {
 		switch (requestCode) {
 		case 101:
 			if (result.equals("-1")) {
