@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fw.calendar.KCalendar;
@@ -39,12 +38,12 @@ public class CalendarView extends Activity implements View.OnClickListener {
         now.add(Calendar.DATE, limit);
         Date maxDate = now.getTime();
         
-        calendarView = (KCalendar) findViewById(R.id.calendar);
+        calendarView = findViewById(R.id.calendar);
         if (limit != 0) {
         	calendarView.setMaxDay(maxDate);        	
         }
         
-        final TextView monText = (TextView) this.findViewById(R.id.tv_calendar_month);
+        final TextView monText = this.findViewById(R.id.tv_calendar_month);
         monText.setText(calendarView.getCalendarYear() + "/"
                 + calendarView.getCalendarMonth() + "/");
         if (selectedDate != null) {
@@ -91,7 +90,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
             }
         });
         
-        ((ImageButton)findViewById(R.id.btn_last_month)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_last_month).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -99,7 +98,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			}
 		});
         
-        ((ImageButton)findViewById(R.id.btn_next_month)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_next_month).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -107,7 +106,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			}
 		});
         
-        ((TextView)findViewById(R.id.tv_calendar_now)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_calendar_now).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -112,11 +112,11 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 		});
 		
         //init view
-        todayRadio = (RadioButton) findViewById(R.id.radioButton_today);
-        yesterdayRadio = (RadioButton) findViewById(R.id.radioButton_yesterday);
-        customRadio = (RadioButton) findViewById(R.id.radioButton_customer);
-        showLbsCheckBox = (CheckBox) findViewById(R.id.checkBox_ShowLbs);
-        showLineCheckBox = (CheckBox) findViewById(R.id.checkBox_ShowLine);
+        todayRadio = findViewById(R.id.radioButton_today);
+        yesterdayRadio = findViewById(R.id.radioButton_yesterday);
+        customRadio = findViewById(R.id.radioButton_customer);
+        showLbsCheckBox = findViewById(R.id.checkBox_ShowLbs);
+        showLineCheckBox = findViewById(R.id.checkBox_ShowLine);
         if(model == 23 || model == 90){
         	showLineCheckBox.setChecked(true);
         }else{
@@ -127,7 +127,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
         todayRadio.setOnClickListener(this);
         yesterdayRadio.setOnClickListener(this);
         customRadio.setOnClickListener(this);
-        searchButton = (Button) findViewById(R.id.mychildhistory_button);
+        searchButton = findViewById(R.id.mychildhistory_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
@@ -244,10 +244,10 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
         });
 		// The four fields are not editable by keyboard. Taps open the calendar or the time picker
 		// instead.
-		startDateEdit = (EditText) findViewById(R.id.mychildhistory_editText_startdate);
-		startTimeEdit =  (EditText) findViewById(R.id.mychildhistory_editText_starttime);
-		endDateEdit = (EditText) findViewById(R.id.mychildhistory_editText_enddate);
-		endTimeEdit =  (EditText) findViewById(R.id.mychildhistory_editText_endtime);
+		startDateEdit = findViewById(R.id.mychildhistory_editText_startdate);
+		startTimeEdit =  findViewById(R.id.mychildhistory_editText_starttime);
+		endDateEdit = findViewById(R.id.mychildhistory_editText_enddate);
+		endTimeEdit =  findViewById(R.id.mychildhistory_editText_endtime);
 
 		startDateEdit.setCursorVisible(false);
 		startDateEdit.setFocusable(false);

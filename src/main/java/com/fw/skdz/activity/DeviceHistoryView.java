@@ -80,7 +80,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 			model = AppConfig.getInstance(DeviceHistoryView.this)
 					.getSelectedDeviceModel();
 		}
-		backButton = (Button) findViewById(R.id.mylocation_button_back);
+		backButton = findViewById(R.id.mylocation_button_back);
 		backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -106,7 +106,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				AppConfig.getInstance(DeviceHistoryView.this).defaultValue = null;
 			}
 		});
-		play = (CheckBox) findViewById(R.id.checkBox_play);
+		play = findViewById(R.id.checkBox_play);
 		play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -126,8 +126,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				}
 			}
 		});
-		progressSeekBar = (SeekBar) findViewById(R.id.seekBar_play);
-		speedSeekBar = (SeekBar) findViewById(R.id.seekBar_Speed);
+		progressSeekBar = findViewById(R.id.seekBar_play);
+		speedSeekBar = findViewById(R.id.seekBar_Speed);
 		progressSeekBar
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar seekBar,

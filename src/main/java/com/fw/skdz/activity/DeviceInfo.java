@@ -47,16 +47,16 @@ public class DeviceInfo extends Activity implements SoapWebService.ResultListene
 				// The first press swaps the five labels for their edit fields and turns the button
 				// into a save button.
 				if (!isEditing){
-					((TextView)findViewById(R.id.textView_devicecarno)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicename)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicephone)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicecontact)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicecontactphone)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecarno).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicename).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicephone).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicecontact).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicecontactphone).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecarno).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicename).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicephone).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicecontact).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicecontactphone).setVisibility(View.VISIBLE);
 					isEditing = true;
 					
 					findViewById(R.id.button_save).setBackgroundResource(R.drawable.save);
@@ -79,11 +79,11 @@ public class DeviceInfo extends Activity implements SoapWebService.ResultListene
 			}
 		});
 		
-		((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicecarno).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicename).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicephone).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicecontact).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicecontactphone).setVisibility(View.GONE);
 		
 		// The load runs on every create. Its reply fills both the labels and the edit fields, so
 		// edit mode starts from the current values.
@@ -135,17 +135,17 @@ public class DeviceInfo extends Activity implements SoapWebService.ResultListene
 					((TextView)findViewById(R.id.textView_devicecontact)).setText(((EditText)findViewById(R.id.editText_devicecontact)).getText().toString().trim());
 					((TextView)findViewById(R.id.textView_devicecontactphone)).setText(((EditText)findViewById(R.id.editText_devicecontactphone)).getText().toString().trim());
 					
-					((TextView)findViewById(R.id.textView_devicecarno)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicename)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicephone)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicecontact)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicecontactphone)).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecarno).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicename).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicephone).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecontact).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecontactphone).setVisibility(View.VISIBLE);
 					
-					((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecarno).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicename).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicephone).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecontact).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecontactphone).setVisibility(View.GONE);
 					Toast.makeText(this, R.string.saveSucess, 3000).show();
 					findViewById(R.id.button_save).setBackgroundResource(R.drawable.edit);
 					isEditing = false;

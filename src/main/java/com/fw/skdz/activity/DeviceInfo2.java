@@ -58,19 +58,19 @@ public class DeviceInfo2 extends Activity implements View.OnClickListener, SoapW
 
         findViewById(R.id.button_back).setOnClickListener(this);
         findViewById(R.id.button_save).setOnClickListener(this);
-        copyLayout=(LinearLayout) findViewById(R.id.ll_copy);
-        deviceNameView = (TextView) findViewById(R.id.tv_devicename);
-        snView = (TextView) findViewById(R.id.tv_devicesn);
-        modelView = (TextView) findViewById(R.id.tv_devicemodel);
-        versionView = (TextView) findViewById(R.id.tv_version);
-        operatorView = (TextView) findViewById(R.id.tv_operator);
-        imeiView = (TextView) findViewById(R.id.tv_IMEI);
-        imsiView = (TextView) findViewById(R.id.tv_IMSI);
-        iccidView = (TextView) findViewById(R.id.tv_ICCID);
-        simView = (TextView) findViewById(R.id.tv_SIM);
+        copyLayout=findViewById(R.id.ll_copy);
+        deviceNameView = findViewById(R.id.tv_devicename);
+        snView = findViewById(R.id.tv_devicesn);
+        modelView = findViewById(R.id.tv_devicemodel);
+        versionView = findViewById(R.id.tv_version);
+        operatorView = findViewById(R.id.tv_operator);
+        imeiView = findViewById(R.id.tv_IMEI);
+        imsiView = findViewById(R.id.tv_IMSI);
+        iccidView = findViewById(R.id.tv_ICCID);
+        simView = findViewById(R.id.tv_SIM);
 
 
-        nameEdit = (EditText) findViewById(R.id.et_devicename);
+        nameEdit = findViewById(R.id.et_devicename);
         nameEdit.setVisibility(View.GONE);
         copyLayout.setOnClickListener(new View.OnClickListener() {
             

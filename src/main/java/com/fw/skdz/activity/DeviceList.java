@@ -61,10 +61,10 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.devicelist);
-		allButton = (Button)findViewById(R.id.button_all);
-		onlineButton = (Button)findViewById(R.id.button_online);
-		offlineButton = (Button)findViewById(R.id.button_offline);
-		refreshButton = (Button)findViewById(R.id.button_refresh);
+		allButton = findViewById(R.id.button_all);
+		onlineButton = findViewById(R.id.button_online);
+		offlineButton = findViewById(R.id.button_offline);
+		refreshButton = findViewById(R.id.button_refresh);
 
 		refreshButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -77,7 +77,7 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		offlineButton.setOnClickListener(this);
 		
 		list = new LinkedList<JSONObject>();
-		deviceListView = (ListView)findViewById(R.id.listView);
+		deviceListView = findViewById(R.id.listView);
 		adapter = new DeviceAdapter(this);
 		deviceListView.setAdapter(adapter);
 		deviceListView.setCacheColorHint(0); 	 
@@ -232,7 +232,7 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if(view == null){
-				view = (RelativeLayout)LayoutInflater.from(mContext).inflate(
+				view = LayoutInflater.from(mContext).inflate(
 		                R.layout.devicelist_item,parent, false);
 			}
 			RelativeLayout layout = (RelativeLayout)view;
@@ -245,13 +245,13 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 				else
 					layout.setBackgroundColor(Color.WHITE);
 				
-				TextView textView_name = (TextView)layout.findViewById(R.id.devicelist_item_textView_name);
+				TextView textView_name = layout.findViewById(R.id.devicelist_item_textView_name);
 				textView_name.setText(list.get(position).getString("name"));
 				
 				int status;
 				String expire = "";
 				
-				TextView textView_status = (TextView)layout.findViewById(R.id.devicelist_item_textView_status);
+				TextView textView_status = layout.findViewById(R.id.devicelist_item_textView_status);
 				// Text after the first dash follows the status word. For example, "4-abc" shows
 				// the arrears word plus " abc", and "3-a-b" shows only "a" because later parts are
 				// dropped.

@@ -45,8 +45,8 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 
 		list = new LinkedList<DeviceConfig>();
 
-		listView = (ListView) findViewById(R.id.listView);
-		policeButton = (Button) findViewById(R.id.bt_call_the_police);
+		listView = findViewById(R.id.listView);
+		policeButton = findViewById(R.id.bt_call_the_police);
 		deviceId = AppConfig.getInstance(DeviceMessage.this).getSelectedDevice();
 		// An intent extra of 0 is treated as absent, so the selected device stays in use unless a
 		// nonzero ID is passed.
@@ -261,7 +261,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} else {
 				layout = (RelativeLayout) convertView;
 			}
-			TextView tvDeviceName = (TextView) layout.findViewById(R.id.list_item_textView_Name);
+			TextView tvDeviceName = layout.findViewById(R.id.list_item_textView_Name);
 
 			tvDeviceName.setText(list.get(position).deviceName);
 
@@ -272,7 +272,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} else {
 				tvDeviceName.setTextColor(Color.rgb(0, 0, 0));
 			}
-			TextView tvStatus = (TextView) layout.findViewById(R.id.list_item_textView_Status);
+			TextView tvStatus = layout.findViewById(R.id.list_item_textView_Status);
 			tvStatus.setText(list.get(position).endTime);
 
 			if (list.get(position).enabled) {
@@ -280,7 +280,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} else {
 				tvStatus.setTextColor(Color.rgb(0, 0, 0));
 			}
-			TextView tvLastTime = (TextView) layout.findViewById(R.id.list_item_textView_SendTime);
+			TextView tvLastTime = layout.findViewById(R.id.list_item_textView_SendTime);
 			tvLastTime.setText(list.get(position).startTime);
 
 			if (list.get(position).enabled) {

@@ -78,8 +78,8 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 		setContentView(R.layout.devicezone);
 		findViewById(R.id.button_back).setOnClickListener(this);
 		findViewById(R.id.button_save).setOnClickListener(this);
-		ringView = (RingView) findViewById(R.id.ringView);
-		radiusText = (TextView) findViewById(R.id.textView_radius);
+		ringView = findViewById(R.id.ringView);
+		radiusText = findViewById(R.id.textView_radius);
 
 		// The model decides the fence command, found as in Setting2.
 		if (AppConfig.getInstance(this).getLoginType() == 0) {
@@ -110,7 +110,7 @@ public class DeviceZone extends Activity implements View.OnClickListener, SoapWe
 			}
 		});
 
-		radiusBar = (SeekBar) findViewById(R.id.seekBar_radius);
+		radiusBar = findViewById(R.id.seekBar_radius);
 		radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -126,22 +126,22 @@ public class Login extends Activity implements View.OnClickListener,
 
         setContentView(R.layout.login);
         View account = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
-        TextView tv = (TextView) account.findViewById(R.id.tab_item_view_textview);
-        ImageView iv = (ImageView) account.findViewById(R.id.tab_item_view_imageview);
+        TextView tv = account.findViewById(R.id.tab_item_view_textview);
+        ImageView iv = account.findViewById(R.id.tab_item_view_imageview);
         iv.setImageResource(R.drawable.login_tab_account);
         tv.setText(R.string.loginbyUserName);
         
         View device = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
-        tv = (TextView) device.findViewById(R.id.tab_item_view_textview);
-        iv = (ImageView) device.findViewById(R.id.tab_item_view_imageview);
+        tv = device.findViewById(R.id.tab_item_view_textview);
+        iv = device.findViewById(R.id.tab_item_view_imageview);
         iv.setImageResource(R.drawable.login_tab_car);
         tv.setText(R.string.loginbyPlate);
 
-        userNameEdit   = (EditText) findViewById(R.id.editText_UserName);
+        userNameEdit   = findViewById(R.id.editText_UserName);
 
-        passwordEdit  = (EditText) findViewById(R.id.editText_Password);
+        passwordEdit  = findViewById(R.id.editText_Password);
 
-        mapTypeSpinner = (Spinner) findViewById(R.id.spinner_mapType);
+        mapTypeSpinner = findViewById(R.id.spinner_mapType);
 
         // 地图类型
         String[] adapterStr = new String[3];
@@ -191,11 +191,11 @@ public class Login extends Activity implements View.OnClickListener,
             }
         });
 
-        rememberCheckBox = (CheckBox) findViewById(R.id.checkBox_Remember);
+        rememberCheckBox = findViewById(R.id.checkBox_Remember);
         rememberCheckBox.setChecked(AppConfig.getInstance(Login.this)
                 .isLoginRemember());
 
-        loginButton = (Button) findViewById(R.id.button_login);
+        loginButton = findViewById(R.id.button_login);
         loginButton.setOnClickListener(this);
 
         if (AppConfig.getInstance(this).isLoginRemember()) {
@@ -216,7 +216,7 @@ public class Login extends Activity implements View.OnClickListener,
                     }
                 });
       //隐私条款
-        TextView tv_deal=(TextView)findViewById(R.id.tv_privacy);
+        TextView tv_deal=findViewById(R.id.tv_privacy);
 		tv_deal.setMovementMethod(LinkMovementMethod.getInstance());
 	    Spanned sp=Html.fromHtml(getResources().getString(R.string.privacy_content_check));                  
 	    ForegroundColorSpan[] spans = sp.getSpans(0, sp.length(), ForegroundColorSpan.class);  

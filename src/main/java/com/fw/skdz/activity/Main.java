@@ -43,8 +43,8 @@ public class Main extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_tabs);
-		tabContent = (FrameLayout) findViewById(R.id.main_tab_content);
-		tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+		tabContent = findViewById(R.id.main_tab_content);
+		tabBar = findViewById(R.id.main_tab_bar);
 		addTab(R.drawable.login_tab_car, R.string.main_tab_home);
 		// 0、用户登录，1、设备ID登录
 		if (AppConfig.getInstance(this).getLoginType() == 0) {

@@ -76,7 +76,7 @@ public class Navigation extends Activity implements View.OnClickListener, SoapWe
 		findViewById(R.id.button_back).setOnClickListener(this);
 		findViewById(R.id.button_refresh).setOnClickListener(this);
 		findViewById(R.id.btn_nav).setOnClickListener(this);
-		distanceText = (TextView) findViewById(R.id.textView_distance);
+		distanceText = findViewById(R.id.textView_distance);
 		distanceText.setText(AppConfig.getInstance(this).getSelectedDeviceName() + ":" + getString(R.string.loading));
 
 		mapFragment = MapFragment2.newInstance();

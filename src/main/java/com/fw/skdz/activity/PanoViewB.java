@@ -184,9 +184,9 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
 
         findViewById(R.id.btn_left).setOnClickListener(this);
 
-        noPanoramaText = (TextView) findViewById(R.id.tv_no_panorama);
+        noPanoramaText = findViewById(R.id.tv_no_panorama);
 
-        mPanoView = (PanoramaView) findViewById(R.id.panorama);
+        mPanoView = findViewById(R.id.panorama);
 
         mPanoView.setShowTopoLink(true);
 
@@ -233,7 +233,7 @@ public class PanoViewB extends Activity implements View.OnClickListener, SoapWeb
             }
         });
 
-        mapView = (MapView) findViewById(R.id.bmapsView);
+        mapView = findViewById(R.id.bmapsView);
 
         baiduMap = mapView.getMap();
 

@@ -29,11 +29,11 @@ public class Password extends Activity implements SoapWebService.ResultListener 
 
         setContentView(R.layout.password);
 
-        oldPasswordInput = (EditText) findViewById(R.id.editText_password);
+        oldPasswordInput = findViewById(R.id.editText_password);
 
-        newPasswordInput = (EditText) findViewById(R.id.editText_newpassword);
+        newPasswordInput = findViewById(R.id.editText_newpassword);
 
-        confirmPasswordInput = (EditText) findViewById(R.id.editText_newpassword2);
+        confirmPasswordInput = findViewById(R.id.editText_newpassword2);
 
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override

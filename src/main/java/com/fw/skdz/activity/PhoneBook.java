@@ -72,9 +72,9 @@ public class PhoneBook extends Activity implements SoapWebService.ResultListener
         phoneInputs = new EditText[phoneIds.length];
 
         for (int i = 0; i < nameIds.length; i++) {
-            nameInputs[i] = (EditText) findViewById(nameIds[i]);
+            nameInputs[i] = findViewById(nameIds[i]);
             nameInputs[i].setHint(getResources().getString(R.string.name) + (i + 1));
-            phoneInputs[i] = (EditText) findViewById(phoneIds[i]);
+            phoneInputs[i] = findViewById(phoneIds[i]);
 
             // Slots with no entry stay blank, and entries beyond the tenth are ignored. An entry
             // without a comma fills only the phone.

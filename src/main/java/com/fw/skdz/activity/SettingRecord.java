@@ -55,7 +55,7 @@ public class SettingRecord extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ListView listView = (ListView) findViewById(R.id.listView_record);
+		ListView listView = findViewById(R.id.listView_record);
 		listView.setEmptyView(findViewById(R.id.textView_record_empty));
 		listView.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
 				new String[] { "command", "answer" }, new int[] { android.R.id.text1, android.R.id.text2 }));

@@ -69,7 +69,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 				});
 		((TextView) findViewById(R.id.textView_Title)).setText(getIntent()
 				.getStringExtra("title"));
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
@@ -149,7 +149,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 						if (mapTypeDialog != null) {
 							mapTypeDialog.dismiss();
 						}
-						final RadioGroup radioGroup = (RadioGroup) view
+						final RadioGroup radioGroup = view
 								.findViewById(R.id.rg);
 						int mapType = AppConfig.getInstance(
 								Web.this).getMapType();
