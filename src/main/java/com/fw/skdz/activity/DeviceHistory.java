@@ -269,7 +269,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
                 // Limit 0 means the calendar has no latest day. The request codes 0 and 1 select
                 // the branches in onActivityResult.
                 intent.putExtra("limit", 0);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQUEST_START_DATE);
 			}
 		});
 		
@@ -296,7 +296,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 				Intent intent = new Intent(DeviceHistory.this,
                         CalendarView.class);
                 intent.putExtra("limit", 0);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_END_DATE);
 			}
 		});
 		
@@ -428,7 +428,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
             // A new start date keeps the start's hour and minute and moves the end to 23:59 of the
             // same day, so the range stays within one day. Seconds become 0 because the parsed
             // date has none.
-            case 0:
+            case REQUEST_START_DATE:
                 if (resultCode == Activity.RESULT_OK) {
                     startDate = intent.getStringExtra("Date");
                     try {
@@ -454,7 +454,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
                 break;
             // A new end date keeps the end's hour and minute and leaves the start alone. A start
             // later than the end is caught when searching.
-            case 1:
+            case REQUEST_END_DATE:
                 if (resultCode == Activity.RESULT_OK) {
                     endDate = intent.getStringExtra("Date");
                     try {

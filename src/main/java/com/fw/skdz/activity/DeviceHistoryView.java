@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -56,7 +57,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);// 隐藏标题栏
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏标题栏
 		list = new LinkedList<GpsDevice>();
 		stopPoints = new ArrayList<GpsDevice>();
 		setContentView(R.layout.devicehistoryview);

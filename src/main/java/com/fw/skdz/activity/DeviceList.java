@@ -80,9 +80,9 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		deviceListView = findViewById(R.id.listView);
 		adapter = new DeviceAdapter(this);
 		deviceListView.setAdapter(adapter);
-		deviceListView.setCacheColorHint(0); 	 
+		deviceListView.setCacheColorHint(Color.TRANSPARENT); 	 
 		deviceListView.setTextFilterEnabled(true);
-		deviceListView.setCacheColorHint(0);
+		deviceListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

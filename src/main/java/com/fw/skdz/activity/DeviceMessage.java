@@ -89,7 +89,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			model = AppConfig.getInstance(DeviceMessage.this).getSelectedDeviceModel();
 		}
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -433,7 +433,7 @@ public class Login extends Activity implements View.OnClickListener,
                     
                 } else {
                     Toast.makeText(Login.this,
-                            R.string.username_or_password_error, 1).show();
+                            R.string.username_or_password_error, Toast.LENGTH_LONG).show();
                 }
             } else if (resultId == 1) {
                 responseJson = new JSONObject(result);
@@ -481,9 +481,9 @@ public class Login extends Activity implements View.OnClickListener,
                     finish();
                     return;
                 } else if (state == 2002) {// 检查是否有设备
-                    Toast.makeText(Login.this, R.string.nodevice, 1).show();
+                    Toast.makeText(Login.this, R.string.nodevice, Toast.LENGTH_LONG).show();
                 } else{
-                    Toast.makeText(Login.this, R.string.getdataerror, 1)
+                    Toast.makeText(Login.this, R.string.getdataerror, Toast.LENGTH_LONG)
                     .show();
                 }
             }
