@@ -69,7 +69,6 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.devicehistory);
-        Application app = (Application)getApplication();        
     	// For login type 0 the model is looked up in the cached device list by the selected id. If
     	// no entry matches, model stays 0 and every option stays visible.
     	if(AppConfig.getInstance(DeviceHistory.this).getLoginType() == 0){

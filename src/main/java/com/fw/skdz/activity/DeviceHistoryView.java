@@ -61,7 +61,6 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 		list = new LinkedList<GpsDevice>();
 		stopPoints = new ArrayList<GpsDevice>();
 		setContentView(R.layout.devicehistoryview);
-		Application app = (Application) getApplication();
 		// For login type 0, the model is looked up by the selected device id in the cached device
 		// array. If no entry matches, model stays 0.
 		if (AppConfig.getInstance(DeviceHistoryView.this).getLoginType() == 0) {

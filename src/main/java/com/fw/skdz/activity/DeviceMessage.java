@@ -69,7 +69,6 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			}
 		});
 
-		Application ap = (Application) getApplication();
 		if (AppConfig.getInstance(DeviceMessage.this).getLoginType() == 0) {
 			// The model comes from the cached entry whose id matches the selected device, and it
 			// stays 0 if no entry matches. An entry that fails to parse is logged and skipped.
@@ -206,12 +205,10 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ID", deviceId);
 		map.put("PageNo", pageNo);
-		int PageCount = 30;
-		map.put("PageCount", PageCount);
+		map.put("PageCount", 30);
 		map.put("TypeID", 1);
 		map.put("TimeZones", AppConfig.getInstance(this).getTimeZone());
-		String language = getResources().getConfiguration().locale.getLanguage();
-		map.put("Language", language);
+		map.put("Language", getResources().getConfiguration().locale.getLanguage());
 		softws.addListener(this);
 		softws.requestAsync(map);
 	}

@@ -161,9 +161,7 @@ public class Login extends Activity implements View.OnClickListener,
                 mapTypeSpinner.setSelection(2);
             }
         } else {
-            Locale l = Locale.getDefault();
-            String language = l.toString();
-            if (language.indexOf("zh") > -1) {
+            if (Locale.getDefault().toString().indexOf("zh") > -1) {
                 // 中文，默认百度
             	AppConfig.getInstance(Login.this).setMapType(2);
                 mapTypeSpinner.setSelection(1);

@@ -101,7 +101,6 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 		if (getIntent().getStringExtra("title").equals(
 				getResources().getString(R.string.Tracking))) {
 			findViewById(R.id.btn_map_switch).setVisibility(View.VISIBLE);
-			Application app = (Application) getApplication();
 			if (AppConfig.getInstance(this).getLoginType() == 0) {
 				for (int j = 0; j < Application.getCachedArray().length(); j++) {
 					JSONObject obj;
