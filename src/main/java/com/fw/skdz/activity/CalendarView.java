@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fw.calendar.KCalendar;
@@ -39,12 +38,12 @@ public class CalendarView extends Activity implements View.OnClickListener {
         now.add(Calendar.DATE, limit);
         Date maxDate = now.getTime();
         
-        calendarView = (KCalendar) findViewById(R.id.calendar);
+        calendarView = findViewById(R.id.calendar);
         if (limit != 0) {
         	calendarView.setMaxDay(maxDate);        	
         }
         
-        final TextView monText = (TextView) this.findViewById(R.id.tv_calendar_month);
+        final TextView monText = this.findViewById(R.id.tv_calendar_month);
         monText.setText(calendarView.getCalendarYear() + "/"
                 + calendarView.getCalendarMonth() + "/");
         if (selectedDate != null) {
@@ -62,12 +61,12 @@ public class CalendarView extends Activity implements View.OnClickListener {
                 // neighbouring month turns the page instead of selecting. The -11 cases cover the
                 // year wrap: showing 1 and tapping 12 goes back, and showing 12 and tapping 1 goes
                 // forward.
-                int month_minus = Integer.parseInt(date.split("/")[1]);
-                if (calendarView.getCalendarMonth() - month_minus == 1
-                        || calendarView.getCalendarMonth() - month_minus == -11) {
+                int tappedMonth = Integer.parseInt(date.split("/")[1]);
+                if (calendarView.getCalendarMonth() - tappedMonth == 1
+                        || calendarView.getCalendarMonth() - tappedMonth == -11) {
                     calendarView.lastMonth();
-                } else if (month_minus - calendarView.getCalendarMonth() == 1
-                        || month_minus - calendarView.getCalendarMonth() == -11) {
+                } else if (tappedMonth - calendarView.getCalendarMonth() == 1
+                        || tappedMonth - calendarView.getCalendarMonth() == -11) {
                     calendarView.nextMonth();
                 	
                 } else {
@@ -91,7 +90,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
             }
         });
         
-        ((ImageButton)findViewById(R.id.btn_last_month)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_last_month).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -99,7 +98,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			}
 		});
         
-        ((ImageButton)findViewById(R.id.btn_next_month)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_next_month).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -107,7 +106,7 @@ public class CalendarView extends Activity implements View.OnClickListener {
 			}
 		});
         
-        ((TextView)findViewById(R.id.tv_calendar_now)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_calendar_now).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -69,7 +69,6 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.devicehistory);
-        Application app = (Application)getApplication();        
     	// For login type 0 the model is looked up in the cached device list by the selected id. If
     	// no entry matches, model stays 0 and every option stays visible.
     	if(AppConfig.getInstance(DeviceHistory.this).getLoginType() == 0){
@@ -112,11 +111,11 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 		});
 		
         //init view
-        todayRadio = (RadioButton) findViewById(R.id.radioButton_today);
-        yesterdayRadio = (RadioButton) findViewById(R.id.radioButton_yesterday);
-        customRadio = (RadioButton) findViewById(R.id.radioButton_customer);
-        showLbsCheckBox = (CheckBox) findViewById(R.id.checkBox_ShowLbs);
-        showLineCheckBox = (CheckBox) findViewById(R.id.checkBox_ShowLine);
+        todayRadio = findViewById(R.id.radioButton_today);
+        yesterdayRadio = findViewById(R.id.radioButton_yesterday);
+        customRadio = findViewById(R.id.radioButton_customer);
+        showLbsCheckBox = findViewById(R.id.checkBox_ShowLbs);
+        showLineCheckBox = findViewById(R.id.checkBox_ShowLine);
         if(model == 23 || model == 90){
         	showLineCheckBox.setChecked(true);
         }else{
@@ -127,7 +126,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
         todayRadio.setOnClickListener(this);
         yesterdayRadio.setOnClickListener(this);
         customRadio.setOnClickListener(this);
-        searchButton = (Button) findViewById(R.id.mychildhistory_button);
+        searchButton = findViewById(R.id.mychildhistory_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
@@ -244,10 +243,10 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
         });
 		// The four fields are not editable by keyboard. Taps open the calendar or the time picker
 		// instead.
-		startDateEdit = (EditText) findViewById(R.id.mychildhistory_editText_startdate);
-		startTimeEdit =  (EditText) findViewById(R.id.mychildhistory_editText_starttime);
-		endDateEdit = (EditText) findViewById(R.id.mychildhistory_editText_enddate);
-		endTimeEdit =  (EditText) findViewById(R.id.mychildhistory_editText_endtime);
+		startDateEdit = findViewById(R.id.mychildhistory_editText_startdate);
+		startTimeEdit =  findViewById(R.id.mychildhistory_editText_starttime);
+		endDateEdit = findViewById(R.id.mychildhistory_editText_enddate);
+		endTimeEdit =  findViewById(R.id.mychildhistory_editText_endtime);
 
 		startDateEdit.setCursorVisible(false);
 		startDateEdit.setFocusable(false);
@@ -269,7 +268,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
                 // Limit 0 means the calendar has no latest day. The request codes 0 and 1 select
                 // the branches in onActivityResult.
                 intent.putExtra("limit", 0);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQUEST_START_DATE);
 			}
 		});
 		
@@ -296,7 +295,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 				Intent intent = new Intent(DeviceHistory.this,
                         CalendarView.class);
                 intent.putExtra("limit", 0);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_END_DATE);
 			}
 		});
 		
@@ -393,7 +392,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 	}
 
 	@Override
-	public void onResult(String methodName, int state, String result) {
+	public void onResult(String methodName, int id, String result) {
 		try {
 			JSONObject jsonResult = new JSONObject(result);
 			int count = 0;
@@ -428,7 +427,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
             // A new start date keeps the start's hour and minute and moves the end to 23:59 of the
             // same day, so the range stays within one day. Seconds become 0 because the parsed
             // date has none.
-            case 0:
+            case REQUEST_START_DATE:
                 if (resultCode == Activity.RESULT_OK) {
                     startDate = intent.getStringExtra("Date");
                     try {
@@ -454,7 +453,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
                 break;
             // A new end date keeps the end's hour and minute and leaves the start alone. A start
             // later than the end is caught when searching.
-            case 1:
+            case REQUEST_END_DATE:
                 if (resultCode == Activity.RESULT_OK) {
                     endDate = intent.getStringExtra("Date");
                     try {

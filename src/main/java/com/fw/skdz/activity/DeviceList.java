@@ -61,10 +61,10 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.devicelist);
-		allButton = (Button)findViewById(R.id.button_all);
-		onlineButton = (Button)findViewById(R.id.button_online);
-		offlineButton = (Button)findViewById(R.id.button_offline);
-		refreshButton = (Button)findViewById(R.id.button_refresh);
+		allButton = findViewById(R.id.button_all);
+		onlineButton = findViewById(R.id.button_online);
+		offlineButton = findViewById(R.id.button_offline);
+		refreshButton = findViewById(R.id.button_refresh);
 
 		refreshButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -77,18 +77,18 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		offlineButton.setOnClickListener(this);
 		
 		list = new LinkedList<JSONObject>();
-		deviceListView = (ListView)findViewById(R.id.listView);
+		deviceListView = findViewById(R.id.listView);
 		adapter = new DeviceAdapter(this);
 		deviceListView.setAdapter(adapter);
-		deviceListView.setCacheColorHint(0); 	 
+		deviceListView.setCacheColorHint(Color.TRANSPARENT); 	 
 		deviceListView.setTextFilterEnabled(true);
-		deviceListView.setCacheColorHint(0);
+		deviceListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
 					// The selected id, name and command are stored in AppConfig, then the id is
 					// broadcast on "com.fw.gps.device" to any listening receiver. The redraw moves
@@ -152,29 +152,29 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 			Application app = ((Application)getApplication());
 			if(app.getCachedArray() != null){
 				for(int i = 0;i < app.getCachedArray().length();i++){
-					JSONObject temp = app.getCachedArray().getJSONObject(i);
+					JSONObject device = app.getCachedArray().getJSONObject(i);
 					
 					// status is either a plain code or "code-extra"
 					int status;
 					// Codes 1 and 2 count as online. Every other code, including unknown ones,
 					// goes to the offline tab; "2-abc" parses to 2 and is listed as online.
-					if(temp.getString("status").indexOf("-") >= 0){
-						status = Integer.parseInt(temp.getString("status").split("-")[0]);
+					if(device.getString("status").indexOf("-") >= 0){
+						status = Integer.parseInt(device.getString("status").split("-")[0]);
 					}else{
-						status = temp.getInt("status");
+						status = device.getInt("status");
 					}
 					
 					switch(tab){
 						case 0:
-							list.add(temp);
+							list.add(device);
 							break;
 						case 1:
 							if(status == 1 || status == 2)
-								list.add(temp);
+								list.add(device);
 							break;
 						case 2:
 							if(status != 1 && status != 2)
-								list.add(temp);
+								list.add(device);
 							break;
 					}
 				}
@@ -232,7 +232,7 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if(view == null){
-				view = (RelativeLayout)LayoutInflater.from(mContext).inflate(
+				view = LayoutInflater.from(mContext).inflate(
 		                R.layout.devicelist_item,parent, false);
 			}
 			RelativeLayout layout = (RelativeLayout)view;
@@ -245,13 +245,13 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 				else
 					layout.setBackgroundColor(Color.WHITE);
 				
-				TextView textView_name = (TextView)layout.findViewById(R.id.devicelist_item_textView_name);
+				TextView textView_name = layout.findViewById(R.id.devicelist_item_textView_name);
 				textView_name.setText(list.get(position).getString("name"));
 				
 				int status;
 				String expire = "";
 				
-				TextView textView_status = (TextView)layout.findViewById(R.id.devicelist_item_textView_status);
+				TextView textView_status = layout.findViewById(R.id.devicelist_item_textView_status);
 				// Text after the first dash follows the status word. For example, "4-abc" shows
 				// the arrears word plus " abc", and "3-a-b" shows only "a" because later parts are
 				// dropped.
@@ -313,10 +313,10 @@ public class DeviceList extends Activity implements View.OnClickListener,SoapWeb
 	}
 	
 	protected void goHome() {
-		Intent I = new Intent(Intent.ACTION_MAIN);
-		I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		I.addCategory(Intent.CATEGORY_HOME);
-		startActivity(I);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(intent);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 
 		list = new LinkedList<DeviceConfig>();
 
-		listView = (ListView) findViewById(R.id.listView);
-		policeButton = (Button) findViewById(R.id.bt_call_the_police);
+		listView = findViewById(R.id.listView);
+		policeButton = findViewById(R.id.bt_call_the_police);
 		deviceId = AppConfig.getInstance(DeviceMessage.this).getSelectedDevice();
 		// An intent extra of 0 is treated as absent, so the selected device stays in use unless a
 		// nonzero ID is passed.
@@ -57,7 +57,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -69,7 +69,6 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			}
 		});
 
-		Application ap = (Application) getApplication();
 		if (AppConfig.getInstance(DeviceMessage.this).getLoginType() == 0) {
 			// The model comes from the cached entry whose id matches the selected device, and it
 			// stays 0 if no entry matches. An entry that fails to parse is logged and skipped.
@@ -89,7 +88,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			model = AppConfig.getInstance(DeviceMessage.this).getSelectedDeviceModel();
 		}
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -157,7 +156,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 				}).create();
 				alert.setButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						SoapWebService softws = new SoapWebService(DeviceMessage.this, 2, true, "ClearExceptionMessageByID");
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// The ID sent depends on the login type: type 0 sends the user ID, and any
@@ -177,7 +176,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 							}
 						});
 						softws.requestAsync(map);
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				});
 				alert.setButton2(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -206,12 +205,10 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ID", deviceId);
 		map.put("PageNo", pageNo);
-		int PageCount = 30;
-		map.put("PageCount", PageCount);
+		map.put("PageCount", 30);
 		map.put("TypeID", 1);
 		map.put("TimeZones", AppConfig.getInstance(this).getTimeZone());
-		String language = getResources().getConfiguration().locale.getLanguage();
-		map.put("Language", language);
+		map.put("Language", getResources().getConfiguration().locale.getLanguage());
 		softws.addListener(this);
 		softws.requestAsync(map);
 	}
@@ -261,7 +258,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} else {
 				layout = (RelativeLayout) convertView;
 			}
-			TextView tvDeviceName = (TextView) layout.findViewById(R.id.list_item_textView_Name);
+			TextView tvDeviceName = layout.findViewById(R.id.list_item_textView_Name);
 
 			tvDeviceName.setText(list.get(position).deviceName);
 
@@ -272,15 +269,15 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} else {
 				tvDeviceName.setTextColor(Color.rgb(0, 0, 0));
 			}
-			TextView tvDevicetatus = (TextView) layout.findViewById(R.id.list_item_textView_Status);
-			tvDevicetatus.setText(list.get(position).endTime);
+			TextView tvStatus = layout.findViewById(R.id.list_item_textView_Status);
+			tvStatus.setText(list.get(position).endTime);
 
 			if (list.get(position).enabled) {
-				tvDevicetatus.setTextColor(Color.rgb(96, 96, 96));
+				tvStatus.setTextColor(Color.rgb(96, 96, 96));
 			} else {
-				tvDevicetatus.setTextColor(Color.rgb(0, 0, 0));
+				tvStatus.setTextColor(Color.rgb(0, 0, 0));
 			}
-			TextView tvLastTime = (TextView) layout.findViewById(R.id.list_item_textView_SendTime);
+			TextView tvLastTime = layout.findViewById(R.id.list_item_textView_SendTime);
 			tvLastTime.setText(list.get(position).startTime);
 
 			if (list.get(position).enabled) {
@@ -295,13 +292,13 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 	}
 
 	@Override
-	public void onResult(String p1, int p2, String p3) {
+	public void onResult(String methodName, int id, String result) {
 		// This clears the flag for every request code, so the scroll listener can ask for the next
 		// page once any reply arrives.
 		loading = false;
-		if (p2 == 0) {
+		if (id == 0) {
 			try {
-				JSONObject obj = new JSONObject(p3);
+				JSONObject obj = new JSONObject(result);
 				int state = obj.getInt("state");
 				if (state == 0) {
 					JSONArray arr = obj.getJSONArray("arr");
@@ -336,20 +333,20 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (p2 == 1) {
+		} else if (id == 1) {
 			try {
-				if (new JSONObject(p3).getInt("state") == 0) {
+				if (new JSONObject(result).getInt("state") == 0) {
 					list.clear();
 					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (p2 == 2) {
+		} else if (id == 2) {
 			// The request's listener has set the row's index now, -1 when the row is gone already.
 			// The row goes only when the server has deleted it.
 			try {
-				if (new JSONObject(p3).getInt("state") == 0 && selectedPosition >= 0) {
+				if (new JSONObject(result).getInt("state") == 0 && selectedPosition >= 0) {
 					list.remove(selectedPosition);
 					adapter.notifyDataSetChanged();
 				}

@@ -126,22 +126,22 @@ public class Login extends Activity implements View.OnClickListener,
 
         setContentView(R.layout.login);
         View account = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
-        TextView tv = (TextView) account.findViewById(R.id.tab_item_view_textview);
-        ImageView iv = (ImageView) account.findViewById(R.id.tab_item_view_imageview);
+        TextView tv = account.findViewById(R.id.tab_item_view_textview);
+        ImageView iv = account.findViewById(R.id.tab_item_view_imageview);
         iv.setImageResource(R.drawable.login_tab_account);
         tv.setText(R.string.loginbyUserName);
         
         View device = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
-        tv = (TextView) device.findViewById(R.id.tab_item_view_textview);
-        iv = (ImageView) device.findViewById(R.id.tab_item_view_imageview);
+        tv = device.findViewById(R.id.tab_item_view_textview);
+        iv = device.findViewById(R.id.tab_item_view_imageview);
         iv.setImageResource(R.drawable.login_tab_car);
         tv.setText(R.string.loginbyPlate);
 
-        userNameEdit   = (EditText) findViewById(R.id.editText_UserName);
+        userNameEdit   = findViewById(R.id.editText_UserName);
 
-        passwordEdit  = (EditText) findViewById(R.id.editText_Password);
+        passwordEdit  = findViewById(R.id.editText_Password);
 
-        mapTypeSpinner = (Spinner) findViewById(R.id.spinner_mapType);
+        mapTypeSpinner = findViewById(R.id.spinner_mapType);
 
         // 地图类型
         String[] adapterStr = new String[3];
@@ -161,9 +161,7 @@ public class Login extends Activity implements View.OnClickListener,
                 mapTypeSpinner.setSelection(2);
             }
         } else {
-            Locale l = Locale.getDefault();
-            String language = l.toString();
-            if (language.indexOf("zh") > -1) {
+            if (Locale.getDefault().toString().indexOf("zh") > -1) {
                 // 中文，默认百度
             	AppConfig.getInstance(Login.this).setMapType(2);
                 mapTypeSpinner.setSelection(1);
@@ -191,11 +189,11 @@ public class Login extends Activity implements View.OnClickListener,
             }
         });
 
-        rememberCheckBox = (CheckBox) findViewById(R.id.checkBox_Remember);
+        rememberCheckBox = findViewById(R.id.checkBox_Remember);
         rememberCheckBox.setChecked(AppConfig.getInstance(Login.this)
                 .isLoginRemember());
 
-        loginButton = (Button) findViewById(R.id.button_login);
+        loginButton = findViewById(R.id.button_login);
         loginButton.setOnClickListener(this);
 
         if (AppConfig.getInstance(this).isLoginRemember()) {
@@ -216,7 +214,7 @@ public class Login extends Activity implements View.OnClickListener,
                     }
                 });
       //隐私条款
-        TextView tv_deal=(TextView)findViewById(R.id.tv_privacy);
+        TextView tv_deal=findViewById(R.id.tv_privacy);
 		tv_deal.setMovementMethod(LinkMovementMethod.getInstance());
 	    Spanned sp=Html.fromHtml(getResources().getString(R.string.privacy_content_check));                  
 	    ForegroundColorSpan[] spans = sp.getSpans(0, sp.length(), ForegroundColorSpan.class);  
@@ -347,7 +345,7 @@ public class Login extends Activity implements View.OnClickListener,
             Calendar cal = Calendar.getInstance();
             int offset = cal.get(java.util.Calendar.ZONE_OFFSET)
                     + cal.get(java.util.Calendar.DST_OFFSET);
-            int hours = offset / (1000 * 60);
+            int minutes = offset / (1000 * 60);
             SoapWebService webService = new SoapWebService(this,
                     0, (String) getResources().getText(R.string.loging),
                     "LoginByIphone3");
@@ -355,8 +353,8 @@ public class Login extends Activity implements View.OnClickListener,
             arg.put("Name", userName);
             arg.put("Pass", password);
             arg.put("AppID", "");
-            arg.put("GMT", (hours / 60) + ":"
-                    + String.format("%02d", Math.abs(hours - (hours / 60) * 60)));
+            arg.put("GMT", (minutes / 60) + ":"
+                    + String.format("%02d", Math.abs(minutes - (minutes / 60) * 60)));
             webService.addListener(this);
             webService.requestAsync(arg);
         }
@@ -433,7 +431,7 @@ public class Login extends Activity implements View.OnClickListener,
                     
                 } else {
                     Toast.makeText(Login.this,
-                            R.string.username_or_password_error, 1).show();
+                            R.string.username_or_password_error, Toast.LENGTH_LONG).show();
                 }
             } else if (resultId == 1) {
                 responseJson = new JSONObject(result);
@@ -475,15 +473,15 @@ public class Login extends Activity implements View.OnClickListener,
                     }
 
                     // 跳转至主界面
-                    Intent intent2 = new Intent();
-                    intent2.setClass(Login.this, Main.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setClass(Login.this, Main.class);
+                    startActivity(intent);
                     finish();
                     return;
                 } else if (state == 2002) {// 检查是否有设备
-                    Toast.makeText(Login.this, R.string.nodevice, 1).show();
+                    Toast.makeText(Login.this, R.string.nodevice, Toast.LENGTH_LONG).show();
                 } else{
-                    Toast.makeText(Login.this, R.string.getdataerror, 1)
+                    Toast.makeText(Login.this, R.string.getdataerror, Toast.LENGTH_LONG)
                     .show();
                 }
             }
@@ -567,9 +565,9 @@ public class Login extends Activity implements View.OnClickListener,
                 AppConfig.getInstance(Login.this).setTimeZone(
                         loginInfo.getString("timeZone"));
                 // 前往设备界面
-                Intent intent2 = new Intent();
-                intent2.setClass(Login.this, Home.class);
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClass(Login.this, Home.class);
+                startActivity(intent);
                 finish();
             }
         } catch (JSONException e) {

@@ -22,18 +22,18 @@ public class Password extends Activity implements SoapWebService.ResultListener 
     private EditText oldPasswordInput, newPasswordInput, confirmPasswordInput;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.password);
 
-        oldPasswordInput = (EditText) findViewById(R.id.editText_password);
+        oldPasswordInput = findViewById(R.id.editText_password);
 
-        newPasswordInput = (EditText) findViewById(R.id.editText_newpassword);
+        newPasswordInput = findViewById(R.id.editText_newpassword);
 
-        confirmPasswordInput = (EditText) findViewById(R.id.editText_newpassword2);
+        confirmPasswordInput = findViewById(R.id.editText_newpassword2);
 
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,7 +69,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 				});
 		((TextView) findViewById(R.id.textView_Title)).setText(getIntent()
 				.getStringExtra("title"));
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
@@ -101,7 +101,6 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 		if (getIntent().getStringExtra("title").equals(
 				getResources().getString(R.string.Tracking))) {
 			findViewById(R.id.btn_map_switch).setVisibility(View.VISIBLE);
-			Application app = (Application) getApplication();
 			if (AppConfig.getInstance(this).getLoginType() == 0) {
 				for (int j = 0; j < Application.getCachedArray().length(); j++) {
 					JSONObject obj;
@@ -149,7 +148,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 						if (mapTypeDialog != null) {
 							mapTypeDialog.dismiss();
 						}
-						final RadioGroup radioGroup = (RadioGroup) view
+						final RadioGroup radioGroup = view
 								.findViewById(R.id.rg);
 						int mapType = AppConfig.getInstance(
 								Web.this).getMapType();
@@ -281,7 +280,7 @@ public class Web extends Activity implements SoapWebService.ResultListener {
 	}
 
 	@Override
-	public void onResult(String tunnel, int requestCode, String result) {
+	public void onResult(String methodName, int requestCode, String result) {
 		switch (requestCode) {
 		case 101:
 			if (result.equals("-1")) {
