@@ -1,24 +1,24 @@
 package com.fw.gps.model;
 
 /**
- * Plain public fields; lat2 is stored beside lat, never derived here.
+ * Plain public fields; one position of a device as the tracking and history replies give it.
  */
 public class GpsDevice {
 	public int id;
-	public String imei;
+	public String stopMinutes;
 	public String name;
 	public String remark;
-	public int status;
+	public int deviceId;
 	public double lng;
-	public double lat2;
+	public double speedKmh;
 	public double lat;
-	public int battery;
+	public int sleep;
 	public String time;
-	public int speed;
-	public int direction;
-	public String address;
+	public int statusCode;
+	public int positionSource;
+	public String course;
 	public int position;
 	public int model;
-	public boolean online;
-	public int signal;
+	public boolean stopped;
+	public int listIndex;
 }

@@ -293,9 +293,9 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 	}
 
 	/**
-	 * Parses the history JSON and fills list with one entry per track point. Fields are reused:
-	 * address holds the course "c", lat2 the speed "s", imei the stop minutes "stm", online the
-	 * "stop" flag, direction the positioning source "g", status the selected device id.
+	 * Parses the history JSON and fills list with one entry per track point: course holds the
+	 * course "c", speedKmh the speed "s", stopMinutes the stop minutes "stm", stopped the "stop"
+	 * flag, positionSource the positioning source "g", deviceId the selected device id.
 	 */
 	private void loadHistory(String stuff) {
 		try {
@@ -307,26 +307,26 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				for (int i = 0; i < device.length(); i++) {
 					JSONObject o = device.getJSONObject(i);
 					GpsDevice gpsDevice = new GpsDevice();
-					gpsDevice.status = AppConfig.getInstance(
+					gpsDevice.deviceId = AppConfig.getInstance(
 							DeviceHistoryView.this).getSelectedDevice();
 					gpsDevice.name = AppConfig.getInstance(
 							DeviceHistoryView.this).getSelectedDeviceName();
 					gpsDevice.time = o.getString("pt");
 					gpsDevice.lng = Double.parseDouble(o.getString("lng"));
 					gpsDevice.lat = Double.parseDouble(o.getString("lat"));
-					gpsDevice.address = o.getString("c");
-					gpsDevice.lat2 = Double.parseDouble(o.getString("s"));
-					gpsDevice.online = o.getInt("stop") == 1;
-					gpsDevice.direction = o.getInt("g");
-					gpsDevice.imei = o.getString("stm");
-					// A stopped point gets speed 2 and a moving point gets 1. showPoint passes
+					gpsDevice.course = o.getString("c");
+					gpsDevice.speedKmh = Double.parseDouble(o.getString("s"));
+					gpsDevice.stopped = o.getInt("stop") == 1;
+					gpsDevice.positionSource = o.getInt("g");
+					gpsDevice.stopMinutes = o.getString("stm");
+					// A stopped point gets statusCode 2 and a moving point gets 1. showPoint passes
 					// this value to CourseHelper when it picks the icon.
-					if (gpsDevice.online)
-						gpsDevice.speed = 2;
+					if (gpsDevice.stopped)
+						gpsDevice.statusCode = 2;
 					else
-						gpsDevice.speed = 1;
+						gpsDevice.statusCode = 1;
 					// Only a point whose position differs from the entry just before it goes into
-					// stopPoints. Its position is the running count among such points, and signal
+					// stopPoints. Its position is the running count among such points, and listIndex
 					// is its index in list. The previous entry is at i - 1 because list is cleared
 					// above and filled once per index.
 					if (i > 0) {
@@ -334,13 +334,13 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 								.get(i - 1).lng) == false) {
 							gpsDevice.position = deviceCount;
 							deviceCount++;
-							gpsDevice.signal = i;
+							gpsDevice.listIndex = i;
 							stopPoints.add(gpsDevice);
 						}
 					} else {
 						gpsDevice.position = deviceCount;
 						deviceCount++;
-						gpsDevice.signal = i;
+						gpsDevice.listIndex = i;
 						stopPoints.add(gpsDevice);
 					}
 					list.add(gpsDevice);
@@ -421,7 +421,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 						for (int i = 0; i < stopPoints.size(); i++) {
 							Marker2 po = new Marker2();
 							po.setItemId(String.valueOf(i));
-							po.setTitle(String.valueOf(stopPoints.get(i).signal));
+							po.setTitle(String.valueOf(stopPoints.get(i).listIndex));
 							po.setType(MarkerType.STANDARD);
 							po.setOnMarkerClickListener(this);
 							po.setPosition(MapFragment2.createGeoPoint(
@@ -492,8 +492,8 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 						highlightMarker.setType(MarkerType.DIRECTION);
 						highlightMarker.setIconRes(CourseHelper
 								.getCourseIconRes(Integer
-										.parseInt(list.get(index).address),
-										list.get(index).speed));
+										.parseInt(list.get(index).course),
+										list.get(index).statusCode));
 					} else {
 						highlightMarker.setType(pointMarkers[index].getType());
 						highlightMarker.setIconRes(pointMarkers[index].getIconRes());
@@ -509,7 +509,7 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				String type = "";
 				// The positioning source code picks the label. A value not listed here leaves the
 				// label empty.
-				switch (list.get(index).direction) {
+				switch (list.get(index).positionSource) {
 				case 1:
 					if (model == 23 || model == 90) {
 						type = "北斗+GPS";
@@ -540,14 +540,14 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 				if (model == 23 || model == 90) {
 					// A stop is never the last point, so index + 1 always exists here.
 					if (pointKinds[index] == 3) {
-						// imei holds minutes, and the variable named seconds keeps the minute
+						// stopMinutes holds minutes, and the variable named seconds keeps the minute
 						// remainder. For 1500 that is 1 day, 1 hour and 0 minutes. Hours are
 						// printed whenever days is above 0, even when the hour count is 0.
-						int days = Integer.parseInt(list.get(index).imei)
+						int days = Integer.parseInt(list.get(index).stopMinutes)
 								/ 1440;
-						int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
+						int hours = (Integer.parseInt(list.get(index).stopMinutes) - ((days * 24 * 60)))
 								/ 60;
-						int seconds = Integer.parseInt(list.get(index).imei)
+						int seconds = Integer.parseInt(list.get(index).stopMinutes)
 								- (days * 24 * 60 + hours * 60);
 						String dayTime = (days > 0 ? days
 								+ getResources().getString(R.string.day) : "")
@@ -567,18 +567,18 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 						snippet = snippet
 								+ "\n"
 								+ getResources().getString(R.string.speed) + ":"
-								+ list.get(index).lat2 + "Km/h  "
+								+ list.get(index).speedKmh + "Km/h  "
 								+ getResources().getString(R.string.course)
 								+ ":"
 								+ getResources().getString(CourseHelper
 										.getCourseTextRes(Integer.parseInt(list
-												.get(index).address)));
-						if (list.get(index).online) {
-							int days = Integer.parseInt(list.get(index).imei)
+												.get(index).course)));
+						if (list.get(index).stopped) {
+							int days = Integer.parseInt(list.get(index).stopMinutes)
 									/ 1440;
-							int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
+							int hours = (Integer.parseInt(list.get(index).stopMinutes) - ((days * 24 * 60)))
 									/ 60;
-							int seconds = Integer.parseInt(list.get(index).imei)
+							int seconds = Integer.parseInt(list.get(index).stopMinutes)
 									- (days * 24 * 60 + hours * 60);
 							String dayTime = (days > 0 ? days
 									+ getResources().getString(R.string.day)
@@ -595,12 +595,12 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 									+ dayTime;
 						}
 					}
-				} else if (list.get(index).online) {
-					int days = Integer.parseInt(list.get(index).imei)
+				} else if (list.get(index).stopped) {
+					int days = Integer.parseInt(list.get(index).stopMinutes)
 							/ 1440;
-					int hours = (Integer.parseInt(list.get(index).imei) - ((days * 24 * 60)))
+					int hours = (Integer.parseInt(list.get(index).stopMinutes) - ((days * 24 * 60)))
 							/ 60;
-					int seconds = Integer.parseInt(list.get(index).imei)
+					int seconds = Integer.parseInt(list.get(index).stopMinutes)
 							- (days * 24 * 60 + hours * 60);
 					String dayTime = (days > 0 ? days
 							+ getResources().getString(R.string.day) : "")

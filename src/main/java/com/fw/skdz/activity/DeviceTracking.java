@@ -146,13 +146,13 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
 
                 updateDistance();
 
-                // direction holds the server's isGPS value. The same rule appears here, in the
+                // positionSource holds the server's isGPS value. The same rule appears here, in the
                 // location listener and in updateTrackLine. The device point is used for isGPS 1,
                 // for 0 when more than 500 m away, and for 2 when more than 50 m away. Otherwise
                 // the marker sits on the phone's own position. distance starts at 1000, so before
                 // any measurement isGPS 0 counts as far. Example: isGPS 2 at 30 m puts the marker
                 // on myLocation.
-                if (deviceInfo.direction == 0 && distance > 500 || deviceInfo.direction == 1 || deviceInfo.direction == 2 && distance > 50) {
+                if (deviceInfo.positionSource == 0 && distance > 500 || deviceInfo.positionSource == 1 || deviceInfo.positionSource == 2 && distance > 50) {
                     targetLocation = deviceLocation;
                 } else {
                     targetLocation = myLocation;
@@ -172,15 +172,15 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     deviceMarker.setOnMarkerClickListener(DeviceTracking.this);
                 }
                 deviceMarker.setPosition(targetLocation);
-                // address holds the course string and speed holds the status code. Both pick the
+                // course holds the course string and statusCode the status code. Both pick the
                 // icon, and parseInt throws on a non-numeric course.
                 deviceMarker.setIconRes(CourseHelper.getCourseIconRes(
-                        Integer.parseInt(deviceInfo.address), deviceInfo.speed));
+                        Integer.parseInt(deviceInfo.course), deviceInfo.statusCode));
 
                 String remark = "";
-                // speed carries the leading number of status. 1 and 2 both read as online, and any
+                // statusCode carries the leading number of status. 1 and 2 both read as online, and any
                 // other value leaves the label empty.
-                switch (deviceInfo.speed) {
+                switch (deviceInfo.statusCode) {
                     case 0:
                         remark = getResources().getString(R.string.notenabled);
                         break;
@@ -208,7 +208,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                 String str = "";
 
                 // Label for the isGPS value. 3 and unknown values give an empty label.
-                switch (deviceInfo.direction) {
+                switch (deviceInfo.positionSource) {
                     case 0:
                         if (model == 502 ||
                                 model == 504 ||
@@ -243,20 +243,20 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
 
                 }
                 str2 += "\n" + deviceInfo.time;
-                // For these models, lat2 (the server's speed) and the course name are added.
+                // For these models, speedKmh (the server's speed) and the course name are added.
                 if (model == 23 || model == 90) {
-                    str2 += "\n" + getResources().getString(R.string.speed) + ":" + deviceInfo.lat2 + "Km/h  "
+                    str2 += "\n" + getResources().getString(R.string.speed) + ":" + deviceInfo.speedKmh + "Km/h  "
                             + getResources().getString(R.string.course) + ":"
-                            + getResources().getString(CourseHelper.getCourseTextRes(Integer.parseInt(deviceInfo.address)));
+                            + getResources().getString(CourseHelper.getCourseTextRes(Integer.parseInt(deviceInfo.course)));
 
-                    // online holds isStop == 1, and imei holds stm, a minute count split into
+                    // stopped holds isStop == 1, and stopMinutes holds stm, a minute count split into
                     // days, hours and minutes. Example: 1565 gives 1 day (1440), 2 hours (120), 5
                     // minutes. Hours are shown whenever days are, even when zero.
-                    if (deviceInfo.online && deviceInfo.imei != null && deviceInfo.imei.length() > 0) {
-                        int day = Integer.parseInt(deviceInfo.imei) / (60 * 24);
-                        int mMinute = Integer.parseInt(deviceInfo.imei);
+                    if (deviceInfo.stopped && deviceInfo.stopMinutes != null && deviceInfo.stopMinutes.length() > 0) {
+                        int day = Integer.parseInt(deviceInfo.stopMinutes) / (60 * 24);
+                        int mMinute = Integer.parseInt(deviceInfo.stopMinutes);
                         int hour = (mMinute - day * 60 * 24) / 60;
-                        int minute = Integer.parseInt(deviceInfo.imei) - day * 60 * 24 - hour * 60;
+                        int minute = Integer.parseInt(deviceInfo.stopMinutes) - day * 60 * 24 - hour * 60;
 
                         str2 += "\n" + getResources().getString(R.string.parkingTime) + ":" + (day > 0 ? day + getResources().getString(R.string.day) : "") + (hour > 0 || day > 0 ? hour + getResources().getString(R.string.hour) : "") + minute + getResources().getString(R.string.minute);
                     }
@@ -475,8 +475,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                                 updateDistance();
 
                                 if (deviceInfo != null) {
-                                    if ((deviceInfo.direction == 0 && distance >
-                                            500) || deviceInfo.direction == 1 || ((deviceInfo.direction == 2) && distance > 50)) {
+                                    if ((deviceInfo.positionSource == 0 && distance >
+                                            500) || deviceInfo.positionSource == 1 || ((deviceInfo.positionSource == 2) && distance > 50)) {
                                         // Reference comparison. Switching the target to the device
                                         // needs a full redraw, while a target already on the
                                         // device only needs the line moved.
@@ -899,7 +899,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
      */
     public void updateTrackLine() {
         if (targetLocation != null && myLocation != null) {
-            if (deviceInfo.direction == 0 && distance > 500 || deviceInfo.direction == 1 || deviceInfo.direction == 2 && distance > 50) {
+            if (deviceInfo.positionSource == 0 && distance > 500 || deviceInfo.positionSource == 1 || deviceInfo.positionSource == 2 && distance > 50) {
                 if (trackLine == null) {
                     trackLine = new Polyline2();
                     trackLine.setColor(Color.rgb(0, 255, 51));
@@ -1021,11 +1021,11 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getInt("state") == 0) {
-                    // GpsDevice fields are reused. status holds the device id, address the course,
-                    // lat2 the speed, online isStop == 1, direction isGPS, battery isSleep, speed
-                    // the status code, and imei stm.
+                    // deviceId holds the device id, course the course, speedKmh the speed, stopped
+                    // isStop == 1, positionSource isGPS, sleep isSleep, statusCode the status code,
+                    // and stopMinutes stm.
                     deviceInfo = new GpsDevice();
-                    deviceInfo.status = AppConfig.getInstance(this).getSelectedDevice();
+                    deviceInfo.deviceId = AppConfig.getInstance(this).getSelectedDevice();
                     deviceInfo.name = AppConfig.getInstance(this).getSelectedDeviceName();
                     if (obj.has("positionTime")) {
                         deviceInfo.time = obj.getString("positionTime");
@@ -1038,20 +1038,20 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                         deviceInfo.lat = Double.parseDouble(obj.getString("lat"));
                     }
                     if (obj.has("course")) {
-                        deviceInfo.address = obj
+                        deviceInfo.course = obj
                                 .getString("course");
                     }
                     if (obj.has("speed")) {
-                        deviceInfo.lat2 = Double.parseDouble(obj.getString("speed"));
+                        deviceInfo.speedKmh = Double.parseDouble(obj.getString("speed"));
                     }
                     if (obj.has("isStop")) {
-                        deviceInfo.online = (obj.getInt("isStop") == 1);
+                        deviceInfo.stopped = (obj.getInt("isStop") == 1);
                     }
                     if (obj.has("isGPS")) {
-                        deviceInfo.direction = obj.getInt("isGPS");
+                        deviceInfo.positionSource = obj.getInt("isGPS");
                     }
                     if (obj.has("isSleep")) {
-                        deviceInfo.battery = obj.getInt("isSleep");
+                        deviceInfo.sleep = obj.getInt("isSleep");
                     }
 
                     deviceInfo.remark = "";
@@ -1061,15 +1061,15 @@ public class DeviceTracking extends Activity implements View.OnClickListener, So
                     if (status.indexOf("-") >= 0) {
                         String[] states = obj
                                 .getString("status").split("-");
-                        deviceInfo.speed = Integer.parseInt(states[0]);
+                        deviceInfo.statusCode = Integer.parseInt(states[0]);
                         if (states.length > 1) {
                             deviceInfo.remark = states[1];
                         }
                     } else {
-                        deviceInfo.speed = obj.getInt("status");
+                        deviceInfo.statusCode = obj.getInt("status");
                     }
                     if (obj.has("stm")) {
-                        deviceInfo.imei = obj.getString("stm");
+                        deviceInfo.stopMinutes = obj.getString("stm");
                     }
                 }
 
