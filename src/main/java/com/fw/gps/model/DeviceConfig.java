@@ -1,13 +1,13 @@
 package com.fw.gps.model;
 
 /**
- * Plain holder; startTime and endTime stay unparsed strings.
+ * Plain holder of one warning; createDate and deviceDate stay unparsed strings.
  */
 public class DeviceConfig {
 	public int id;
 	public boolean enabled;
-	public String startTime;
-	public String endTime;
-	public String sn;
+	public String createDate;
+	public String warnText;
+	public String deviceDate;
 	public String deviceName;
 }

@@ -273,7 +273,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 				tvDeviceName.setTextColor(Color.rgb(0, 0, 0));
 			}
 			TextView tvDevicetatus = (TextView) layout.findViewById(R.id.list_item_textView_Status);
-			tvDevicetatus.setText(list.get(position).endTime);
+			tvDevicetatus.setText(list.get(position).warnText);
 
 			if (list.get(position).enabled) {
 				tvDevicetatus.setTextColor(Color.rgb(96, 96, 96));
@@ -281,7 +281,7 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 				tvDevicetatus.setTextColor(Color.rgb(0, 0, 0));
 			}
 			TextView tvLastTime = (TextView) layout.findViewById(R.id.list_item_textView_SendTime);
-			tvLastTime.setText(list.get(position).startTime);
+			tvLastTime.setText(list.get(position).createDate);
 
 			if (list.get(position).enabled) {
 				tvLastTime.setTextColor(Color.rgb(96, 96, 96));
@@ -318,10 +318,10 @@ public class DeviceMessage extends Activity implements SoapWebService.ResultList
 
 						DeviceConfig deviceConfig = new DeviceConfig();
 						deviceConfig.id = object.getInt("id");
-						deviceConfig.startTime = object.getString("createDate");
-						deviceConfig.sn = object.getString("deviceDate");
+						deviceConfig.createDate = object.getString("createDate");
+						deviceConfig.deviceDate = object.getString("deviceDate");
 						deviceConfig.deviceName = object.getString("name");
-						deviceConfig.endTime = object.getString("warn");
+						deviceConfig.warnText = object.getString("warn");
 
 						// Each page is appended to the rows already shown, so scrolling builds one
 						// growing list.
