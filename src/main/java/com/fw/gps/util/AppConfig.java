@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class AppConfig {
 	private SharedPreferences prefs;
-	public static String defaultValue ;
+	public static String historyReply ;
 	public static String appCode = "SKDZ";
 	/**
 	 * Other instances built through this public constructor still read and write the same "config"
@@ -86,8 +86,8 @@ public class AppConfig {
 	public int getSelectedDevice(){
 		return prefs.getInt("selectedDevice", 0);
 	}
-	public void setSelectedDevice(int Zone){
-		prefs.edit().putInt("selectedDevice", Zone).commit();
+	public void setSelectedDevice(int deviceId){
+		prefs.edit().putInt("selectedDevice", deviceId).commit();
 	}
 	/**
 	 * 选中设备的名称
@@ -95,8 +95,8 @@ public class AppConfig {
 	public String getSelectedDeviceName(){
 		return prefs.getString("selectedDeviceName", "");
 	}
-	public void setSelectedDeviceName(String Zone){
-		prefs.edit().putString("selectedDeviceName", Zone).commit();
+	public void setSelectedDeviceName(String deviceName){
+		prefs.edit().putString("selectedDeviceName", deviceName).commit();
 	}
 	public int getSelectedDeviceModel(){
 		// The key starts with a capital S, unlike the other selected-device keys. Keys are
@@ -191,8 +191,8 @@ public class AppConfig {
 	/**
 	 * Remember LBS 
 	 */
-	public void setRememberLBS(boolean fixInterval){
-		prefs.edit().putBoolean("RememberLBS",fixInterval).commit();
+	public void setRememberLBS(boolean rememberLBS){
+		prefs.edit().putBoolean("RememberLBS",rememberLBS).commit();
 	}
 
 	

@@ -410,9 +410,9 @@ public class DeviceHistory extends Activity implements View.OnClickListener, Soa
 				Intent intent = new Intent();
 				intent.setClass(this, DeviceHistoryView.class);
 				AppConfig.getInstance(this);
-				// The raw reply is passed through the static AppConfig.defaultValue and not in
+				// The raw reply is passed through the static AppConfig.historyReply and not in
 				// the intent.
-				AppConfig.defaultValue = result;
+				AppConfig.historyReply = result;
 				startActivity(intent);
 			}
 		} catch (JSONException e) {

@@ -98,12 +98,12 @@ public class DeviceHistoryView extends Activity implements Marker2.OnMarkerClick
 		mapFragment.setOnFMapLoadedListener(new MapListeners.OnMapLoadedListener() {
 			@Override
 			public void onMapLoaded() {
-				// The history JSON comes through AppConfig.defaultValue and is cleared after
+				// The history JSON comes through AppConfig.historyReply and is cleared after
 				// loading so that it is used only once; the screen keeps it for its recreation.
 				if (history == null)
-					history = AppConfig.getInstance(DeviceHistoryView.this).defaultValue;
+					history = AppConfig.getInstance(DeviceHistoryView.this).historyReply;
 				loadHistory(history);
-				AppConfig.getInstance(DeviceHistoryView.this).defaultValue = null;
+				AppConfig.getInstance(DeviceHistoryView.this).historyReply = null;
 			}
 		});
 		play = (CheckBox) findViewById(R.id.checkBox_play);
