@@ -16,8 +16,8 @@ public class FileStorage {
 		
 	}
 	//创建文件，并返回File
-	public File createFile(String dirName) throws IOException {
-		File file=new File(baseDir+dirName);
+	public File createFile(String fileName) throws IOException {
+		File file=new File(baseDir+fileName);
 		file.createNewFile();
 		return file;
 	}
@@ -34,15 +34,15 @@ public class FileStorage {
 		return file.exists();
 	}
 	//利用InputStream创建以fileName为名称的文件。
-	public File saveStream(String fileorDir,String fileName,InputStream inputStream) {
+	public File saveStream(String dirName,String fileName,InputStream inputStream) {
 		OutputStream os=null;
-		File video=null;
+		File file=null;
 		try {
-			createDir(fileorDir);
-			 video = createFile(fileorDir+fileName);
+			createDir(dirName);
+			 file = createFile(dirName+fileName);
 			// If the file already exists, createNewFile leaves it alone and this stream truncates
 			// it.
-			os = new FileOutputStream(video);
+			os = new FileOutputStream(file);
 			int bytesRead=0;
 			byte[] buffer = new byte[4096];
 			while((bytesRead=inputStream.read(buffer))!=-1){
@@ -52,9 +52,9 @@ public class FileStorage {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A copy that failed part way leaves no file behind, so it is not taken as saved.
-			if (video != null) {
-				video.delete();
-				video = null;
+			if (file != null) {
+				file.delete();
+				file = null;
 			}
 		}finally{
 			try {
@@ -66,7 +66,7 @@ public class FileStorage {
 			}
 		}
 		// Null when the file could not be created or the copy failed.
-		return video;
+		return file;
 	}
 
 }

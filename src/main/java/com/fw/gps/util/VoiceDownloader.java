@@ -23,9 +23,9 @@ public class VoiceDownloader {
 			}
 			InputStream inputStream=null;
 			inputStream=openStream(path);
-			File video=storage.saveStream(dirName, fileName, inputStream);
+			File file=storage.saveStream(dirName, fileName, inputStream);
 			inputStream.close();
-			if(video==null){
+			if(file==null){
 				return -1;
 			}
 			result=0;
