@@ -6,21 +6,21 @@ import java.util.Locale;
 
 public class DateFormatUtil {
 	public static String formatLocalDate(String slashDate) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-		SimpleDateFormat df1 = new SimpleDateFormat("yyyy年MM月dd日");
-		SimpleDateFormat df2 = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
+		SimpleDateFormat slashFormat = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat chineseFormat = new SimpleDateFormat("yyyy年MM月dd日");
+		SimpleDateFormat englishFormat = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
 		Application.getInstance();
 		String country = Application.getContext().getResources().getConfiguration().locale.getCountry();
 
 		if (country.equals("CN"))
 			try {
-				return df1.format(df.parse(slashDate));
+				return chineseFormat.format(slashFormat.parse(slashDate));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		else
 			try {
-				return df2.format(df.parse(slashDate));
+				return englishFormat.format(slashFormat.parse(slashDate));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
