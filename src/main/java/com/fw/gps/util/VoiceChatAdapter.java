@@ -205,9 +205,9 @@ public class VoiceChatAdapter extends BaseAdapter{
 						ws.addListener(new SoapWebService.ResultListener() {
 							
 							@Override
-							public void onResult(String arg0, int arg1, String arg2) {
+							public void onResult(String methodName, int id, String result) {
 								try {
-									JSONObject json=new JSONObject(arg2);
+									JSONObject json=new JSONObject(result);
 									int deleteResult=json.getInt("state");
 									// State 0 means the server deleted the voice. Only then is the
 									// row at the captured position removed locally.
