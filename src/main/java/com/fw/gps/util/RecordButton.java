@@ -96,8 +96,8 @@ public class RecordButton extends Button {
 	/**
 	 * 设置录音对象，录音状态监听，录音完成监听
 	 */
-	public void setAudioRecord(AudioRecorder audioRecord) {
-		this.audioRecorder = audioRecord;
+	public void setAudioRecorder(AudioRecorder audioRecorder) {
+		this.audioRecorder = audioRecorder;
 	}
 
 	public void setRecordListener(RecordListener recordListener) {
@@ -145,9 +145,9 @@ public class RecordButton extends Button {
 	// 显示警告信息
 	private void showWarning(String msg) {
 		Toast toastvoice = new Toast(mContext);
-		LayoutInflater inflater1 = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// 自定义的Toast布局
-		View toastview = inflater1.inflate(R.layout.toast_warn, null);
+		View toastview = inflater.inflate(R.layout.toast_warn, null);
 		toastvoice.setView(toastview);// 设置Toast视图
 		toastvoice.setGravity(Gravity.CENTER, 0, 0);// 设置Toast位置
 		toastvoice.show();

@@ -144,7 +144,7 @@ public class VoiceComm extends Activity  implements SoapWebService.ResultListene
 		});
 
 		recordButton = (RecordButton) findViewById(R.id.btn_record);
-		recordButton.setAudioRecord(new AudioRecorder());
+		recordButton.setAudioRecorder(new AudioRecorder());
 		recordButton.setOnFinish(new RecordButton.RecordFinishListener()
 		{
 			public void onRecordFinish(String path, float time) {
