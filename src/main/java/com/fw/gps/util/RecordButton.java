@@ -120,12 +120,12 @@ public class RecordButton extends Button {
 			recordDialog = new Dialog(mContext, R.style.Dialogstyle);
 
 			recordDialog.setContentView(R.layout.dialog_record);
-			dialogImage = (ImageView) recordDialog
+			dialogImage = recordDialog
 					.findViewById(R.id.record_dialog_img);
-			dialogText = (TextView) recordDialog
+			dialogText = recordDialog
 					.findViewById(R.id.record_dialog_txt);
 			// 倒计时
-			timeText = (TextView) recordDialog.findViewById(R.id.record_time);
+			timeText = recordDialog.findViewById(R.id.record_time);
 		}
 
 		// State 1 shows the release-to-cancel prompt; any other value shows the recording prompt.

@@ -244,9 +244,9 @@ public class SoapWebService {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.progressdialog, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+		LinearLayout layout = v.findViewById(R.id.dialog_view);
+		ImageView loadingImage = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);
 
 		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
 		loadingImage.startAnimation(loadingAnimation);

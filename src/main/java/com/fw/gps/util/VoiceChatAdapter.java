@@ -116,9 +116,9 @@ public class VoiceChatAdapter extends BaseAdapter{
 			
 		}
 	    //初始化发送日期
-		holder.sendTimeView = (TextView) convertView.findViewById(R.id.tv_sendtime);
-		holder.contentView=(ImageView)convertView.findViewById(R.id.iv_chatcontent);
-		holder.timeView=(TextView)convertView.findViewById(R.id.tv_time);
+		holder.sendTimeView = convertView.findViewById(R.id.tv_sendtime);
+		holder.contentView=convertView.findViewById(R.id.iv_chatcontent);
+		holder.timeView=convertView.findViewById(R.id.tv_time);
 		holder.type=entity.getSource();
 		convertView.setTag(holder);
 		
