@@ -45,8 +45,7 @@ public class Application extends MultiDexApplication {
 		context = getApplicationContext();
 
 		// Core state is ready before the map SDK starts, which may not happen at all.
-		AppCore core = AppCore.getInstance();
-		core.init(getApplicationContext());
+		AppCore.getInstance().init(getApplicationContext());
 		debuggable = isDebuggable(context);
 
 		initSdkIfEnabled();
@@ -54,8 +53,7 @@ public class Application extends MultiDexApplication {
 	
 	// The map SDK is only started once the privacy terms were accepted
 	public void initSdkIfEnabled() {
-		AppConfig conf = AppConfig.getInstance(context);
-		if (!conf.isPrivacy()) {
+		if (!AppConfig.getInstance(context).isPrivacy()) {
 			return;
 		}
 		SDKInitializer.initialize(getApplicationContext());

@@ -9,7 +9,6 @@ public class DateFormatUtil {
 		SimpleDateFormat slashFormat = new SimpleDateFormat("yyyy/MM/dd");
 		SimpleDateFormat chineseFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		SimpleDateFormat englishFormat = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
-		Application.getInstance();
 		String country = Application.getContext().getResources().getConfiguration().locale.getCountry();
 
 		if (country.equals("CN"))
@@ -29,8 +28,7 @@ public class DateFormatUtil {
 	}
 
 	public static String formatDateParts(int year, int month, int day) {
-		String date = toSlashDate(year, month, day);
-		return formatLocalDate(date);
+		return formatLocalDate(toSlashDate(year, month, day));
 	}
 
 	public static String toSlashDate(int year, int month, int day) {

@@ -210,8 +210,7 @@ public class SoapWebService {
 			if (Application.debuggable) {
 				Log.i("WebService.Get", body.toString());
 			}
-			String result = body.getProperty(methodName + "Result").toString();
-			return result;
+			return body.getProperty(methodName + "Result").toString();
 		} catch (Exception ex) {
 			errorHandler.sendEmptyMessage(0);
 			ex.printStackTrace();

@@ -185,8 +185,7 @@ public class VoiceChatAdapter extends BaseAdapter{
 	}
     //处理defaultMessageDialog的点击事件
     private void showDeleteDialog(final int position) {
-		AlertDialog.Builder builder = null;	
-		builder = new AlertDialog.Builder(context);    		    		
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);    		    		
 		builder.setTitle(R.string.notice)
 		.setMessage(context.getString(R.string.sure_to_delete))
 		.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -21,8 +21,7 @@ public class VoiceDownloader {
 			if(storage.fileExists(dirName+fileName)){
 				return -2;
 			}
-			InputStream inputStream=null;
-			inputStream=openStream(path);
+			InputStream inputStream=openStream(path);
 			File file=storage.saveStream(dirName, fileName, inputStream);
 			inputStream.close();
 			if(file==null){
