@@ -4,8 +4,6 @@ package com.fw.gps.model;
  * Mutable bean; date and time are separate strings and source is an int code.
  */
 public class MediaItem {
-	private static final String TAG = "b";
-
 	private String id;
 	private String path;
 	private String date;

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * one.
  */
 public class VoiceChatAdapter extends BaseAdapter{
-	private static final String TAG = "d";
 	
 	//私有属性。上下文对象和填充器对象
 	private Context context;
