@@ -96,8 +96,8 @@ public class RecordButton extends Button {
 	/**
 	 * 设置录音对象，录音状态监听，录音完成监听
 	 */
-	public void setAudioRecord(AudioRecorder audioRecord) {
-		this.audioRecorder = audioRecord;
+	public void setAudioRecorder(AudioRecorder audioRecorder) {
+		this.audioRecorder = audioRecorder;
 	}
 
 	public void setRecordListener(RecordListener recordListener) {
@@ -120,12 +120,12 @@ public class RecordButton extends Button {
 			recordDialog = new Dialog(mContext, R.style.Dialogstyle);
 
 			recordDialog.setContentView(R.layout.dialog_record);
-			dialogImage = (ImageView) recordDialog
+			dialogImage = recordDialog
 					.findViewById(R.id.record_dialog_img);
-			dialogText = (TextView) recordDialog
+			dialogText = recordDialog
 					.findViewById(R.id.record_dialog_txt);
 			// 倒计时
-			timeText = (TextView) recordDialog.findViewById(R.id.record_time);
+			timeText = recordDialog.findViewById(R.id.record_time);
 		}
 
 		// State 1 shows the release-to-cancel prompt; any other value shows the recording prompt.
@@ -145,9 +145,9 @@ public class RecordButton extends Button {
 	// 显示警告信息
 	private void showWarning(String msg) {
 		Toast toastvoice = new Toast(mContext);
-		LayoutInflater inflater1 = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// 自定义的Toast布局
-		View toastview = inflater1.inflate(R.layout.toast_warn, null);
+		View toastview = inflater.inflate(R.layout.toast_warn, null);
 		toastvoice.setView(toastview);// 设置Toast视图
 		toastvoice.setGravity(Gravity.CENTER, 0, 0);// 设置Toast位置
 		toastvoice.show();

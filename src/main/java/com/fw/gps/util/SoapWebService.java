@@ -210,8 +210,7 @@ public class SoapWebService {
 			if (Application.debuggable) {
 				Log.i("WebService.Get", body.toString());
 			}
-			String result = body.getProperty(methodName + "Result").toString();
-			return result;
+			return body.getProperty(methodName + "Result").toString();
 		} catch (Exception ex) {
 			errorHandler.sendEmptyMessage(0);
 			ex.printStackTrace();
@@ -244,12 +243,12 @@ public class SoapWebService {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.progressdialog, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+		LinearLayout layout = v.findViewById(R.id.dialog_view);
+		ImageView loadingImage = v.findViewById(R.id.img);
+		TextView tipTextView = v.findViewById(R.id.tipTextView);
 
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(false);

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * one.
  */
 public class VoiceChatAdapter extends BaseAdapter{
-	private static final String TAG = "d";
 	
 	//私有属性。上下文对象和填充器对象
 	private Context context;
@@ -116,9 +115,9 @@ public class VoiceChatAdapter extends BaseAdapter{
 			
 		}
 	    //初始化发送日期
-		holder.sendTimeView = (TextView) convertView.findViewById(R.id.tv_sendtime);
-		holder.contentView=(ImageView)convertView.findViewById(R.id.iv_chatcontent);
-		holder.timeView=(TextView)convertView.findViewById(R.id.tv_time);
+		holder.sendTimeView = convertView.findViewById(R.id.tv_sendtime);
+		holder.contentView=convertView.findViewById(R.id.iv_chatcontent);
+		holder.timeView=convertView.findViewById(R.id.tv_time);
 		holder.type=entity.getSource();
 		convertView.setTag(holder);
 		
@@ -185,8 +184,7 @@ public class VoiceChatAdapter extends BaseAdapter{
 	}
     //处理defaultMessageDialog的点击事件
     private void showDeleteDialog(final int position) {
-		AlertDialog.Builder builder = null;	
-		builder = new AlertDialog.Builder(context);    		    		
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);    		    		
 		builder.setTitle(R.string.notice)
 		.setMessage(context.getString(R.string.sure_to_delete))
 		.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -205,9 +203,9 @@ public class VoiceChatAdapter extends BaseAdapter{
 						ws.addListener(new SoapWebService.ResultListener() {
 							
 							@Override
-							public void onResult(String arg0, int arg1, String arg2) {
+							public void onResult(String methodName, int id, String result) {
 								try {
-									JSONObject json=new JSONObject(arg2);
+									JSONObject json=new JSONObject(result);
 									int deleteResult=json.getInt("state");
 									// State 0 means the server deleted the voice. Only then is the
 									// row at the captured position removed locally.

@@ -21,11 +21,10 @@ public class VoiceDownloader {
 			if(storage.fileExists(dirName+fileName)){
 				return -2;
 			}
-			InputStream inputStream=null;
-			inputStream=openStream(path);
-			File video=storage.saveStream(dirName, fileName, inputStream);
+			InputStream inputStream=openStream(path);
+			File file=storage.saveStream(dirName, fileName, inputStream);
 			inputStream.close();
-			if(video==null){
+			if(file==null){
 				return -1;
 			}
 			result=0;
