@@ -295,6 +295,8 @@ public class TrackingTest extends AppHarness {
 		level.setProgress(4);
 		zone.findViewById(R.id.button_save).performClick();
 		waitFor(() -> stored("\"BSJSF\":\"0500-1\"") == 1);
+		// The poll is timed from the queued reply, so the clock moves on only once it has come.
+		waitFor(() -> zone.getString(R.string.commandsendwaitresponse).equals(ShadowToast.getTextOfLatestToast()));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> zone.getString(R.string.commandsendsuccess).equals(ShadowToast.getTextOfLatestToast()));
 	}
